@@ -1,0 +1,17 @@
+/**
+ * An action that asks its MainScreen to switch to screen 12 when executed.
+ */
+final class ActionHandler implements Action
+{
+public final void execute()
+{
+	target.setNextScreen( ( byte ) 12 );
+}
+
+ActionHandler( MainScreen m )
+{
+	target = m;
+}
+
+private final MainScreen target;
+}

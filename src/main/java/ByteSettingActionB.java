@@ -1,0 +1,15 @@
+final class ByteSettingActionB implements Action {
+   private final GameScreen2 target;
+
+   ByteSettingActionB(GameScreen2 target) {
+      this.target = target;
+   }
+
+   /**
+    * Identical to ByteSettingActionA and C: the target's nextState becomes 100.
+    */
+   public final void onAction() {
+      GameScreen2 screen = this.target;
+      screen.nextState = (byte)100;
+   }
+}

@@ -1,0 +1,15 @@
+final class ClickAction implements Action
+{	
+	ClickAction(GameScreen gameScreen)
+	{
+		this.gameScreenMaker = gameScreen;
+	}
+	
+	public final void activate()
+	{
+		// This only sets the pending state. Acting on it is left to the game screen.
+		gameScreenMaker.setPendingState((byte)100);
+	}
+
+	private final GameScreen gameScreenMaker;
+}

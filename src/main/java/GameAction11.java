@@ -1,0 +1,14 @@
+final class GameAction11 implements Action {
+    private final MainScreen game;
+
+    GameAction11(MainScreen game) {
+        this.game = game;
+    }
+
+    /**
+     * Requests screen 11 as the main screen's next screen.
+     */
+    public final void run() {
+        game.setNextScreen((byte) 11);
+    }
+}

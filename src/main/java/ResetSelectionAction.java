@@ -1,0 +1,14 @@
+final class ResetSelectionAction implements Action {
+	
+	ResetSelectionAction(GameScreen2 screen_) {
+	}
+
+	/**
+	 * The constructor's screen is not stored; only static GameState changes.
+	 */
+	public final void run() {
+		GameState.accessorySlot = null;
+		GameState.menuState = 0;
+		ParticleManager.getInstance().spawn(13, 79);
+	}
+}

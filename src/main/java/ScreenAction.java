@@ -1,0 +1,14 @@
+final class ScreenAction implements Action {
+	private final MiniMapScreen target;
+	
+	ScreenAction(MiniMapScreen screen_) {
+		this.target = screen_;
+	}
+
+	/**
+	 * Hands the screen captured at construction to the static selectTransport.
+	 */
+	public final void run() {
+		MiniMapScreen.selectTransport(target);
+	}
+}

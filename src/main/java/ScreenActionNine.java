@@ -1,0 +1,11 @@
+final class ScreenActionNine implements Action {
+
+    ScreenActionNine(GameScreen screen) {
+    }
+
+    public final void run() {
+        // Starts loading state 9. The screen argument is not kept.
+        GameCanvas.beginLoad((byte)9, false);
+    }
+
+}

@@ -1,11 +1,11 @@
 final class ActionBridge implements Action {
    /**
-    * The screen argument is ignored; onAction only calls GameCanvas.beginLoad.
+    * The screen argument is ignored; run only calls GameCanvas.beginLoad.
     */
    ActionBridge(GameScreen screen) {
    }
 
-   public final void onAction() {
+   public final void run() {
       GameCanvas.beginLoad((byte)7, false);
    }
 }

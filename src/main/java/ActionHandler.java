@@ -3,9 +3,9 @@
  */
 final class ActionHandler implements Action
 {
-public final void execute()
+public final void run()
 {
-	target.setNextScreen( ( byte ) 12 );
+	target.setNextState( ( byte ) 12 );
 }
 
 ActionHandler( MainScreen m )

@@ -152,18 +152,18 @@ public final class Animation
             // starting there, one image per module.
             if(imageType == 0)
             {
-                ImageCache.animImages[imageSlot] = ImageLoader.loadImage(in.readUTF(), 0);
-                ImageCache.imageLocks[imageSlot]++;
-                imageWidth = ImageCache.animImages[imageSlot].getWidth();
-                imageHeight = ImageCache.animImages[imageSlot].getHeight();
+                SceneManager.animImages[imageSlot] = ImageLoader.loadImage(in.readUTF(), 0);
+                SceneManager.imageLocks[imageSlot]++;
+                imageWidth = SceneManager.animImages[imageSlot].getWidth();
+                imageHeight = SceneManager.animImages[imageSlot].getHeight();
             } else
             if(imageType == 1)
             {
                 Image frames[] = ImageLoader.loadImageFrames((new StringBuffer()).append(in.readUTF()).append(".mi").toString(), 0);
                 for(int n = 0; n < imageCount; n++)
                 {
-                    ImageCache.animImages[imageSlot + n] = frames[n];
-                    ImageCache.imageLocks[imageSlot + n]++;
+                    SceneManager.animImages[imageSlot + n] = frames[n];
+                    SceneManager.imageLocks[imageSlot + n]++;
                 }
 
             }
@@ -180,7 +180,7 @@ public final class Animation
     {
         for(int i = 0; i < imageCount; i++)
         {
-            ImageCache.imageLocks[imageSlot + i]--;
+            SceneManager.imageLocks[imageSlot + i]--;
             (new StringBuffer()).append("the references count of memory image ").append(imageSlot + i).append(" is less than 0").toString();
         }
 
@@ -354,7 +354,7 @@ public final class Animation
                 {
                     if(boundedClip)
                     {
-                        Image image = ImageCache.animImages[imageSlot];
+                        Image image = SceneManager.animImages[imageSlot];
                         int transform = GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY);
                         int h = height;
                         int w = width;
@@ -382,7 +382,7 @@ public final class Animation
                         }
                     } else
                     {
-                        GraphicsUtil.drawImageTransformed(g, ImageCache.animImages[imageSlot], srcX, srcY, width, height, GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY), drawX, drawY);
+                        GraphicsUtil.drawImageTransformed(g, SceneManager.animImages[imageSlot], srcX, srcY, width, height, GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY), drawX, drawY);
                     }
                 } else
                 if(imageType == 1)
@@ -392,7 +392,7 @@ public final class Animation
                     else
                         GraphicsUtil.setClipClamped(g, drawX, drawY, width, height);
                     // Type 1 draws the image at slot imageSlot + module index.
-                    GraphicsUtil.drawImageFlipped(g, ImageCache.animImages[imageSlot + module], GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY), drawX, drawY, 0);
+                    GraphicsUtil.drawImage2(g, SceneManager.animImages[imageSlot + module], GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY), drawX, drawY, 0);
                 }
         }
 

@@ -4,7 +4,7 @@ final class ButtonAction implements Action {
 
     ButtonAction(GameScreen gs) { owner = gs; }
 
-    public final void perform() {
+    public final void run() {
         // The state is set as pending rather than applied here.
         owner.setPendingState((byte) 100);
     }

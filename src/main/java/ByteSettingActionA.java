@@ -8,7 +8,7 @@ final class ByteSettingActionA implements Action {
    /**
     * Writes 100 into the target's nextState; B and C do exactly the same.
     */
-   public final void onAction() {
+   public final void run() {
       GameScreen2 screen = this.target;
       screen.nextState = (byte)100;
    }

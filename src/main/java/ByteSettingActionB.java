@@ -8,7 +8,7 @@ final class ByteSettingActionB implements Action {
    /**
     * Identical to ByteSettingActionA and C: the target's nextState becomes 100.
     */
-   public final void onAction() {
+   public final void run() {
       GameScreen2 screen = this.target;
       screen.nextState = (byte)100;
    }

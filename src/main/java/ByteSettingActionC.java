@@ -8,7 +8,7 @@ final class ByteSettingActionC implements Action {
    /**
     * Same effect as A and B; only the bound target screen differs.
     */
-   public final void onAction() {
+   public final void run() {
       GameScreen2 screen = this.target;
       screen.nextState = (byte)100;
    }

@@ -707,15 +707,15 @@ public final class CLayout {
         }
         // Image keys are checked before the active-layout test, so a layout with images answers
         // them even when it does not own navigation.
-        if (leftImage != null && GameInput.isKeyTapped(131072)) {
+        if (leftImage != null && GameCanvas.isKeyTapped(131072)) {
             leftImageHandled = false;
             return -1;
         }
-        if (rightImage != null && GameInput.isKeyTapped(262144)) {
+        if (rightImage != null && GameCanvas.isKeyTapped(262144)) {
             rightImageHandled = false;
             return -2;
         }
-        if (centerImage != null && GameInput.isKeyTapped(1)) {
+        if (centerImage != null && GameCanvas.isKeyTapped(1)) {
             centerImageHandled = false;
             return -3;
         }
@@ -725,7 +725,7 @@ public final class CLayout {
         switch (layoutType) {
             case LAYOUT_TYPE_ROW:
             case LAYOUT_TYPE_CELL_CAN_FOCUS_1COL:
-                if (GameInput.isKeyTapped(33024)) {
+                if (GameCanvas.isKeyTapped(33024)) {
                     rowNextHandled = false;
                     int newSelection = findNextItem(selectedRow, selectedColumn, true);
                     if (selectedRow != newSelection) {
@@ -736,7 +736,7 @@ public final class CLayout {
                 } else {
                     downHeld = false;
                 }
-                if (GameInput.isKeyTapped(16388)) {
+                if (GameCanvas.isKeyTapped(16388)) {
                     rowPrevHandled = false;
                     int newSelection = findPrevItem(selectedRow, selectedColumn, true);
                     if (selectedRow != newSelection) {
@@ -763,13 +763,13 @@ public final class CLayout {
                         scrollOffset -= rowHeights[i];
                     }
                 }
-                if (GameInput.isKeyTapped(65568)) {
+                if (GameCanvas.isKeyTapped(65568)) {
                     fireHandled = false;
                     return cells[selectedRow][selectedColumn].layer;
                 }
                 break;
             case LAYOUT_TYPE_COLUMN:
-                if (GameInput.isKeyHeld(33024)) {
+                if (GameCanvas.isKeyHeld(33024)) {
                     // A held key scrolls 5 px per call, kept within [clipHeight − contentExtent,
                     // 0]. With 300 px of content and a 200 px clip, the lowest offset is −100.
                     if (scrollOffset + contentExtent > clipHeight) {
@@ -786,7 +786,7 @@ public final class CLayout {
                 }
                 downHeld = false;
 
-                if (GameInput.isKeyHeld(16388)) {
+                if (GameCanvas.isKeyHeld(16388)) {
                     if (scrollOffset < 0) {
                         scrollOffset += 5;
                         if (scrollOffset > 0) {
@@ -806,7 +806,7 @@ public final class CLayout {
         }
 
         if (layoutType == LAYOUT_TYPE_CELL_CAN_FOCUS || layoutType == LAYOUT_TYPE_CELL_CAN_FOCUS_1COL) {
-            if (GameInput.isKeyTapped(8256)) {
+            if (GameCanvas.isKeyTapped(8256)) {
                 colNextHandled = false;
                 int newSelection = findNextItem(selectedRow, selectedColumn, false);
                 if (selectedColumn != newSelection) {
@@ -814,7 +814,7 @@ public final class CLayout {
                     selectionChanged = true;
                 }
             }
-            if (GameInput.isKeyTapped(4112)) {
+            if (GameCanvas.isKeyTapped(4112)) {
                 colPrevHandled = false;
                 int newSelection = findPrevItem(selectedRow, selectedColumn, false);
                 if (selectedColumn != newSelection) {
@@ -822,14 +822,14 @@ public final class CLayout {
                     selectionChanged = true;
                 }
             }
-            if (GameInput.isKeyTapped(65568)) {
+            if (GameCanvas.isKeyTapped(65568)) {
                 fireHandled = false;
                 return cells[selectedRow][selectedColumn].layer;
             }
         }
         if (layoutType == LAYOUT_TYPE_CELL_LIST_NO_FOCUS) {
             // 向下键整页下翻
-            if (GameInput.isKeyTapped(33024)) {
+            if (GameCanvas.isKeyTapped(33024)) {
                 rowNextHandled = false;
                 // Each tap moves the content up by one full clip height.
                 scrollOffset -= clipHeight;

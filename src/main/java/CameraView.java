@@ -20,8 +20,8 @@ public final class CameraView {
     public static void reset() {
         minX = 0;
         minY = 0;
-        maxX = TileMap.mapWidth * TileMap.tileSize - 240 - 1;
-        maxY = TileMap.mapHeight * TileMap.tileSize - 320 - 1;
+        maxX = TileMap.mapWidth * TileMap.tileWidth - 240 - 1;
+        maxY = TileMap.mapHeight * TileMap.tileHeight - 320 - 1;
     }
 
     /**
@@ -45,10 +45,22 @@ public final class CameraView {
 
         if (useOffsets) {
             switch (target.state) {
-                case 1 -> targetY -= 10;
-                case 2 -> targetY += 10;
-                case 4, 5, 6 -> targetX -= 40;
-                case 8, 9, 10 -> targetX += 40;
+                case 1:
+                    targetY -= 10;
+                    break;
+                case 2:
+                    targetY += 10;
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    targetX -= 40;
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                    targetX += 40;
+                    break;
             }
         }
 

@@ -5,7 +5,7 @@ final class ClickAction implements Action
 		this.gameScreenMaker = gameScreen;
 	}
 	
-	public final void activate()
+	public final void run()
 	{
 		// This only sets the pending state. Acting on it is left to the game screen.
 		gameScreenMaker.setPendingState((byte)100);

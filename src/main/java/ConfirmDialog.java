@@ -53,18 +53,18 @@ public final class ConfirmDialog {
       // listener fires for any non-negative result and again for -1, while -2 goes to
       // cancelListener.
       if ((result = menu.handleInput()) >= 0 && listener != null) {
-         listener.onAction();
+         listener.run();
       }
 
       switch(result) {
       case -2:
          if (cancelListener != null) {
-            cancelListener.onAction();
+            cancelListener.run();
          }
          break;
       case -1:
          if (listener != null) {
-            listener.onAction();
+            listener.run();
          }
          break;
       default:

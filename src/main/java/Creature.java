@@ -113,7 +113,7 @@ public final class Creature extends Actor {
                 // update reads boxesOut[0] for kinds 23–26 and 30 in modes 0 and 1, so each of
                 // them needs this one-entry array.
                 boxesOut = new int[1][2];
-                // data[0] indexes GameData.stats; data[1] is copied into dirCode unchanged.
+                // data[0] indexes GameData.enemies; data[1] is copied into dirCode unchanged.
                 loadStats(data[0]);
                 dirCode = data[1];
                 ParticleManager.getInstance().spawn(1, originX, 0);
@@ -538,7 +538,7 @@ public final class Creature extends Actor {
                         break;
                     case 15:
                         creature6.start(0, true, false);
-                        // recalcBounds compares startId with firstSpecialObject.ownerId. Sharing
+                        // recalcBounds compares startId with firstSpecialObject.tag. Sharing
                         // the parent's id makes both give the same answer.
                         creature6.startId = creature6.parent.startId;
                         break;
@@ -759,7 +759,7 @@ public final class Creature extends Actor {
                         self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
                         self1.recalcBounds();
                         // boxesOut[0] is the one-entry array made in onLoaded.
-                        ParticleManager.getInstance().spawn(2, self1.originX, 15, self1.facingRight ? 1 : 0, 0, self1.boxesOut[0]);
+                        ParticleManager.getInstance().spawnWithData(2, self1.originX, 15, self1.facingRight ? 1 : 0, 0, self1.boxesOut[0]);
                         break;
                     }
 
@@ -769,7 +769,7 @@ public final class Creature extends Actor {
                             self1.start(0, true, true);
 
                         Creature self = self1;
-                        if (self.probeWallStrict(self, self.facingRight ? -self.frameWidth : self.frameWidth))
+                        if (self.pushAlongAxis(self, self.facingRight ? -self.frameWidth : self.frameWidth))
                             self.flipFacing();
                         else
                             self.move(self.facingRight ? -self.frameWidth : self.frameWidth, 0);
@@ -1187,7 +1187,7 @@ public final class Creature extends Actor {
                         // Actions keyed to exact animation frames. Frame 0 tick 0 spawns the
                         // attack box; frame 2 tick 1 signals the child, which must exist by then.
                         if (self1.frameIndex == 0 && self1.frameTicks == 0)
-                            ParticleManager.getInstance().spawn(2, self1.originX, 11, self1.facingRight ? 1 : 0, 4, self1.boxesOut[0]);
+                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 11, self1.facingRight ? 1 : 0, 4, self1.boxesOut[0]);
                         if (self1.frameIndex == 2 && self1.frameTicks == 1)
                             ParticleManager.getInstance().spawn(1, self1.child.originX, 1);
                         if (self1.finished) ParticleManager.getInstance().spawn(1, self1.originX, 3);
@@ -1195,7 +1195,7 @@ public final class Creature extends Actor {
 
                     case 24:
                         if (self1.frameIndex == 1 && self1.frameTicks == 1) {
-                            ParticleManager.getInstance().spawn(2, self1.originX, 12, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 12, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
                         }
                         if (self1.finished)
                             ParticleManager.getInstance().spawn(1, self1.originX, 3);
@@ -1203,7 +1203,7 @@ public final class Creature extends Actor {
 
                     case 25:
                         if (self1.frameIndex == 2 && self1.frameTicks == 0) {
-                            ParticleManager.getInstance().spawn(2, self1.originX, 13, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 13, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
                         }
                         if (self1.finished)
                             ParticleManager.getInstance().spawn(1, self1.originX, 3);
@@ -1218,7 +1218,7 @@ public final class Creature extends Actor {
 
                     case 30:
                         if (self1.frameIndex == 1 && self1.frameTicks == 2) {
-                            ParticleManager.getInstance().spawn(2, self1.originX, 14, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 14, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
                         }
                         if (self1.finished)
                             ParticleManager.getInstance().spawn(1, self1.originX, 3);
@@ -1426,7 +1426,7 @@ public final class Creature extends Actor {
      */
     private boolean turnAround() {
         boolean turned = false;
-        if (probeWall(this, facingRight ? -frameWidth : frameWidth)) {
+        if (pushAlongSlopes(this, facingRight ? -frameWidth : frameWidth)) {
             flipFacing();
             turned = true;
         }
@@ -1446,29 +1446,29 @@ public final class Creature extends Actor {
 	}
 	
 	/**
-	 * i must be a valid GameData.stats index. baseDamage and maxDamage both start from the same
+	 * i must be a valid GameData.enemies index. baseDamage and maxDamage both start from the same
 	 * damage value.
 	 */
 	private void loadStats(int i) {
-		baseSpeed = GameData.stats[i].speed;
-		baseDamage = GameData.stats[i].damage;
-		maxDamage = GameData.stats[i].damage;
-		baseDefense = GameData.stats[i].defense;
-		baseRange = GameData.stats[i].range;
-		baseCooldown = GameData.stats[i].cooldown;
-		attackPower = GameData.stats[i].power;
-		attackRange = GameData.stats[i].reach;
-		attackDelay = GameData.stats[i].delay;
+		baseSpeed = GameData.enemies[i].speed;
+		baseDamage = GameData.enemies[i].damage;
+		maxDamage = GameData.enemies[i].damage;
+		baseDefense = GameData.enemies[i].defense;
+		baseRange = GameData.enemies[i].range;
+		baseCooldown = GameData.enemies[i].cooldown;
+		attackPower = GameData.enemies[i].power;
+		attackRange = GameData.enemies[i].reach;
+		attackDelay = GameData.enemies[i].delay;
 	}
     
     /**
      * Checks the attack box against the second special object only. It returns early when startId
-     * matches the first special object's ownerId or the second is active, and skips the check
+     * matches the first special object's tag or the second is active, and skips the check
      * while the second is paused or in mode 15. There is no cooldown here: every call with an
      * overlap spawns again.
      */
     private void recalcBounds() {
-        if (startId == SceneManager.firstSpecialObject.ownerId) return;
+        if (startId == SceneManager.firstSpecialObject.tag) return;
         if (SceneManager.secondSpecialObject.active) return;
         if (!(SceneManager.secondSpecialObject.paused || SceneManager.secondSpecialObject.mode == 15)) {
 	        if (overlaps(attackLeft, attackTop, attackRight, attackBottom,
@@ -1480,13 +1480,13 @@ public final class Creature extends Actor {
     }
 
     /**
-     * Walks drawList in order up to objectCount. The loop stops for good at an entry whose ownerId
+     * Walks drawList in order up to objectCount. The loop stops for good at an entry whose tag
      * equals startId, or at an active entry, so only objects listed before those can be hit.
      * Same-layer, paused and mode-6 entries and the first special object are skipped.
      */
     private void broadcastToOthers() {
         for (int i = 0; i < SceneManager.objectCount; i++) {
-            if (startId == SceneManager.drawList[i].ownerId) break;
+            if (startId == SceneManager.drawList[i].tag) break;
             if (layer == SceneManager.drawList[i].layer || SceneManager.drawList[i].paused || SceneManager.drawList[i].mode == 6) continue;
             if (SceneManager.drawList[i].active) break;
             if (SceneManager.drawList[i] != SceneManager.firstSpecialObject) {
@@ -1523,16 +1523,16 @@ public final class Creature extends Actor {
      */
     private void unlockSlot(int i) {
         if (data != null && data[0] >= 0) {
-            GameData.progress.saveUse(data[0], true);
+            GameData.cache.setBit(data[0], true);
         }
     }
     /**
-     * The argument is not used. Returns true only after saveArea accepts data[0], and by then the
+     * The argument is not used. Returns true only when the cache bit data[0] is set, and by then the
      * object has been removed from the scene.
      */
     private boolean tryClaim(int i) {
         if (data != null && data[0] >= 0
-                && GameData.progress.saveArea(data[0])) {
+                && GameData.cache.getBit(data[0])) {
             SceneManager.getInstance().removeObject(this);
             return true;
         }

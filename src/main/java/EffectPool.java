@@ -87,13 +87,13 @@ public final class EffectPool {
                 switch (kind) {
                     case 1: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[43].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[43].getFrameCount(animPair);
                         slots[base + 7] = 43;
                         break;
                     }
                     case 2: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[42].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[42].getFrameCount(animPair);
                         slots[base + 7] = 42;
                         break;
                     }
@@ -103,43 +103,43 @@ public final class EffectPool {
                     // treat them.
                     case 8: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[44].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[44].getFrameCount(animPair);
                         slots[base + 7] = 44;
                         break;
                     }
                     case 4: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[48].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[48].getFrameCount(animPair);
                         slots[base + 7] = 48;
                         break;
                     }
                     case 5: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[49].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[49].getFrameCount(animPair);
                         slots[base + 7] = 49;
                         break;
                     }
                     case 6: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[50].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[50].getFrameCount(animPair);
                         slots[base + 7] = 50;
                         break;
                     }
                     case 9: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[45].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[45].getFrameCount(animPair);
                         slots[base + 7] = 45;
                         break;
                     }
                     case 10: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[46].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[46].getFrameCount(animPair);
                         slots[base + 7] = 46;
                         break;
                     }
                     case 11: {
                         slots[base + 8] = animPair;
-                        slots[base + 9] = SceneManager.animations[47].frameFor(animPair);
+                        slots[base + 9] = SceneManager.animations[47].getFrameCount(animPair);
                         slots[base + 7] = 47;
                         break;
                     }
@@ -260,7 +260,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 2: {
@@ -269,7 +269,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 3: {
@@ -278,7 +278,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 4: {
@@ -287,7 +287,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 5: {
@@ -296,7 +296,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 6: {
@@ -305,7 +305,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 7: {
@@ -314,7 +314,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 8: {
@@ -323,7 +323,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 9: {
@@ -332,7 +332,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 10: {
@@ -341,7 +341,7 @@ public final class EffectPool {
                             frameIdx = slots[base + 9] - 1;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                     case 11: {
@@ -352,7 +352,7 @@ public final class EffectPool {
                             frameIdx = 0;
                         }
                         animIndex = slots[base + 7];
-                        frame = SceneManager.animations[animIndex].frameAt(slots[base + 8], frameIdx);
+                        frame = SceneManager.animations[animIndex].getFrameId(slots[base + 8], frameIdx);
                         break;
                     }
                 }
@@ -360,7 +360,7 @@ public final class EffectPool {
                 if (frame < 0) {
                     frame = 0;
                 }
-                SceneManager.animations[animIndex].drawFrame(g, px - cx, py - cy, false, false, frame, true);
+                SceneManager.animations[animIndex].draw(g, px - cx, py - cy, false, false, frame, true);
             }
         }
     }

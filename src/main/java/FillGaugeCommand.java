@@ -8,7 +8,7 @@ final class FillGaugeCommand implements Action {
       this.gauge = gauge;
    }
    
-   public final void execute() {
+   public final void run() {
       GameScreen2 screen = this.gauge;
       screen.nextState = (byte)100;
    }

@@ -8,7 +8,7 @@ final class FillMeterCommand implements Action {
       this.meter = meter;
    }
    
-   public final void execute() {
+   public final void run() {
       GameScreen2 screen = this.meter;
       screen.nextState = (byte)100;
    }

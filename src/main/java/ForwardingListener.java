@@ -9,7 +9,7 @@ final class ForwardingListener implements Action {
     }
 
     @Override
-    public final void fire() {
+    public final void run() {
         // Each fire hands the stored screen to the static tryUpgrade.
         GameScreen2.tryUpgrade(target);
     }

@@ -9,6 +9,6 @@ final class GameAction11 implements Action {
      * Requests screen 11 as the main screen's next screen.
      */
     public final void run() {
-        game.setNextScreen((byte) 11);
+        game.setNextState((byte) 11);
     }
 }

@@ -234,14 +234,14 @@ public final class GameData {
             enemies = new EnemyInfo[count];
             for (int i = 0; i < count; i++) {
                 EnemyInfo ei = new EnemyInfo();
-                ei.level = in.readByte();
-                ei.hp = in.readShort();
-                ei.attack = in.readShort();
+                ei.speed = in.readByte();
+                ei.damage = in.readShort();
                 ei.defense = in.readShort();
-                ei.magic = in.readShort();
-                ei.speed = in.readShort();
-                ei.exp = in.readShort();
-                ei.gold = in.readShort();
+                ei.range = in.readShort();
+                ei.cooldown = in.readShort();
+                ei.power = in.readShort();
+                ei.reach = in.readShort();
+                ei.delay = in.readShort();
                 enemies[i] = ei;
             }
         } catch (Exception e) {
@@ -264,12 +264,12 @@ public final class GameData {
                 RoleInfo ri = new RoleInfo();
                 // The leading byte of each role record is read only to keep the stream aligned.
                 in.readByte();
-                ri.strength = in.readShort();
-                ri.agility = in.readShort();
-                ri.intelligence = in.readShort();
-                ri.vitality = in.readShort();
-                ri.wisdom = in.readShort();
-                ri.luck = in.readShort();
+                ri.stageAttack = in.readShort();
+                ri.stageHp = in.readShort();
+                ri.stageMagic = in.readShort();
+                ri.stageSpirit = in.readShort();
+                ri.stageExp = in.readShort();
+                ri.stageRate = in.readShort();
                 roles[i] = ri;
             }
         } catch (Exception e) {
@@ -307,13 +307,13 @@ public final class GameData {
     }
 
     public static void applyLevel(int index) {
-        SaveArchive.getInstance().clearProp(currentLevel);
-        SaveArchive.getInstance().clearRole(currentLevel);
-        SaveArchive.getInstance().clearArea(currentLevel);
-        SaveArchive.getInstance().clearOnceActor(currentLevel);
+        SaveArchive.getInstance().clearProp(index);
+        SaveArchive.getInstance().clearRole(index);
+        SaveArchive.getInstance().clearArea(index);
+        SaveArchive.getInstance().clearOnceActor(index);
         SaveArchive.getInstance().clearPosition(index);
-        SaveArchive.getInstance().clearLv(currentLevel);
-        SaveArchive.getInstance().saveUse(currentLevel, false);
+        SaveArchive.getInstance().clearLv(index);
+        SaveArchive.getInstance().saveUse(index, false);
     }
 
     public static void setFlag(int x, int y) {

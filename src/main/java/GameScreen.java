@@ -199,8 +199,8 @@ public final class GameScreen implements Scene {
 		GameCanvas.setProgress(80);
 		// Offsets 0 and 5 match the layer numbering used when equipment changes in handleEvent.
 		// Scene types use layers 0 to 4 and animation types use layers 5 to 10.
-		SceneManager.lastSceneType = 0 + GameState.equipSlots[4].itemIndex;
-		SceneManager.lastAnimType = 5 + GameState.equipSlots[5].itemIndex;
+		SceneManager.lastSceneType = 0 + GameState.equipSlots[4].height;
+		SceneManager.lastAnimType = 5 + GameState.equipSlots[5].height;
 		// One effect is placed randomly in each cell of an 8 by 6 grid of 30 by 53 px blocks,
 		// which covers the 240 by 320 screen.
 		for (int col = 0; col < 8; col++) {
@@ -481,7 +481,7 @@ public final class GameScreen implements Scene {
 					case 30:
 						Creature creature;
 						String element;
-						switch ((creature = (Creature) SceneManager.drawList[i]).element) {
+						switch ((creature = (Creature) SceneManager.drawList[i]).dirCode) {
 						case 1:
 							element = "燃烧";
 							break;
@@ -499,7 +499,7 @@ public final class GameScreen implements Scene {
 							break;
 						}
 						graphics.drawString(new StringBuffer()
-								.append("LV").append(creature.counter)
+								.append("LV").append(creature.baseSpeed)
 								.append(", ").append(element).toString(),
 								SceneManager.drawList[i].posX - CameraView.cameraX,
 								SceneManager.drawList[i].posY + 8 - CameraView.cameraY,
@@ -726,7 +726,7 @@ public final class GameScreen implements Scene {
 					// Only a cast by the player costs MP, and the cost comes from equip slot 5's
 					// current frame. When MP is short, message 76 is shown and nothing is spawned.
 					if (event.targetId == SceneManager.firstSpecialObject.originX) {
-						Entity entity = GameState.equipSlots[5];
+						EntityData entity = GameState.equipSlots[5];
 						if (GameState.spiritCurrent < entity.frameScaleXs[entity.state]) {
 							ParticleManager.getInstance().spawn(13, 76);
 							break;
@@ -871,7 +871,7 @@ public final class GameScreen implements Scene {
 					case 30:
 						if (actor.startId != creature.tag) {
 							creature.tag = actor.startId;
-							applyDamage(creature, ((Creature) actor).element, true);
+							applyDamage(creature, ((Creature) actor).dirCode, true);
 							if (creature.baseDamage <= 0) {
 								creature.setMode((byte) 6);
 								int i2;
@@ -879,11 +879,11 @@ public final class GameScreen implements Scene {
 								// creature's level, 0 from 10 to 19 above, and grows as the stage
 								// falls below. Example: a diff of -10 gives 2. Negative results
 								// clamp to 0.
-								if ((i2 = 1 - (GameState.stageIndex - creature.counter) / 10) < 0) {
+								if ((i2 = 1 - (GameState.stageIndex - creature.baseSpeed) / 10) < 0) {
 									i2 = 0;
 								}
 								int i3;
-								if (GameState.advanceProgress(i3 = creature.stageEndExp * i2)) {
+								if (GameState.advanceProgress(i3 = creature.baseCooldown * i2)) {
 									pausedForAnimation = true;
 									// The pause ends on the next frame whose count is a multiple
 									// of 28.
@@ -907,7 +907,7 @@ public final class GameScreen implements Scene {
 					case 36:
 						if (GameState.isUnlocked(2) && actor.startId != creature.tag) {
 							creature.tag = actor.startId;
-							applyDamage(creature, ((Creature) actor).element, true);
+							applyDamage(creature, ((Creature) actor).dirCode, true);
 							if (creature.baseDamage <= 0) {
 								creature.setMode((byte) 6);
 								break;
@@ -946,12 +946,12 @@ public final class GameScreen implements Scene {
 					}
 					// Elements 1 to 3 start a 140-frame status timer. It is stored in the slot for
 					// that element so it can be ended later.
-					if (creature.element == 3 || creature.element == 1 || creature.element == 2) {
+					if (creature.dirCode == 3 || creature.dirCode == 1 || creature.dirCode == 2) {
 						int i2 = 0;
 						int i3 = 0;
 						int i4 = -1;
 						int i5 = -1;
-						switch (creature.element) {
+						switch (creature.dirCode) {
 						case 1:
 							i2 = 10;
 							i3 = 4;
@@ -980,7 +980,7 @@ public final class GameScreen implements Scene {
 						GameState.menuState = (byte) i3;
 						ParticleManager.getInstance().spawn(13, i4);
 						spawnSkillEffect(i5);
-						switch (creature.element) {
+						switch (creature.dirCode) {
 						case 1:
 							GameState.weaponSlot = item;
 							break;
@@ -993,7 +993,7 @@ public final class GameScreen implements Scene {
 						default:
 							break;
 						}
-					} else if (creature.element == 4) {
+					} else if (creature.dirCode == 4) {
 						int a2;
 						if ((a2 = MathUtil.randomRange(0, 100)) >= GameState.luckTotal) {
 							int i2;
@@ -1054,8 +1054,8 @@ public final class GameScreen implements Scene {
 					new StringBuffer().append("Treasure, rand = ").append(a).toString();
 					int i2 = event.targetId % 100;
 					int i3;
-					Entity entity;
-					if ((i3 = event.targetId / 100) < GameData.propTotal
+					EntityData entity;
+					if ((i3 = event.targetId / 100) < GameData.propCount
 							&& i2 < GameData.propOffsets[i3 + 1]
 									- GameData.propOffsets[i3]
 							&& (entity = GameData.props[GameData.propOffsets[i3] + i2]).score <= a && a < entity.tick) {
@@ -1097,7 +1097,7 @@ public final class GameScreen implements Scene {
 				// through the range whose base matches the treasure spawn.
 				if (actor.originY == 90 || actor.originY == 91 || actor.originY == 92) {
 					i2 = GameData.propOffsets[6] + actor.originY - 90;
-					GameState.addGold(GameData.props[i2].roles[0]);
+					GameState.addGold(GameData.props[i2].frameRotations[0]);
 					SceneManager.getInstance().removeObject(actor);
 				} else {
 					if (actor.originY >= 51 && actor.originY < 51 + (GameData.propOffsets[1] - GameData.propOffsets[0])) {
@@ -1233,7 +1233,7 @@ public final class GameScreen implements Scene {
 	 * Reuses a pooled creature when the bucket has one, otherwise creates one. A failed creation
 	 * drops the event.
 	 */
-	private static void returnActorToPool(Particle event, Bucket bucket) {
+	private static void returnActorToPool(Particle event, GrowableArray bucket) {
 		Actor actor = SceneManager.sceneObjects[event.targetId];
 		Creature creature;
 		if (bucket.size() <= 0) {
@@ -1271,17 +1271,17 @@ public final class GameScreen implements Scene {
 				creature.baseDefense = GameState.defenseTotal;
 				creature.baseRange = 0;
 				creature.baseDamage = 0;
-				creature.stageEndExp = 0;
+				creature.baseCooldown = 0;
 				creature.attackPower = 0;
 				creature.attackRange = 0;
 				creature.attackDelay = 0;
 			} else if (actor instanceof Creature) {
 				Creature creature1 = (Creature) actor;
 				creature.baseDefense = creature1.baseDefense;
-				creature.element = creature1.element;
+				creature.dirCode = creature1.dirCode;
 				creature.baseRange = 0;
 				creature.baseDamage = 0;
-				creature.stageEndExp = 0;
+				creature.baseCooldown = 0;
 				creature.attackPower = creature1.attackPower;
 				creature.attackRange = creature1.attackRange;
 				creature.attackDelay = creature1.attackDelay;
@@ -1347,12 +1347,12 @@ public final class GameScreen implements Scene {
 		if (b1 != 4 && b1 != 5 && b1 != 2) {
 			return;
 		}
-		Entity entity;
+		EntityData entity;
 		GameState.setEquipSlot(entity = GameData.props[GameData.propOffsets[b1] + c1], true);
 		switch (b1) {
 		case 4:
 			if (SceneManager.lastSceneType >= 0) {
-				Bucket bucket;
+				GrowableArray bucket;
 				int size;
 				// Empties the pool of the old type before switching, so stale objects are not
 				// reused.
@@ -1364,12 +1364,12 @@ public final class GameScreen implements Scene {
 			return;
 		case 5:
 			if (SceneManager.lastAnimType >= 0) {
-				Bucket bucket;
+				GrowableArray bucket;
 				int size;
 				for (int i1 = (size = (bucket = SceneManager.layers[SceneManager.lastAnimType]).size()) - 1; i1 >= 0; i1--) {
 					SceneManager.getInstance().removeObject((Creature) bucket.pop());
 				}
-				Bucket bucket1 = null;
+				GrowableArray bucket1 = null;
 				// Animation types 6 to 10 also own companion layers 16 to 20. These are the same
 				// layers used when class 16 to 20 objects end.
 				switch (SceneManager.lastAnimType) {
@@ -1505,7 +1505,7 @@ public final class GameScreen implements Scene {
 		}
 		int[] frameSize;
 		int glyphStep;
-		int totalWidth = (glyphStep = (frameSize = SceneManager.animations[42].start(0, false, false))[2] - frameSize[0]) * count;
+		int totalWidth = (glyphStep = (frameSize = SceneManager.animations[42].getVisibleRect(0, false, false))[2] - frameSize[0]) * count;
 		for (int k = 0; k < count; k++) {
 			// Digits are stored least significant first and each one steps left, so the number
 			// reads correctly, centred on the actor.

@@ -339,7 +339,7 @@ public final class GameScreen2 implements Scene {
 										320 - UiAssets.getFrameHeight(0));
 						this.mainLayout.setSelected(this.selectedRow, this.selectedCol);
 						this.textHeight = pageCount(this.overviewStats, this.rowHeight);
-						this.textColX = 0 + this.mainLayout.getHeight() + UiAssets.getFrameHeight(0);
+						this.textColX = 0 + this.mainLayout.getHeight2() + UiAssets.getFrameHeight(0);
 						this.textColY = 320 - UiAssets.getConfirmHeight() - this.textHeight;
 						// Because + binds tighter than >>, this is (textColX + textColY) / 2, the
 						// midpoint between the bottom of the grid and the top of the stat block.
@@ -644,15 +644,15 @@ public final class GameScreen2 implements Scene {
 			}
 
 			if (this.dialogState != 100) {
-				this.confirmDialog.paint(graphics);
+				this.confirmDialog.render(graphics);
 			}
 		}
 	}
 
 	private void drawCenteredPanel() {
 		PixelText.setPixelMode(true);
-		int width = this.mainLayout.getWidth();
-		int height = this.mainLayout.getHeight();
+		int width = this.mainLayout.getWidth2();
+		int height = this.mainLayout.getHeight2();
 		int x = 240 - width >> 1;
 		int y = UiAssets.getFrameHeight(1) >> 1;
 		this.mainLayout.paint(this.g, x, y);
@@ -753,8 +753,8 @@ public final class GameScreen2 implements Scene {
 
 	private void drawBottomPanel() {
 		PixelText.setPixelMode(true);
-		int width = this.mainLayout.getWidth();
-		int height = this.mainLayout.getHeight();
+		int width = this.mainLayout.getWidth2();
+		int height = this.mainLayout.getHeight2();
 		int x = 240 - width >> 1;
 		int y = this.imageHeight +
 				(320 - UiAssets.getConfirmHeight() - this.imageHeight - height) / 2;
@@ -829,16 +829,16 @@ public final class GameScreen2 implements Scene {
 		this.mainLayout.computePreferredWidth(new int[]{240, 240}, this.image1 != null ? new int[]{240} : null,
 				320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) - this.textHeight - this.imageHeight);
 		// The equipped item's height is used as its row index, here and in updateRowHighlight.
-		this.mainLayout.setSelected(GameState.equipped[this.currentState].height);
+		this.mainLayout.setSelected(GameState.equipSlots[this.currentState].height);
 		// The order below matters. buildPopupPanel needs panelY, panelHeight and the selected row.
 		// The text position must be set before showLevelInfo draws the stat block.
 		this.panelX = 6 + (UiAssets.getFrameWidth(1) >> 1);
 		this.panelY = (UiAssets.getFrameHeight(1) >> 1) + this.imageHeight;
-		this.panelWidth = this.mainLayout.getWidth();
-		this.panelHeight = this.mainLayout.getHeight();
+		this.panelWidth = this.mainLayout.getWidth2();
+		this.panelHeight = this.mainLayout.getHeight2();
 		this.buildPopupPanel();
 		this.mainLayout.activate();
-		this.textColX = 0 + this.imageHeight + this.mainLayout.getHeight() + UiAssets.getFrameHeight(1);
+		this.textColX = 0 + this.imageHeight + this.mainLayout.getHeight2() + UiAssets.getFrameHeight(1);
 		this.textColY = 320 - UiAssets.getConfirmHeight() - this.textHeight;
 		// The backup taken here is the baseline that stateLabel compares against. levelSnapshot
 		// becomes a scratch copy of the selected item, used for upgrade previews.
@@ -864,7 +864,7 @@ public final class GameScreen2 implements Scene {
 			for (int col = 0; col < 2; col++) {
 				// The equipped row gets the maxWidthScale set and every other row gets
 				// minWidthScale. The bar is then redrawn to show the change.
-				if (row == GameState.equipped[this.currentState].height) {
+				if (row == GameState.equipSlots[this.currentState].height) {
 					this.mainLayout.setCellMaxWidths(row, col, this.maxWidthScale);
 				} else {
 					this.mainLayout.setCellMaxWidths(row, col, this.minWidthScale);
@@ -930,7 +930,7 @@ public final class GameScreen2 implements Scene {
 						13378065, 3);
 				// The popup gets the width left to the right of the list and both frame edges.
 				this.popupLayout.computePreferredWidth(widths,
-						new int[]{234 - this.mainLayout.getWidth() - (UiAssets.getFrameWidth(1) << 1)},
+						new int[]{234 - this.mainLayout.getWidth2() - (UiAssets.getFrameWidth(1) << 1)},
 						320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) / 2 * 3 - this.textHeight -
 								this.imageHeight);
 			} else {
@@ -939,7 +939,7 @@ public final class GameScreen2 implements Scene {
 						new StringBuffer().append(RichTextBox.whiteCode()).append(item.sound).toString(), 4, 4,
 						new int[]{7803136, 7803136, 7803136}, new int[]{13378065, 13378065, 13378065}, 3, 0);
 				this.popupLayout.computePreferredWidth(
-						new int[]{234 - this.mainLayout.getWidth() - (UiAssets.getFrameWidth(1) << 1)}, null,
+						new int[]{234 - this.mainLayout.getWidth2() - (UiAssets.getFrameWidth(1) << 1)}, null,
 						320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) / 2 * 3 - this.textHeight -
 								this.imageHeight);
 			}
@@ -982,7 +982,7 @@ public final class GameScreen2 implements Scene {
 					new StringBuffer().append(PixelText.getString(6)).append(item.sound).toString(), 4, 4, 7803136,
 					13378065, 3);
 			this.popupLayout.computePreferredWidth(widths,
-					new int[]{234 - this.mainLayout.getWidth() - (UiAssets.getFrameWidth(1) << 1)},
+					new int[]{234 - this.mainLayout.getWidth2() - (UiAssets.getFrameWidth(1) << 1)},
 					320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) / 2 * 3 - this.textHeight -
 							this.imageHeight);
 		}
@@ -994,14 +994,14 @@ public final class GameScreen2 implements Scene {
 		// example, with panelY 40, panelHeight 200, row y 180 and a popup height of 50, it sits at
 		// 190.
 		if (this.panelY + this.mainLayout.getRowY(this.mainLayout.getSelectedRow(), 0) +
-				this.popupLayout.getHeight() >= this.panelY + this.panelHeight) {
-			this.popupY = this.panelY + this.panelHeight - this.popupLayout.getHeight();
+				this.popupLayout.getHeight2() >= this.panelY + this.panelHeight) {
+			this.popupY = this.panelY + this.panelHeight - this.popupLayout.getHeight2();
 		} else {
 			this.popupY = this.panelY + this.mainLayout.getRowY(this.mainLayout.getSelectedRow(), 0);
 		}
 
-		this.popupWidth = this.popupLayout.getWidth();
-		this.popupHeight = this.popupLayout.getHeight();
+		this.popupWidth = this.popupLayout.getWidth2();
+		this.popupHeight = this.popupLayout.getHeight2();
 	}
 
 	private static int pageCount(byte[] stats, int rowHeight) {

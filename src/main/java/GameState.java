@@ -63,10 +63,10 @@ public final class GameState {
    public static int savedSpiritCurrent = 0;
    public static int savedSpecial = 0;
    public static int savedSkillTotal = 0;
-   public static GameTimer weaponSlot = null;
-   public static GameTimer armorSlot = null;
-   public static GameTimer helmetSlot = null;
-   public static GameTimer accessorySlot = null;
+   public static MenuItem weaponSlot = null;
+   public static MenuItem armorSlot = null;
+   public static MenuItem helmetSlot = null;
+   public static MenuItem accessorySlot = null;
    public static int pendingA = 0;
    public static int pendingB = 0;
    public static boolean dirty = false;

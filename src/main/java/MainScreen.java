@@ -130,11 +130,11 @@ public final class MainScreen
         if (!this.isEmbedded) {
             // Preselect the second entry when any save slot holds data
             boolean save = false;
-            // destroy() comes before every loadArea() so that no data from the previous slot is
-            // left when the next one is probed. The loop stops at the first slot that has data.
+            // getInstance() opens the store before every loadUse() probe. The loop stops at the
+            // first slot that is in use.
             for (int j = 0; j < 3; j++) {
-                SaveArchive.destroy();
-                if (save = SaveArchive.loadArea(j)) {
+                SaveArchive.getInstance();
+                if (save = SaveArchive.loadUse(j)) {
                     break;
                 }
             }
@@ -142,7 +142,7 @@ public final class MainScreen
             // Row 1 is the load entry, id 12, in the non-embedded list.
             selectedIndex = save ? 1 : 0;
 
-            SaveArchive.destroy();
+            SaveArchive.getInstance();
             SaveArchive.hasSavedRecord();
 
             GameCanvas.setProgress(100);
@@ -179,7 +179,6 @@ public final class MainScreen
     public final void resume() {
     }
 
-    @Override
     public final void setNextState(byte screen) {
         this.nextScreen = screen;
     }
@@ -239,12 +238,12 @@ public final class MainScreen
                         this.menu.initialize(3, 1, (byte) 1);
                         for (int i = 0; i < 3; i++) {
                             String label;
-                            SaveArchive.destroy();
-                            // For an occupied slot, loadArea() is only a probe. The archive is
-                            // reset again, and loadLv() then fills GameData.score and lastTime for
-                            // the label. The label shows score + 1.
-                            if (SaveArchive.loadArea(i)) {
-                                SaveArchive.destroy();
+                            SaveArchive.getInstance();
+                            // For an occupied slot, loadUse() is only a probe. loadLv() then
+                            // fills GameData.score and lastTime for the label. The label shows
+                            // score + 1.
+                            if (SaveArchive.loadUse(i)) {
+                                SaveArchive.getInstance();
                                 SaveArchive.loadLv(i);
                                 label = new StringBuffer().append(PixelText.getString(48)).append(GameData.score + 1).append("#r").append(PixelText.getString(10)).append(UiAssets.formatTime(GameData.lastTime)).toString();
                             } else {
@@ -395,18 +394,18 @@ public final class MainScreen
             this.popup.update();
             return;
         }
-        // getSelectedRow() results: a value 0 or above means an entry was picked. -1 and -2 come
+        // handleInput() results: a value 0 or above means an entry was picked. -1 and -2 come
         // from the two soft keys, and in the list menus -2 goes back to menu 30.
         switch (this.currentScreen) {
             case 11:
                 int i;
                 // Slots are 0..2. -1 (the confirm soft key) uses the highlighted slot.
-                if (((i = this.menu.getSelectedRow()) >= 0 && i < 3) || i == -1) {
+                if (((i = this.menu.handleInput()) >= 0 && i < 3) || i == -1) {
                     i = this.menu.getSelectedItemId();
-                    SaveArchive.destroy();
+                    SaveArchive.getInstance();
                     // An occupied slot asks first (popup 117). An empty one starts a new game in
                     // that slot at once.
-                    if (SaveArchive.loadArea(i)) {
+                    if (SaveArchive.loadUse(i)) {
                         this.nextScreen = 117;
                         return;
                     }
@@ -420,11 +419,11 @@ public final class MainScreen
                 }
                 return;
             case 12:
-                if (((i = this.menu.getSelectedRow()) >= 0 && i < 3) || i == -1) {
-                    SaveArchive.destroy();
+                if (((i = this.menu.handleInput()) >= 0 && i < 3) || i == -1) {
+                    SaveArchive.getInstance();
                     // An occupied slot is loaded with loadFlags and beginLoad(8). An empty slot
                     // opens popup 116 instead.
-                    if (SaveArchive.loadArea(this.menu.getSelectedItemId())) {
+                    if (SaveArchive.loadUse(this.menu.getSelectedItemId())) {
                         GameData.loadFlags(this.menu.getSelectedItemId());
                         GameCanvas.beginLoad((byte) 8, true);
                         return;
@@ -438,7 +437,7 @@ public final class MainScreen
                 }
                 return;
             case 14:
-                switch (i = this.menu.getSelectedRow()) {
+                switch (i = this.menu.handleInput()) {
                     case -2:
                         this.nextScreen = 30;
                         return;
@@ -471,7 +470,7 @@ public final class MainScreen
             case 15:
                 // Keeps the picked row as levelIndex, so buildTopicMenu() highlights it again when
                 // the player comes back from 32.
-                if ((i = this.menu.getSelectedRow()) >= 0) {
+                if ((i = this.menu.handleInput()) >= 0) {
                     this.levelIndex = i;
                     this.nextScreen = 32;
                     return;
@@ -487,12 +486,12 @@ public final class MainScreen
                 }
                 return;
             case 16:
-                if ((i = this.menu.getSelectedRow()) == -2) {
+                if ((i = this.menu.handleInput()) == -2) {
                     this.nextScreen = 30;
                 }
                 return;
             case 17:
-                i = this.menu.getSelectedRow();
+                i = this.menu.handleInput();
                 // Quit takes two steps. subState 0 asks first, and -2 moves to stage 1 by
                 // rebuilding screen 17 with the next prompt.
                 switch (this.subState) {
@@ -541,7 +540,7 @@ public final class MainScreen
                 this.listener.restore();
                 return;
             case 24:
-                switch (i = this.menu.getSelectedRow()) {
+                switch (i = this.menu.handleInput()) {
                     // Soft-key images are in the opposite order from the list menus, and the
                     // results follow: -2 starts load 7, while -1 and -3 return to the menu.
                     case -3:
@@ -556,8 +555,8 @@ public final class MainScreen
             case 30:
                 // A positive result is a menu item id, used directly as the next screen number.
                 // See menuItemIds.
-                if ((i = this.menu.getSelectedRow()) > 0) {
-                    this.selectedIndex = this.menu.getSelectedItemId();
+                if ((i = this.menu.handleInput()) > 0) {
+                    this.selectedIndex = this.menu.getSelectedRow();
                     this.nextScreen = (byte) i;
                 }
                 // In embedded mode, key 131072 returns to the listener from the menu.
@@ -573,7 +572,7 @@ public final class MainScreen
                 }
                 return;
             case 32:
-                if ((i = this.menu.getSelectedRow()) == -2) {
+                if ((i = this.menu.handleInput()) == -2) {
                     this.nextScreen = 15;
                 }
                 return;
@@ -680,7 +679,7 @@ public final class MainScreen
                     UiAssets.drawFrame(g, offsetX, offsetY, w, h, 0, true);
                     break;
                 }
-                int index = this.menu.getSelectedItemId();
+                int index = this.menu.getSelectedRow();
                 // The pointer sits 8 pixels left of the layout and is centred on the height of the
                 // highlighted row.
                 g.drawImage(this.selectorImages[1], offsetX - this.selectorImages[1].getWidth() - 8,
@@ -747,9 +746,9 @@ public final class MainScreen
         this.menu.initialize(3, 1, (byte) 1);
         for (int i = 0; i < 3; i++) {
             String label;
-            SaveArchive.destroy();
-            if (SaveArchive.loadArea(i)) {
-                SaveArchive.destroy();
+            SaveArchive.getInstance();
+            if (SaveArchive.loadUse(i)) {
+                SaveArchive.getInstance();
                 SaveArchive.loadLv(i);
                 label = new StringBuffer().append(PixelText.getString(48)).append(GameData.score + 1).append("#r").append(PixelText.getString(10)).append(UiAssets.formatTime(GameData.lastTime)).toString();
             } else {

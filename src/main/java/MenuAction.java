@@ -8,7 +8,7 @@ public class MenuAction implements Action {
 
     MenuAction(GameScreen gs) {}
 
-    public final void perform() {
+    public final void run() {
         ParticleManager.getInstance().spawn(5, -1, SceneManager.firstSpecialObject.originX, 1);
     }
 

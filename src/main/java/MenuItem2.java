@@ -231,7 +231,7 @@ public final class MenuItem2 {
          }
          
          // Anchor 20 is TOP | LEFT.
-         GraphicsUtil.drawImage(g, image, 0, contentX, contentY, 20);
+         GraphicsUtil.drawImage2(g, image, 0, contentX, contentY, 20);
          break;
       }
       default:

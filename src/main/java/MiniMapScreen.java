@@ -231,7 +231,7 @@ public final class MiniMapScreen implements Scene
 					// 初始化传送点
 					selectedTransport = -1;
 					// Column and row are packed the same way as in transportIds.
-					int id = GameData.currentMapID + GameData.selectedIndex * mapCols;
+					int id = GameData.curLevel + GameData.selectedIndex * mapCols;
 					for (int i = 0; i < transportCount; ++i)
 					{
 						if (transportIds[i] == id)
@@ -408,7 +408,7 @@ public final class MiniMapScreen implements Scene
 			case 0:
 
 				// 画角色标记
-				drawTransportMarker(g, GameData.currentMapID, GameData.selectedIndex);
+				drawTransportMarker(g, GameData.curLevel, GameData.selectedIndex);
 
 				// 设置裁剪区域
 				g.setClip(0, 0, 240, 320);
@@ -473,7 +473,7 @@ public final class MiniMapScreen implements Scene
 		if (transitionPhase != 100)
 		{
 			// The overlay is drawn last so it sits over the map.
-			overlay.paint(g);
+			overlay.render(g);
 			
 			return;
 		}
@@ -496,7 +496,7 @@ public final class MiniMapScreen implements Scene
 			// Rows hold two items each, rounded up, so 6 ids give 3 rows. Each item uses an image
 			// column and a text column, hence 4 columns.
 			int rows = ((chartIds.length / 2) + (chartIds.length % 2 == 0 ? 0 : 1));
-			chart.initialize(rows, 4, Graphics.HCENTER | Graphics.VCENTER);
+			chart.initialize(rows, 4, (byte) (Graphics.HCENTER | Graphics.VCENTER));
 
 			// 设置明细表的内容
 			for (int i = 0; i < chartIds.length; ++i)
@@ -557,7 +557,7 @@ public final class MiniMapScreen implements Scene
 		mapY	= panelY + (viewHeight > mapPixelHeight ? ((viewHeight - mapPixelHeight)/2) : 10);
 
 		// 地图滚动
-		centerOn(GameData.currentMapID, GameData.selectedIndex);
+		centerOn(GameData.curLevel, GameData.selectedIndex);
 
 		// 画地图
 		drawMap();
@@ -709,7 +709,7 @@ public final class MiniMapScreen implements Scene
 					int type;
 					
 					// 未显示的瓦砾和空位置的瓦砾忽略不画
-					if ((GameData.isFlag(i, j) || GameOptions.isEnabled(4))
+					if ((GameData.isFlag(i, j) || GameState.isUnlocked(4))
 							&& (type = ((int)minimapData[index]) & 0x0000000F) != 0x0F)
 					{
 						// Flagged tiles get the bright color and the rest the dim one. Unflagged
@@ -825,7 +825,7 @@ public final class MiniMapScreen implements Scene
 	static void selectTransport(MiniMapScreen miniMapScreen)
 	{
 		// The id is decoded back to column and row, so id 65 with 30 columns gives 5 and 2.
-		GameData.currentMapID	= transportIds[miniMapScreen.selectedTransport] % mapCols;
+		GameData.curLevel	= transportIds[miniMapScreen.selectedTransport] % mapCols;
 		GameData.selectedIndex	= transportIds[miniMapScreen.selectedTransport] / mapCols;
 
 		GameData.activeSlot = 4;

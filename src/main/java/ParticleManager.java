@@ -55,13 +55,13 @@ public final class ParticleManager {
 		
 		Particle p = (Particle) this.freeParticles.removeAt(0);
 		p.type = type;
-		p.x = x;
-		p.y = y;
-		p.vx = vx;
-		p.vy = vy;
-		p.life = life;
-		p.color = color;
-		p.data = data;
+		p.targetId = x;
+		p.value = y;
+		p.flag = vx;
+		p.mode = vy;
+		p.x = life;
+		p.y = color;
+		p.destination = data;
 		
 		this.activeParticles.add(p);
 	}
@@ -87,13 +87,13 @@ public final class ParticleManager {
 			// copy into the shared instance so the pooled object can be reused
 			Particle p = (Particle) pooledObj;
 			this.tempParticle.type = p.type;
+			this.tempParticle.targetId = p.targetId;
+			this.tempParticle.value = p.value;
+			this.tempParticle.flag = p.flag;
+			this.tempParticle.mode = p.mode;
 			this.tempParticle.x = p.x;
 			this.tempParticle.y = p.y;
-			this.tempParticle.vx = p.vx;
-			this.tempParticle.vy = p.vy;
-			this.tempParticle.life = p.life;
-			this.tempParticle.color = p.color;
-			this.tempParticle.data = p.data;
+			this.tempParticle.destination = p.destination;
 			
 			return this.tempParticle;
 		}

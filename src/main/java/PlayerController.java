@@ -48,9 +48,9 @@ public final class PlayerController extends Actor {
     private boolean fastMode = false;
 
     protected final void onLoaded() {
-        health = 0;
+        speed = 0;
         layer  = 1;
-        refCount = 0;
+        width = 0;
         // clear nulls these and calls removeAllElements first, so each clear needs a prior
         // onLoaded.
         pendingEvents = new Vector(1);

@@ -28,7 +28,7 @@ private SaveArchive()
 {
 	// With archives 0 to 2 the highest slot used is 2*12+7 = 31, which is below the 36 passed
 	// here.
-	RecordManager.OpenRecord( 36 );
+	RecordManager.ensureStore( 36 );
 }
 
 // ------------------------------------------------------------------------
@@ -37,7 +37,7 @@ public static boolean hasSavedRecord() // 有没有存储过
 {
 	// Slot 10 falls inside archive 0's block, at an offset that none of the per-archive methods
 	// here use.
-	return RecordManager.ReadRecord_bool( 10 );
+	return RecordManager.readFlag( 10 );
 }
 
 public static void saveArea(int archiveID)
@@ -47,7 +47,7 @@ public static void saveArea(int archiveID)
 							+ ", in CRecords.Record_Save_Area()!" ).toString();
 	
 	// 区域标志信息
-	RecordManager.WriteRecord( ( archiveID * 12 + 3 ), GameData.flags );
+	RecordManager.writeRecord( ( archiveID * 12 + 3 ), GameData.flags );
 }
 
 /**
@@ -62,7 +62,7 @@ public static byte[] loadArea(int archiveID)
 	// 区域标志信息
 	byte[] in;
 	// Every load method treats a null from ReadRecord as no data and falls back to defaults.
-	if( ( in = RecordManager.ReadRecord( ( archiveID * 12 + 3 ) ) ) == null )
+	if( ( in = RecordManager.readRecord( ( archiveID * 12 + 3 ) ) ) == null )
 		return new byte[MiniMapScreen.mapCols * MiniMapScreen.mapRows];
 	
 	return in;
@@ -74,7 +74,7 @@ public static void clearArea(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Clear_Area()!" ).toString();
 	
-	RecordManager.WriteRecord( ( archiveID * 12 + 3 ), null );
+	RecordManager.writeRecord( ( archiveID * 12 + 3 ), null );
 }
 
 // ---------------------------------------------------------
@@ -106,7 +106,7 @@ public static void saveProp(EntityData[] mapProps, int archiveID)
 			data_ops.writeByte( mapProps[i].progress );
 		}
 		
-		RecordManager.WriteRecord( ( archiveID * 12 + 1 ), byte_ops
+		RecordManager.writeRecord( ( archiveID * 12 + 1 ), byte_ops
 				.toByteArray() );
 		
 		byte_ops.close();
@@ -134,7 +134,7 @@ public static void loadProp(EntityData[] mapProps, int archiveID)
 	byte[] data;
 	
 	// 先读取自身的
-	if( ( data = RecordManager.ReadRecord( ( archiveID * 12 + 1 ) ) ) == null )
+	if( ( data = RecordManager.readRecord( ( archiveID * 12 + 1 ) ) ) == null )
 	{
 		// 重置
 		for( int i = 0; i < mapProps.length; i++ )
@@ -179,7 +179,7 @@ public static void loadProp(EntityData[] mapProps, int archiveID)
 	// skipped below.
 	for( int i = 0; i < 3; i++ )
 	{
-		other[i] = RecordManager.ReadRecord( ( i * 12 + 1 ) );
+		other[i] = RecordManager.readRecord( ( i * 12 + 1 ) );
 	}
 	
 	for( int j = 0; j < 3; j++ )
@@ -241,7 +241,7 @@ public static void clearProp(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Clear_Prop()!" ).toString();
 	
-	RecordManager.WriteRecord( ( archiveID * 12 + 1 ), null );
+	RecordManager.writeRecord( ( archiveID * 12 + 1 ), null );
 }
 
 // --------------------------------------------------------------
@@ -317,7 +317,7 @@ public static void saveRole(int archiveID)
 			data_ops.writeShort( GameState.equipSlots[i].xOrigin );
 		}
 		
-		RecordManager.WriteRecord( ( archiveID * 12 ), byte_ops.toByteArray() );
+		RecordManager.writeRecord( ( archiveID * 12 ), byte_ops.toByteArray() );
 		
 		byte_ops.close();
 		data_ops.close();
@@ -337,7 +337,7 @@ public static void loadRole(int archiveID)
 	
 	// A missing record resets the role from GameData.roles[0]. A record shorter than expected
 	// leaves the later fields holding their earlier values.
-	if( ( data = RecordManager.ReadRecord( archiveID * 12 ) ) != null )
+	if( ( data = RecordManager.readRecord( archiveID * 12 ) ) != null )
 	{
 		try
 		{
@@ -416,13 +416,13 @@ public static void loadRole(int archiveID)
 		GameState.stageIndex = 0;
 				
 		GameState.baseAttack = 0;
-		GameState.attackSum = GameData.roles[0].attack;
+		GameState.attackSum = GameData.roles[0].stageAttack;
 		GameState.attackPercent = 100;
 		GameState.defensePercent = 100;
 		GameState.attackTotal = GameState.attackSum;
 		GameState.defenseTotal = GameState.attackSum;
 		GameState.baseHp = 0;
-		GameState.hpSum = GameData.roles[0].hp;
+		GameState.hpSum = GameData.roles[0].stageHp;
 		GameState.hpPercent = 100;
 		GameState.hpTotal = GameState.hpSum;
 		GameState.baseCrit = 0;
@@ -441,18 +441,18 @@ public static void loadRole(int archiveID)
 		GameState.evadeSum = 0;
 		GameState.evadeTotal = 0;
 		GameState.baseMagic = 0;
-		GameState.magicSum = GameData.roles[0].magic;
+		GameState.magicSum = GameData.roles[0].stageMagic;
 		GameState.magicTotal = GameState.magicSum;
 		GameState.magicCurrent = GameState.magicSum;
 		GameState.baseSpirit = 0;
-		GameState.spiritSum = GameData.roles[0].spirit;
+		GameState.spiritSum = GameData.roles[0].stageSpirit;
 		GameState.spiritTotal = GameState.spiritSum;
 		GameState.spiritCurrent = GameState.spiritSum;
 		GameState.baseSkill = 0;
 		GameState.skillSum = 0;
 		GameState.skillTotal = 0;
 		
-		GameState.stageEndExp = GameData.roles[0].stageEndExp;
+		GameState.stageEndExp = GameData.roles[0].stageExp;
 		GameState.stageStartExp = 0;
 		GameState.stageRate = GameData.roles[0].stageRate;
 		GameState.progress = GameState.stageStartExp;
@@ -479,7 +479,7 @@ public static void clearRole(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Clear_Role()!" ).toString();
 
-	RecordManager.WriteRecord( archiveID * 12, null );
+	RecordManager.writeRecord( archiveID * 12, null );
 }
 
 // ------------------------------------------------------------------------
@@ -490,10 +490,10 @@ public static void saveOnceActor(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Save_OnceActor()!" ).toString();
 
-	// Stores whatever GameData.cache.toBytes() returns; loadOnceActor hands those bytes back
+	// Stores whatever GameData.cache.getBytes() returns; loadOnceActor hands those bytes back
 	// unparsed.
-	RecordManager.WriteRecord( ( archiveID * 12 + 4 ), GameData.cache
-			.toBytes() );
+	RecordManager.writeRecord( ( archiveID * 12 + 4 ), GameData.cache
+			.getBytes() );
 }
 
 public static byte[] loadOnceActor(int archiveID)
@@ -504,7 +504,7 @@ public static byte[] loadOnceActor(int archiveID)
 	
 	byte[] in;
 	// A missing record yields 127 zero bytes, so callers never get null.
-	if( ( in = RecordManager.ReadRecord( ( archiveID * 12 + 4 ) ) ) == null )
+	if( ( in = RecordManager.readRecord( ( archiveID * 12 + 4 ) ) ) == null )
 		return new byte[127];
 	
 	return in;
@@ -517,7 +517,7 @@ public static void clearOnceActor(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Clear_OnceActor()!" ).toString();
 	
-	RecordManager.WriteRecord( ( archiveID * 12 + 4 ), null );
+	RecordManager.writeRecord( ( archiveID * 12 + 4 ), null );
 }
 
 // ------------------------------------------------------------
@@ -543,7 +543,7 @@ public static void saveLv(int archiveID)
 		data_ops.writeLong( GameData.elapsed );
 		data_ops.writeInt( GameData.flagCount );
 		
-		RecordManager.WriteRecord( ( archiveID * 12 + 6 ), byte_ops
+		RecordManager.writeRecord( ( archiveID * 12 + 6 ), byte_ops
 				.toByteArray() );
 		
 		byte_ops.close();
@@ -563,7 +563,7 @@ public static void loadLv(int archiveID)
 	byte[] data;
 	
 	// 关卡分数
-	if( ( data = RecordManager.ReadRecord( ( archiveID * 12 + 6 ) ) ) == null )
+	if( ( data = RecordManager.readRecord( ( archiveID * 12 + 6 ) ) ) == null )
 	{
 		// With no record, all four values are reset to 0.
 		GameData.score = 0;
@@ -599,7 +599,7 @@ public static void clearLv(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Clear_Lv()!" ).toString();
 	
-	RecordManager.WriteRecord( ( archiveID * 12 + 6 ), null );
+	RecordManager.writeRecord( ( archiveID * 12 + 6 ), null );
 }
 
 // -------------------------------------------------------
@@ -610,7 +610,7 @@ public static void saveUse(int archiveID, boolean use)
 							+ archiveID
 							+ ", in CRecords.Record_Save_Use()!" ).toString();
 	
-	RecordManager.WriteRecord_bool( ( archiveID * 12 + 7 ), use );
+	RecordManager.writeFlag( ( archiveID * 12 + 7 ), use );
 }
 
 public static boolean loadUse(int archiveID)
@@ -619,7 +619,7 @@ public static boolean loadUse(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Load_Use()!" ).toString();
 	
-	return RecordManager.ReadRecord_bool( ( archiveID * 12 + 7 ) );
+	return RecordManager.readFlag( ( archiveID * 12 + 7 ) );
 }
 
 // ------------------------------------------------------------
@@ -647,7 +647,7 @@ public static void savePosition(int archiveID)
 		// 活动选项、处于那一个选项 部位
 		data_ops.writeInt( GameData.selectedIndex );
 		
-		RecordManager.WriteRecord( ( archiveID * 12 + 5 ), byte_ops
+		RecordManager.writeRecord( ( archiveID * 12 + 5 ), byte_ops
 				.toByteArray() );
 		
 		byte_ops.close();
@@ -667,7 +667,7 @@ public static void loadPosition(int archiveID)
 	byte[] data;
 	// With no record this sets a fixed starting position; activeSlot becomes 6 here but 5 after a
 	// successful load.
-	if( ( data = RecordManager.ReadRecord( ( archiveID * 12 + 5 ) ) ) == null )
+	if( ( data = RecordManager.readRecord( ( archiveID * 12 + 5 ) ) ) == null )
 	{
 		GameData.hitCount = 2;
 		GameData.tickCount = 176;
@@ -706,6 +706,6 @@ public static void clearPosition(int archiveID)
 							+ archiveID
 							+ ", in CRecords.Record_Clear_Position()!" ).toString();
 	
-	RecordManager.WriteRecord( ( archiveID * 12 + 5 ), null );
+	RecordManager.writeRecord( ( archiveID * 12 + 5 ), null );
 }
 }

@@ -8,7 +8,7 @@ final class SoundMaxCommand implements Action {
       this.controller = controller;
    }
    
-   public final void execute() {
+   public final void run() {
       this.controller.setPendingMode((byte)100);
    }
 }

@@ -52,7 +52,7 @@ public final class SplashScreen implements Scene {
         // Leaving state 0 frees its text box and menu. On the first call from load they are still
         // null.
         switch (state) {
-            case 0 -> {
+            case 0: {
                 if (titleText != null) {
                     titleText.clear();
                     titleText = null;
@@ -62,12 +62,13 @@ public final class SplashScreen implements Scene {
                     menu = null;
                 }
             }
+                break;
         }
         previousState = state;
         // Runs after the old state's objects are released.
         System.gc();
         switch (newState) {
-            case 0 -> {
+            case 0: {
                 PixelText.setPixelMode(false);
                 int[] offsets = new int[]{0, 0, 0};
                 Image[] images = new Image[3];
@@ -95,6 +96,7 @@ public final class SplashScreen implements Scene {
                 textY = 310;
                 statusY = PixelText.lineHeight + 2;
             }
+                break;
         }
         state = newState;
         // Clears key state on every state change.
@@ -107,7 +109,7 @@ public final class SplashScreen implements Scene {
 
     public final void update() {
         switch (state) {
-            case 0 -> {
+            case 0: {
                 int action = menu.handleInput();
                 int menuBottom = 0 + menu.getHeight2();
                 // Ends once the text bottom is less than 20 px below the menu, or when the menu
@@ -124,12 +126,13 @@ public final class SplashScreen implements Scene {
                     textY -= 3;
                 }
             }
+                break;
         }
     }
 
     public final void paint(Graphics g) {
         switch (state) {
-            case 0 -> {
+            case 0: {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -141,6 +144,7 @@ public final class SplashScreen implements Scene {
                 g.fillRect(0, 0, 240, menu.getHeight2());
                 menu.paint(g, 0 + (240 - menuWidth >> 1), 0);
             }
+                break;
         }
     }
 }

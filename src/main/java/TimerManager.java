@@ -28,20 +28,20 @@ public final class TimerManager {
 			
 			// top counts down the start delay, width the remaining ticks, height the tick interval
 			if (item.top > 0) {
-				if (--item.top == 0 && item.primaryAction != null) {
-					item.primaryAction.run();
+				if (--item.top == 0 && item.armAction != null) {
+					item.armAction.run();
 				}
 			} else if (item.width > 0) {
 				// height must be nonzero, or this modulo throws ArithmeticException; the tick
 				// action fires whenever the remaining count is a multiple of it.
-				if (item.width % item.height == 0 && item.secondaryAction != null) {
-					item.secondaryAction.run();
+				if (item.width % item.height == 0 && item.clickAction != null) {
+					item.clickAction.run();
 				}
 				
 				// The end action runs once, then the timer is dropped.
 				if (--item.width == 0) {
-					if (item.tertiaryAction != null) {
-						item.tertiaryAction.run();
+					if (item.disarmAction != null) {
+						item.disarmAction.run();
 					}
 					this.timers.removeAt(i);
 				}

@@ -1,0 +1,7 @@
+/**
+ * A callback run by dialogs, menu items and timers.
+ */
+public interface Action
+{
+   void run();
+}

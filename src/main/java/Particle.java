@@ -1,0 +1,18 @@
+/**
+ * A queued game event, pooled by ParticleManager and read by GameScreen.
+ */
+public final class Particle {
+	public int type, targetId, value, flag, mode, x, y;
+	public int[] destination;
+
+	public Particle(int type, int targetId, int value, int flag, int mode, int x, int y, int[] destination) {
+		this.type = type;
+		this.targetId = targetId;
+		this.value = value;
+		this.flag = flag;
+		this.mode = mode;
+		this.x = x;
+		this.y = y;
+		this.destination = destination;
+	}
+}

@@ -1,0 +1,189 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Starts the real MIDlet in MicroEmulator without a window: its classes come through the
+ * emulator's MIDletClassLoader and the record store lives in memory. Keys go to the game's
+ * canvas; game state is read by reflection on the classes of that loader.
+ */
+public class GameHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, STAR = 42;
+
+    /** The URLs the MIDlet handed to platformRequest. */
+    public final List<String> requests = new ArrayList<>();
+    private ClassLoader loader;
+    private Object canvas;
+
+    public static GameHarness start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        GameHarness h = new GameHarness();
+        h.launch();
+        return h;
+    }
+
+    private void launch() throws Exception {
+        Field ctxField = Headless.class.getDeclaredField("context");
+        ctxField.setAccessible(true);
+        EmulatorContext real = (EmulatorContext) ctxField.get(new Headless());
+        EmulatorContext context = (EmulatorContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{EmulatorContext.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        synchronized (requests) {
+                            requests.add((String) args[0]);
+                        }
+                        return false;
+                    }
+                    return method.invoke(real, args);
+                });
+        Common emulator = new Common(context);
+        emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "Main")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        emulator.initMIDlet(true);
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+        waitFor("canvas", () -> get("Main", "canvas") != null, 10000);
+        canvas = get("Main", "canvas");
+    }
+
+    public ClassLoader loader() {
+        return loader;
+    }
+
+    /** Stops the game loop so that a later start in this JVM runs alone. */
+    public void stop() throws Exception {
+        set("GameCanvas", "running", false);
+        Thread.sleep(200);
+    }
+
+    public Object get(String cls, String field) throws Exception {
+        return field(cls, field).get(null);
+    }
+
+    public int getInt(String cls, String field) throws Exception {
+        return ((Number) get(cls, field)).intValue();
+    }
+
+    public void set(String cls, String field, Object value) throws Exception {
+        field(cls, field).set(null, value);
+    }
+
+    public Object call(String cls, String method, Object target, Object... args) throws Exception {
+        for (Method m : Class.forName(cls, true, loader).getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + method);
+    }
+
+    public static Object read(Object target, String field) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
+    private Field field(String cls, String field) throws Exception {
+        Field f = Class.forName(cls, true, loader).getDeclaredField(field);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public Object scene() throws Exception {
+        return get("GameCanvas", "currentScene");
+    }
+
+    public void press(int key) throws Exception {
+        call("GameCanvas", "keyPressed", canvas, key);
+    }
+
+    public void release(int key) throws Exception {
+        call("GameCanvas", "keyReleased", canvas, key);
+    }
+
+    /** A short press: held for two frames, then a pause. */
+    public void tap(int key) throws Exception {
+        press(key);
+        Thread.sleep(150);
+        release(key);
+        Thread.sleep(150);
+    }
+
+    public void hold(int key, long millis) throws Exception {
+        press(key);
+        Thread.sleep(millis);
+        release(key);
+        Thread.sleep(150);
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public void waitState(int state) throws Exception {
+        waitFor("game state " + state, () -> getInt("GameCanvas", "state") == state, 20000);
+    }
+
+    /** Boots, answers the music prompt (FIRE = yes, RSK = no) and waits for the main menu. */
+    public void toMainMenu(boolean music) throws Exception {
+        waitFor("music prompt", () -> getInt("GameCanvas", "state") == 5
+                && ((Number) read(scene(), "subState")).intValue() == 1, 20000);
+        tap(music ? FIRE : RSK);
+        waitState(7);
+        waitFor("main menu screen", () -> menuScreen() == 31 || menuScreen() == 30, 10000);
+        if (menuScreen() == 31) {
+            Thread.sleep(300);
+            tap(FIRE);
+            waitFor("menu 30", () -> menuScreen() == 30, 5000);
+        }
+    }
+
+    /** The highlighted row of the main screen's menu. */
+    public int menuRow() throws Exception {
+        return ((Number) read(read(scene(), "menu"), "selectedRow")).intValue();
+    }
+
+    /** Moves the main menu's pointer to a row and opens it, waiting for the screen it names. */
+    public void openMenuEntry(int row, int screen) throws Exception {
+        while (menuRow() != row) {
+            tap(menuRow() < row ? DOWN : UP);
+        }
+        tap(FIRE);
+        waitFor("screen " + screen, () -> menuScreen() == screen, 5000);
+        Thread.sleep(200);
+    }
+
+    public int menuScreen() throws Exception {
+        Object s = scene();
+        return s != null && s.getClass().getName().equals("MainScreen")
+                && ((Number) read(s, "nextScreen")).intValue() == -1
+                ? ((Number) read(s, "currentScreen")).intValue() : -1;
+    }
+}

@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J7 and J8: More requests MoreURL; Exit asks twice, requests QuitURL and ends the MIDlet. */
+public class MoreAndExitTest {
+    private GameHarness game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    @Test
+    public void moreRequestsItsAddressAndComesBack() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.tap(GameHarness.DOWN);
+        game.tap(GameHarness.DOWN);
+        game.tap(GameHarness.FIRE);
+        GameHarness.waitFor("back on the menu", () -> game.menuScreen() == 30, 5000);
+        assertEquals(game.call("ImageLoader", "lookupEntry", null, "MoreURL"), game.requests.get(0));
+        assertEquals("More stays highlighted", 2, game.menuRow());
+    }
+
+    @Test
+    public void exitTakesTwoStepsThenEndsTheMidlet() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.openMenuEntry(6, 17);
+        game.tap(GameHarness.RSK);
+        GameHarness.waitFor("second step", () -> ((Number) GameHarness.read(game.scene(), "subState")).intValue() == 1, 5000);
+        assertNotNull(game.get("Main", "instance"));
+        game.tap(GameHarness.FIRE);
+        GameHarness.waitFor("MIDlet ended", () -> game.get("Main", "instance") == null, 5000);
+        assertEquals(game.call("ImageLoader", "lookupEntry", null, "QuitURL"), game.requests.get(0));
+        assertFalse(game.requests.contains(game.call("ImageLoader", "lookupEntry", null, "MoreURL")) && game.requests.size() > 1);
+    }
+}

@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J5: the Sound screen's rows start and stop the music. */
+public class SoundMenuTest {
+    private GameHarness game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    @Test
+    public void onAndOffRowsStartAndStopTheMusic() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        assertFalse((Boolean) game.get("SoundPlayer", "playing"));
+        game.openMenuEntry(3, 14);
+        assertEquals("Off is highlighted while silent", 1, game.menuRow());
+        game.tap(GameHarness.UP);
+        game.tap(GameHarness.FIRE);
+        GameHarness.waitFor("menu", () -> game.menuScreen() == 30, 5000);
+        assertTrue("On plays", (Boolean) game.get("SoundPlayer", "playing"));
+        game.openMenuEntry(3, 14);
+        assertEquals("On is highlighted while playing", 0, game.menuRow());
+        game.tap(GameHarness.DOWN);
+        game.tap(GameHarness.FIRE);
+        GameHarness.waitFor("menu", () -> game.menuScreen() == 30, 5000);
+        assertFalse("Off stops", (Boolean) game.get("SoundPlayer", "playing"));
+    }
+}

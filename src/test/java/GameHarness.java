@@ -180,6 +180,64 @@ public class GameHarness {
         Thread.sleep(200);
     }
 
+    /** From the main menu: New game in an empty slot, skip the intro, wait for play. */
+    public void newGame(int slot) throws Exception {
+        openMenuEntry(0, 11);
+        while (menuRow() != slot) tap(DOWN);
+        tap(FIRE);
+        waitState(9);
+        Thread.sleep(300);
+        tap(RSK);
+        enterPlay();
+    }
+
+    /** Waits through the loading page, presses a key at "press any key" and waits for play. */
+    public void enterPlay() throws Exception {
+        waitFor("press any key", () -> getInt("GameCanvas", "state") == 4, 20000);
+        tap(FIRE);
+        waitState(8);
+        waitFor("play", () -> ((Number) read(scene(), "currentState")).intValue() == 1, 5000);
+    }
+
+    public Object player() throws Exception {
+        return get("SceneManager", "firstSpecialObject");
+    }
+
+    public int playerInt(String field) throws Exception {
+        return ((Number) read(player(), field)).intValue();
+    }
+
+    /** Waits until the player stands on the ground again (modes 0 idle or 1 walk). */
+    public void waitLanded() throws Exception {
+        waitFor("landing", () -> {
+            int m = playerInt("mode");
+            return m == 0 || m == 1;
+        }, 5000);
+    }
+
+    /** Walks until the player's x passes the target (holding the arrow key). */
+    public void walkTo(int x) throws Exception {
+        int key = playerInt("posX") < x ? RIGHT : LEFT;
+        press(key);
+        try {
+            waitFor("x " + x, () -> key == RIGHT ? playerInt("posX") >= x : playerInt("posX") <= x, 10000);
+        } finally {
+            release(key);
+        }
+        Thread.sleep(150);
+        waitLanded();
+    }
+
+    /** Marks a skill (group 1 slot) as learned, as buying it in the character menu does. */
+    public void learnSkill(int slot) throws Exception {
+        Object[] props = (Object[]) get("GameData", "props");
+        int first = ((int[]) get("GameData", "propOffsets"))[1];
+        Object skill = props[first + slot];
+        java.lang.reflect.Field f = skill.getClass().getDeclaredField("looping");
+        f.setAccessible(true);
+        f.set(skill, true);
+    }
+
     public int menuScreen() throws Exception {
         Object s = scene();
         return s != null && s.getClass().getName().equals("MainScreen")

@@ -238,6 +238,43 @@ public class GameHarness {
         f.set(skill, true);
     }
 
+    /** The scene object of a kind (type) nearest to an x position. */
+    public Object object(int kind, int x) throws Exception {
+        Object best = null;
+        for (Object o : (Object[]) get("SceneManager", "sceneObjects")) {
+            if (o != null && ((Number) read(o, "originY")).intValue() == kind && (best == null
+                    || Math.abs(((Number) read(o, "posX")).intValue() - x)
+                    < Math.abs(((Number) read(best, "posX")).intValue() - x))) {
+                best = o;
+            }
+        }
+        return best;
+    }
+
+    public static int intOf(Object target, String field) throws Exception {
+        return ((Number) read(target, field)).intValue();
+    }
+
+    /** The lines the HUD message box shows now. */
+    public List<String> messages() throws Exception {
+        Object box = get("MessageBox", "Instance");
+        List<String> out = new ArrayList<>();
+        if (box == null) return out;
+        Object list = read(box, "messages");
+        int n = (Integer) call("ObjectList", "size", list);
+        for (int i = 0; i < n; i++) out.add((String) call("ObjectList", "get", list, i));
+        return out;
+    }
+
+    public String string(int id) throws Exception {
+        return (String) call("PixelText", "getString", null, id);
+    }
+
+    public void waitMessage(int id) throws Exception {
+        String text = string(id);
+        waitFor("message " + text, () -> messages().contains(text), 5000);
+    }
+
     public int menuScreen() throws Exception {
         Object s = scene();
         return s != null && s.getClass().getName().equals("MainScreen")

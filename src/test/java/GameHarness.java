@@ -165,9 +165,20 @@ public class GameHarness {
         }
     }
 
+    /** The main menu, or the system menu embedded in play, the character menu or the map. */
+    public Object mainScreen() throws Exception {
+        Object s = scene();
+        if (s == null || s.getClass().getName().equals("MainScreen")) return s;
+        if (!s.getClass().getName().equals("GameScreen")) return null;
+        Object m = read(s, "subStateEnd");
+        if (m == null && read(s, "subStateTitle") != null) m = read(read(s, "subStateTitle"), "mainScreen");
+        if (m == null && read(s, "subStateLoad") != null) m = read(read(s, "subStateLoad"), "transportPanel");
+        return m;
+    }
+
     /** The highlighted row of the main screen's menu. */
     public int menuRow() throws Exception {
-        return ((Number) read(read(scene(), "menu"), "selectedRow")).intValue();
+        return ((Number) read(read(mainScreen(), "menu"), "selectedRow")).intValue();
     }
 
     /** Moves the main menu's pointer to a row and opens it, waiting for the screen it names. */
@@ -185,6 +196,10 @@ public class GameHarness {
         openMenuEntry(0, 11);
         while (menuRow() != slot) tap(DOWN);
         tap(FIRE);
+        skipIntro();
+    }
+
+    public void skipIntro() throws Exception {
         waitState(9);
         Thread.sleep(300);
         tap(RSK);
@@ -275,10 +290,50 @@ public class GameHarness {
         waitFor("message " + text, () -> messages().contains(text), 5000);
     }
 
-    public int menuScreen() throws Exception {
+    /** GameScreen's sub state: 1 play, 2 character menu, 3 map, 4 system menu. */
+    public int playState() throws Exception {
         Object s = scene();
-        return s != null && s.getClass().getName().equals("MainScreen")
-                && ((Number) read(s, "nextScreen")).intValue() == -1
+        return s != null && s.getClass().getName().equals("GameScreen") ? intOf(s, "currentState") : -1;
+    }
+
+    /** The open GameScreen dialog, or 100 when none is open. */
+    public int dialog() throws Exception {
+        return intOf(scene(), "transitionProgress");
+    }
+
+    public void waitDialog(int id) throws Exception {
+        waitFor("dialog " + id, () -> playState() >= 0 && dialog() == id, 5000);
+        Thread.sleep(200);
+    }
+
+    /** Stands idle on the save statue, saves, and closes the "saved" dialog. */
+    public void saveAtStatue() throws Exception {
+        walkTo(88);
+        tap(UP);
+        waitDialog(113);
+        tap(FIRE);
+        waitDialog(106);
+        tap(FIRE);
+        waitDialog(100);
+    }
+
+    /** From play: the system menu's "To title", confirmed, back to the main menu. */
+    public void quitToTitle() throws Exception {
+        tap(LSK);
+        waitFor("system menu", () -> playState() == 4 && menuScreen() == 30, 5000);
+        openMenuEntry(4, 24);
+        tap(RSK);
+        waitState(7);
+        waitFor("main menu", () -> menuScreen() == 30, 10000);
+    }
+
+    public boolean slotInUse(int slot) throws Exception {
+        return (Boolean) call("SaveArchive", "loadUse", null, slot);
+    }
+
+    public int menuScreen() throws Exception {
+        Object s = mainScreen();
+        return s != null && ((Number) read(s, "nextScreen")).intValue() == -1
                 ? ((Number) read(s, "currentScreen")).intValue() : -1;
     }
 }

@@ -347,6 +347,7 @@ class World {
         c.add(scene(new int[][]{
                 {35, 2, 8, 223, -8, -32, 8, 0},
                 {34, 0, 56, 223, -8, -32, 8, 0},
+                {28, 0, 90, 223, -8, -24, 8, 0, 0, 0, -301},
                 {30, 0, 192, 223, -16, -40, 16, 0, 1, 3}}, 1));
         MakeRes.save("scene.bin", MakeRes.chunks(c));
     }
@@ -480,7 +481,7 @@ class World {
         for (int i = 0; i < 9; i++) p.add(prop(100 + i, skills[i], 0, 0, 1, false, PRICE, new int[]{30}));
         p.add(prop(200, "None", 0, 0, 1, false));
         p.add(prop(300, "Cloth", 0, 0, 2, true, DEF, new int[]{3, 6}, PRICE, new int[]{0, 80}));
-        p.add(prop(301, "Mail", 0, 0, 1, false, DEF, new int[]{8}, FIRE, new int[]{30}, ICE, new int[]{30},
+        p.add(prop(301, "Mail", 0, 1001, 1, false, DEF, new int[]{8}, FIRE, new int[]{30}, ICE, new int[]{30},
                 POISON, new int[]{30}, PRICE, new int[]{120}));
         p.add(prop(400, "Sword", 0, 0, 2, true, ATK, new int[]{5, 10}, PRICE, new int[]{0, 80}));
         p.add(prop(401, "Axe", 0, 0, 1, false, ATK, new int[]{12}, PRICE, new int[]{120}));

@@ -243,6 +243,18 @@ public class GameHarness {
         waitLanded();
     }
 
+    /** Holds a direction until the area edge loads the neighbouring area, then waits for play. */
+    public void crossEdge(int key) throws Exception {
+        press(key);
+        try {
+            waitFor("area load", () -> getInt("GameCanvas", "state") != 8, 15000);
+        } finally {
+            release(key);
+        }
+        waitFor("play", () -> getInt("GameCanvas", "state") == 8 && playState() == 1 && player() != null, 15000);
+        Thread.sleep(300);
+    }
+
     /** Marks a skill (group 1 slot) as learned, as buying it in the character menu does. */
     public void learnSkill(int slot) throws Exception {
         Object[] props = (Object[]) get("GameData", "props");

@@ -69,11 +69,8 @@ public class MovementTest {
         game.toMainMenu(false);
         game.newGame(0);
         assertFalse((Boolean) game.call("GameData", "isFlag", null, 1, 11));
-        game.press(GameHarness.RIGHT);
-        GameHarness.waitFor("next area", () -> game.getInt("GameData", "curLevel") == 1, 15000);
-        game.release(GameHarness.RIGHT);
-        game.waitState(8);
-        GameHarness.waitFor("play", () -> ((Number) GameHarness.read(game.scene(), "currentState")).intValue() == 1, 10000);
+        game.crossEdge(GameHarness.RIGHT);
+        assertEquals("second area", 1, game.getInt("GameData", "curLevel"));
         assertTrue((Boolean) game.call("GameData", "isFlag", null, 1, 11));
     }
 }

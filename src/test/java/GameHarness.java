@@ -314,7 +314,7 @@ public class GameHarness {
     }
 
     public void waitDialog(int id) throws Exception {
-        waitFor("dialog " + id, () -> playState() >= 0 && dialog() == id, 5000);
+        waitFor("dialog " + id, () -> playState() >= 0 && dialog() == id, 10000);
         Thread.sleep(200);
     }
 

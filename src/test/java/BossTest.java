@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J18: the boss's HP bar empties, its message and the ending text follow, then the main menu. */
+public class BossTest {
+    private GameHarness game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    @Test
+    public void beatingTheBossShowsTheEndingThenTheMenu() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.newGame(0);
+        game.crossEdge(GameHarness.RIGHT);
+        Object boss = game.get("SceneManager", "fourthSpecialObject");
+        assertEquals(150, GameHarness.intOf(boss, "baseDamage"));
+        game.set("GameState", "magicCurrent", 1000);
+        game.walkTo(62);
+        game.tap(GameHarness.FIRE);
+        Thread.sleep(600);
+        game.tap(GameHarness.FIRE);
+        Thread.sleep(600);
+        game.walkTo(121);
+        game.set("GameState", "defenseTotal", 100);
+        for (int i = 0; i < 40 && GameHarness.intOf(boss, "baseDamage") > 0; i++) {
+            game.set("GameState", "spiritCurrent", 40);
+            game.tap('0');
+            Thread.sleep(400);
+        }
+        assertTrue("boss beaten", GameHarness.intOf(boss, "baseDamage") <= 0);
+        game.waitDialog(119);
+        assertEquals("The boss is beaten!", game.string(103));
+        game.tap(GameHarness.FIRE);
+        game.waitState(9);
+        Object splash = game.scene();
+        assertEquals("ending text", "The boss is beaten. Peace returns. The end.",
+                GameHarness.read(GameHarness.read(splash, "titleText"), "text"));
+        game.waitState(7);
+    }
+}

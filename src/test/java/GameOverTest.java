@@ -1,0 +1,32 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J17: HP at 0 ends the game with a message; FIRE goes back to the main menu. */
+public class GameOverTest {
+    private GameHarness game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    @Test
+    public void deathShowsGameOverAndReturnsToTheMenu() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.newGame(0);
+        game.set("GameState", "magicCurrent", 10);
+        game.press(GameHarness.RIGHT);
+        try {
+            game.waitDialog(120);
+        } finally {
+            game.release(GameHarness.RIGHT);
+        }
+        assertEquals(0, game.getInt("GameState", "magicCurrent"));
+        game.tap(GameHarness.FIRE);
+        game.waitState(7);
+        GameHarness.waitFor("main menu", () -> game.menuScreen() == 30, 10000);
+    }
+}

@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J16: enemies of elements 1-3 burn, freeze and poison for a while; element 4 steals gold; saving cures. */
+public class StatusTest {
+    private GameHarness game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    private void touch(int x) throws Exception {
+        game.set("GameState", "magicCurrent", 1000);
+        game.walkTo(x);
+    }
+
+    @Test
+    public void burnDrainsAndEndsThenFreezeAndTheftThenSavingCures() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.newGame(0);
+        game.set("GameState", "magicTotal", 1000);
+        touch(136);
+        GameHarness.waitFor("burning", () -> game.getInt("GameState", "menuState") == 4, 5000);
+        game.waitMessage(82);
+        game.walkTo(112);
+        int hp = game.getInt("GameState", "magicCurrent");
+        GameHarness.waitFor("burn drains HP", () -> game.getInt("GameState", "magicCurrent") < hp, 5000);
+        GameHarness.waitFor("burn ends", () -> game.getInt("GameState", "menuState") == 0, 15000);
+        game.waitMessage(79);
+
+        game.set("GameState", "gold", 1000);
+        game.set("GameState", "luckTotal", 0);
+        touch(160);
+        GameHarness.waitFor("frozen", () -> game.getInt("GameState", "menuState") == 5, 5000);
+        game.waitMessage(83);
+        touch(184);
+        GameHarness.waitFor("gold stolen", () -> game.getInt("GameState", "gold") == 800, 5000);
+
+        game.walkTo(88);
+        game.set("GameState", "magicCurrent", 1000);
+        game.tap(GameHarness.UP);
+        game.waitDialog(113);
+        game.tap(GameHarness.FIRE);
+        game.waitDialog(106);
+        assertEquals("saving cures", 0, game.getInt("GameState", "menuState"));
+    }
+
+    @Test
+    public void theBossPoisons() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.newGame(0);
+        game.crossEdge(GameHarness.RIGHT);
+        game.set("GameState", "magicTotal", 1000);
+        game.set("GameState", "magicCurrent", 1000);
+        game.walkTo(118);
+        game.press(GameHarness.RIGHT);
+        try {
+            for (int i = 0; i < 30 && game.getInt("GameState", "menuState") != 1; i++) {
+                game.tap(GameHarness.UP);
+                Thread.sleep(300);
+            }
+        } finally {
+            game.release(GameHarness.RIGHT);
+        }
+        assertEquals("poisoned", 1, game.getInt("GameState", "menuState"));
+        game.waitMessage(80);
+    }
+}

@@ -339,6 +339,74 @@ public class GameHarness {
         waitFor("main menu", () -> menuScreen() == 30, 10000);
     }
 
+    /** The character menu (GameScreen2), open while play is in sub state 2. */
+    public Object charMenu() throws Exception {
+        return playState() == 2 ? read(scene(), "subStateTitle") : null;
+    }
+
+    /** The character menu's page once no switch is pending: 10 overview, 0-5 item pages, 12 stats. */
+    public int charPage() throws Exception {
+        Object m = charMenu();
+        return m == null || intOf(m, "nextState") != -1 ? -1 : intOf(m, "currentState");
+    }
+
+    /** The character menu's open dialog, 100 when none. */
+    public int charDialog() throws Exception {
+        Object m = charMenu();
+        return m == null ? -1 : intOf(m, "dialogState");
+    }
+
+    public void waitCharDialog(int id) throws Exception {
+        waitFor("dialog " + id, () -> charDialog() == id, 5000);
+        Thread.sleep(200);
+    }
+
+    /** From play or a page: RSK opens the overview, the arrows pick the page's cell and FIRE opens it. */
+    public void openCharPage(int page) throws Exception {
+        if (charPage() != 10) {
+            tap(RSK);
+            waitFor("overview", () -> charPage() == 10, 5000);
+        }
+        Thread.sleep(200);
+        int index = java.util.Arrays.asList(5, 4, 3, 0, 1, 12, 11).indexOf(page);
+        Object grid = read(charMenu(), "mainLayout");
+        while (intOf(grid, "selectedRow") != index / 4) tap(intOf(grid, "selectedRow") < index / 4 ? DOWN : UP);
+        while (intOf(grid, "selectedColumn") != index % 4) tap(intOf(grid, "selectedColumn") < index % 4 ? RIGHT : LEFT);
+        tap(FIRE);
+        waitFor("page " + page, () -> charPage() == page, 5000);
+        Thread.sleep(200);
+    }
+
+    /** On an item page: moves the list's highlight to a row. */
+    public void pickRow(int row) throws Exception {
+        Object list = read(charMenu(), "mainLayout");
+        while (intOf(list, "selectedRow") != row) tap(intOf(list, "selectedRow") < row ? DOWN : UP);
+    }
+
+    /** On an item page: the action ids the popup offers for the highlighted item. */
+    public List<Integer> actions() throws Exception {
+        Object popup = read(charMenu(), "popupLayout");
+        Object[][] cells = (Object[][]) read(popup, "cells");
+        List<Integer> ids = new ArrayList<>();
+        for (Object[] row : cells) for (Object c : row) if (c != null) ids.add(intOf(c, "layer"));
+        return ids;
+    }
+
+    /** On an item page: highlights a popup action and fires it. */
+    public void act(int action) throws Exception {
+        tap(RIGHT);
+        Object popup = read(charMenu(), "popupLayout");
+        int index = actions().indexOf(action);
+        if (index < 0) throw new AssertionError("action " + action + " not offered: " + actions());
+        int cols = intOf(popup, "columnCount");
+        while (intOf(popup, "selectedColumn") != index % cols) tap(intOf(popup, "selectedColumn") < index % cols ? RIGHT : LEFT);
+        tap(FIRE);
+    }
+
+    public Object prop(int group, int slot) throws Exception {
+        return ((Object[]) get("GameData", "props"))[((int[]) get("GameData", "propOffsets"))[group] + slot];
+    }
+
     public boolean slotInUse(int slot) throws Exception {
         return (Boolean) call("SaveArchive", "loadUse", null, slot);
     }

@@ -1,0 +1,36 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J19: RSK opens the overview with the hero's stats; the statistics page; RSK back to play. */
+public class CharacterMenuTest {
+    private GameHarness game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    @Test
+    public void overviewAndStatisticsPage() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu(false);
+        game.newGame(0);
+        game.set("GameData", "elapsed", 3L);
+        game.openCharPage(12);
+        Object[][] cells = (Object[][]) GameHarness.read(GameHarness.read(game.charMenu(), "mainLayout"), "cells");
+        StringBuilder page = new StringBuilder();
+        for (Object[] row : cells) {
+            for (Object c : row) page.append(GameHarness.read(GameHarness.read(c, "text"), "text")).append('|');
+        }
+        String text = page.toString();
+        assertTrue(text, text.contains("Kills|3|"));
+        assertTrue("one of two areas seen: " + text, text.contains("Map|50"));
+        assertTrue(text, text.contains("Time|"));
+        game.tap(GameHarness.RSK);
+        GameHarness.waitFor("overview", () -> game.charPage() == 10, 5000);
+        game.tap(GameHarness.RSK);
+        GameHarness.waitFor("play", () -> game.playState() == 1, 5000);
+    }
+}

@@ -269,9 +269,13 @@ class World {
     static void minimap() throws IOException {
         List<byte[]> c = new ArrayList<>();
         c.add(MakeRes.bytes(o -> {
-            o.writeShort(2); o.writeShort(12);
-            for (int i = 0; i < 22; i++) { o.writeByte(0x0F); o.writeByte(0); o.writeByte(0); }
-            o.write(new byte[]{2, 0x2D, 0, 3, (byte) 0x87, 1});
+            // 2 x 32 cells: the start cell is fixed at row 11; the empty rows below let the map scroll.
+            o.writeShort(2); o.writeShort(32);
+            for (int i = 0; i < 64; i++) {
+                if (i == 22) o.write(new byte[]{2, 0x2D, 0});
+                else if (i == 23) o.write(new byte[]{3, (byte) 0x87, 1});
+                else { o.writeByte(0x0F); o.writeByte(0); o.writeByte(0); }
+            }
             o.writeByte(2); o.writeShort(22); o.writeShort(23);
         }));
         MakeRes.save("minimap.bin", MakeRes.chunks(c));

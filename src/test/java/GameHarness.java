@@ -181,11 +181,15 @@ public class GameHarness {
         return ((Number) read(read(mainScreen(), "menu"), "selectedRow")).intValue();
     }
 
-    /** Moves the main menu's pointer to a row and opens it, waiting for the screen it names. */
-    public void openMenuEntry(int row, int screen) throws Exception {
+    public void pointTo(int row) throws Exception {
         while (menuRow() != row) {
             tap(menuRow() < row ? DOWN : UP);
         }
+    }
+
+    /** Moves the main menu's pointer to a row and opens it, waiting for the screen it names. */
+    public void openMenuEntry(int row, int screen) throws Exception {
+        pointTo(row);
         tap(FIRE);
         waitFor("screen " + screen, () -> menuScreen() == screen, 5000);
         Thread.sleep(200);

@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J18: the boss's HP bar empties, its message and the ending text follow, then the main menu. */
-public class BossTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class BossTest extends PlayTestBase {
     @Test
     public void beatingTheBossShowsTheEndingThenTheMenu() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.crossEdge(GameHarness.RIGHT);
         Object boss = game.get("SceneManager", "fourthSpecialObject");
         assertEquals(150, GameHarness.intOf(boss, "baseDamage"));

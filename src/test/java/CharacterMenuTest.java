@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J19: RSK opens the overview with the hero's stats; the statistics page; RSK back to play. */
-public class CharacterMenuTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class CharacterMenuTest extends PlayTestBase {
     @Test
     public void overviewAndStatisticsPage() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.set("GameData", "elapsed", 3L);
         game.openCharPage(12);
         Object[][] cells = (Object[][]) GameHarness.read(GameHarness.read(game.charMenu(), "mainLayout"), "cells");

@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J10: the weapon and magic hurt enemies, a kill gives exp and raises the level; no MP, no spell. */
-public class FightTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class FightTest extends PlayTestBase {
     @Test
     public void weaponKillGivesExpAndALevel() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         assertEquals(0, game.getInt("GameState", "stageIndex"));
         Object enemy = game.object(28, 136);
         int hp = GameHarness.intOf(enemy, "baseDamage");
@@ -35,9 +25,7 @@ public class FightTest {
 
     @Test
     public void magicCostsMpAndHurtsUntilMpRunsOut() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         int mp = game.getInt("GameState", "spiritCurrent");
         game.hold(GameHarness.LEFT, 100);
         game.waitLanded();

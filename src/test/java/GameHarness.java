@@ -33,6 +33,14 @@ public class GameHarness {
         return h;
     }
 
+    /** Starts the MIDlet, says no to music and begins a new game in slot 0. */
+    public static GameHarness play() throws Exception {
+        GameHarness h = start();
+        h.toMainMenu(false);
+        h.newGame(0);
+        return h;
+    }
+
     private void launch() throws Exception {
         Field ctxField = Headless.class.getDeclaredField("context");
         ctxField.setAccessible(true);

@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J17: HP at 0 ends the game with a message; FIRE goes back to the main menu. */
-public class GameOverTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class GameOverTest extends PlayTestBase {
     @Test
     public void deathShowsGameOverAndReturnsToTheMenu() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.set("GameState", "magicCurrent", 10);
         game.press(GameHarness.RIGHT);
         try {

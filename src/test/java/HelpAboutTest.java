@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J6: Help lists five topics, each opens its text; About shows its text; RSK goes back. */
-public class HelpAboutTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class HelpAboutTest extends PlayTestBase {
     @Test
     public void helpTopicsAndAboutOpenTheirTexts() throws Exception {
         game = GameHarness.start();

@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J25: hideNotify pauses play and music; showNotify waits for a key, then both go on. */
-public class InterruptTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class InterruptTest extends PlayTestBase {
     @Test
     public void hiddenGamePausesAndResumesAfterAKey() throws Exception {
         game = GameHarness.start();
@@ -34,6 +26,7 @@ public class InterruptTest {
         game.press(GameHarness.RIGHT);
         Thread.sleep(300);
         game.release(GameHarness.RIGHT);
+        Thread.sleep(200);
         assertFalse((Boolean) game.get("GameCanvas", "waitingForKey"));
         assertEquals("the key that ends the wait is not played", x, game.playerInt("posX"));
         GameHarness.waitFor("music resumes", () -> (Boolean) game.get("SoundPlayer", "playing"), 5000);

@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J1: boot, title, music prompt, button animation, "press any key", main menu. */
-public class LaunchTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class LaunchTest extends PlayTestBase {
     @Test
     public void bootsThroughTitleAndMusicPromptToMainMenu() throws Exception {
         game = GameHarness.start();

@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J2: the pointer moves with UP/DOWN, FIRE opens the entry, and coming back highlights it. */
-public class MainMenuTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class MainMenuTest extends PlayTestBase {
     @Test
     public void pointerMovesOpensAndReturnsToTheEntryLeft() throws Exception {
         game = GameHarness.start();

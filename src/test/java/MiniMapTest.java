@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J15: '*' shows the map of visited cells; the arrows scroll it; '*' or RSK returns; LSK the system menu. */
-public class MiniMapTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class MiniMapTest extends PlayTestBase {
     private Object openMap() throws Exception {
         game.tap(GameHarness.STAR);
         GameHarness.waitFor("map", () -> game.playState() == 3, 5000);
@@ -23,9 +15,7 @@ public class MiniMapTest {
 
     @Test
     public void mapScrollsAndReturnsWithStarOrRsk() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         assertTrue("start cell visited", (Boolean) game.call("GameData", "isFlag", null, 0, 11));
         assertFalse((Boolean) game.call("GameData", "isFlag", null, 1, 11));
         Object map = openMap();

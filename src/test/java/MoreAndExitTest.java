@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J7 and J8: More requests MoreURL; Exit asks twice, requests QuitURL and ends the MIDlet. */
-public class MoreAndExitTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class MoreAndExitTest extends PlayTestBase {
     @Test
     public void moreRequestsItsAddressAndComesBack() throws Exception {
         game = GameHarness.start();

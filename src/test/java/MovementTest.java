@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J9: walk, jump, side jump, crouch, drop through the platform, double jump, dash, map cells. */
-public class MovementTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class MovementTest extends PlayTestBase {
     @Test
     public void walkJumpCrouchAndDropThroughThePlatform() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         assertEquals(32, game.playerInt("posX"));
         assertEquals(223, game.playerInt("posY"));
         game.walkTo(112);
@@ -42,9 +32,7 @@ public class MovementTest {
 
     @Test
     public void learnedSkillsGiveDoubleJumpAndDash() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.tap(GameHarness.UP);
         GameHarness.waitFor("apex", () -> game.playerInt("mode") == 3, 3000);
         int single = game.playerInt("posY");
@@ -65,9 +53,7 @@ public class MovementTest {
 
     @Test
     public void enteringTheNextCellMarksItOnTheMap() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         assertFalse((Boolean) game.call("GameData", "isFlag", null, 1, 11));
         game.crossEdge(GameHarness.RIGHT);
         assertEquals("second area", 1, game.getInt("GameData", "curLevel"));

@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J3: New game in an empty slot; an occupied slot asks to overwrite and starts afresh there. */
-public class NewGameTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class NewGameTest extends PlayTestBase {
     @Test
     public void newGameKeepsOtherSlotsAndOverwriteStartsAfresh() throws Exception {
         game = GameHarness.start();

@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J11: enemies drop gold, potions and gear; touching a drop collects it with a message; gear blinks the menu button. */
-public class PickupTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class PickupTest extends PlayTestBase {
     @Test
     public void goldAndPotionDropsAreCollected() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.set("GameState", "magicCurrent", 1000);
         game.walkTo(108);
         game.tap(GameHarness.FIRE);

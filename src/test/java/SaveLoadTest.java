@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J13 and J4: saving at the statue writes the slot; Load resumes it, from the title and from play. */
-public class SaveLoadTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class SaveLoadTest extends PlayTestBase {
     @Test
     public void statueSavesAndLoadResumesFromTitleAndFromPlay() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         assertFalse(game.slotInUse(0));
         game.set("GameState", "gold", 321);
         game.walkTo(88);

@@ -1,23 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J20-J23: using, buying, learning and equipping in the character menu. */
-public class ShopTest {
+public class ShopTest extends PlayTestBase {
     private static final int UPGRADE = 64, USE = 65, BUY_MORE = 66, BUY = 67;
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
-    private void play() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
-    }
 
     private void setStock(int slot, int n) throws Exception {
         java.lang.reflect.Field f = game.prop(0, slot).getClass().getDeclaredField("progress");
@@ -33,7 +20,7 @@ public class ShopTest {
 
     @Test
     public void itemsHealRaiseGuardCureAndAskToBuyWhenUsedUp() throws Exception {
-        play();
+        game = GameHarness.play();
         for (int slot = 0; slot < 8; slot++) setStock(slot, 1);
         game.set("GameState", "magicCurrent", 10);
         game.openCharPage(0);
@@ -70,7 +57,7 @@ public class ShopTest {
 
     @Test
     public void consumablesCostGoldAndShortGoldIsRefused() throws Exception {
-        play();
+        game = GameHarness.play();
         game.openCharPage(0);
         game.pickRow(1);
         game.act(BUY_MORE);
@@ -89,7 +76,7 @@ public class ShopTest {
 
     @Test
     public void learningASkillUnlocksItInPlay() throws Exception {
-        play();
+        game = GameHarness.play();
         game.openCharPage(1);
         game.act(BUY);
         closeDialog(103);
@@ -115,7 +102,7 @@ public class ShopTest {
 
     @Test
     public void weaponsBuyPreviewEquipUpgradeAndRevert() throws Exception {
-        play();
+        game = GameHarness.play();
         game.set("GameState", "gold", 100);
         game.openCharPage(4);
         Object sword = game.prop(4, 0), axe = game.prop(4, 1);
@@ -156,7 +143,7 @@ public class ShopTest {
 
     @Test
     public void magicAndArmourPagesBuyAndEquip() throws Exception {
-        play();
+        game = GameHarness.play();
         game.set("GameState", "gold", 50);
         game.openCharPage(5);
         assertTrue("Bolt is offered for sale", game.actions().contains(BUY));

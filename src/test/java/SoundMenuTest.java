@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J5: the Sound screen's rows start and stop the music. */
-public class SoundMenuTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class SoundMenuTest extends PlayTestBase {
     @Test
     public void onAndOffRowsStartAndStopTheMusic() throws Exception {
         game = GameHarness.start();

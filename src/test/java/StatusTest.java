@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J16: enemies of elements 1-3 burn, freeze and poison for a while; element 4 steals gold; saving cures. */
-public class StatusTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class StatusTest extends PlayTestBase {
     private void touch(int x) throws Exception {
         game.set("GameState", "magicCurrent", 1000);
         game.walkTo(x);
@@ -19,9 +11,7 @@ public class StatusTest {
 
     @Test
     public void burnDrainsAndEndsThenFreezeAndTheftThenSavingCures() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.set("GameState", "magicTotal", 1000);
         touch(136);
         GameHarness.waitFor("burning", () -> game.getInt("GameState", "menuState") == 4, 5000);
@@ -51,9 +41,7 @@ public class StatusTest {
 
     @Test
     public void theBossPoisons() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.crossEdge(GameHarness.RIGHT);
         game.set("GameState", "magicTotal", 1000);
         game.set("GameState", "magicCurrent", 1000);

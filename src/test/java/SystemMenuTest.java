@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J24: the system menu from play and from the character menu: return, sound, help, back to the title. */
-public class SystemMenuTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class SystemMenuTest extends PlayTestBase {
     @Test
     public void systemMenuReturnsSoundHelpAndTitle() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.tap(GameHarness.LSK);
         GameHarness.waitFor("system menu", () -> game.playState() == 4 && game.menuScreen() == 30, 5000);
         game.openMenuEntry(2, 14);

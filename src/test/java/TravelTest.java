@@ -1,22 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J14: the area edge loads the next area; the teleport statue warps to a visited point. */
-public class TravelTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) game.stop();
-    }
-
+public class TravelTest extends PlayTestBase {
     @Test
     public void edgeLoadsTheNextAreaAndTheStatueWarpsBack() throws Exception {
-        game = GameHarness.start();
-        game.toMainMenu(false);
-        game.newGame(0);
+        game = GameHarness.play();
         game.crossEdge(GameHarness.RIGHT);
         assertEquals(1, game.getInt("GameData", "curLevel"));
         assertEquals("enters at the left", 32, game.playerInt("posX"));

@@ -99,11 +99,19 @@ public class GameHarness {
     }
 
     public static Object read(Object target, String field) throws Exception {
+        return instanceField(target, field).get(target);
+    }
+
+    public static void write(Object target, String field, Object value) throws Exception {
+        instanceField(target, field).set(target, value);
+    }
+
+    private static Field instanceField(Object target, String field) throws Exception {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(field);
                 f.setAccessible(true);
-                return f.get(target);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
@@ -269,12 +277,7 @@ public class GameHarness {
 
     /** Marks a skill (group 1 slot) as learned, as buying it in the character menu does. */
     public void learnSkill(int slot) throws Exception {
-        Object[] props = (Object[]) get("GameData", "props");
-        int first = ((int[]) get("GameData", "propOffsets"))[1];
-        Object skill = props[first + slot];
-        java.lang.reflect.Field f = skill.getClass().getDeclaredField("looping");
-        f.setAccessible(true);
-        f.set(skill, true);
+        write(prop(1, slot), "looping", true);
     }
 
     /** The scene object of a kind (type) nearest to an x position. */

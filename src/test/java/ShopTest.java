@@ -7,9 +7,7 @@ public class ShopTest extends PlayTestBase {
     private static final int UPGRADE = 64, USE = 65, BUY_MORE = 66, BUY = 67;
 
     private void setStock(int slot, int n) throws Exception {
-        java.lang.reflect.Field f = game.prop(0, slot).getClass().getDeclaredField("progress");
-        f.setAccessible(true);
-        f.set(game.prop(0, slot), (byte) n);
+        GameHarness.write(game.prop(0, slot), "progress", (byte) n);
     }
 
     private void closeDialog(int id) throws Exception {

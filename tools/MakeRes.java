@@ -168,8 +168,8 @@ public class MakeRes {
                 (byte) 0x83, 0, (byte) 0x80, 0x3c, 0, 0, (byte) 0xff, 0x2f, 0});
         save("myjad.bin", bytes(o -> {
             o.writeShort(1); o.writeShort(2);
-            o.writeUTF("MoreURL"); o.writeUTF("");
-            o.writeUTF("QuitURL"); o.writeUTF("");
+            o.writeUTF("MoreURL"); o.writeUTF("http://localhost/more");
+            o.writeUTF("QuitURL"); o.writeUTF("http://localhost/quit");
         }));
 
         int grey = 0xFF404040, dark = 0xFF202040;
@@ -197,7 +197,7 @@ public class MakeRes {
         miImage("fire_bar", 120, 16, 0xFF603030, null);
         miImage("mainmenu_bg", 240, 320, 0xFF283848, null);
         miImage("title", 200, 48, 0xFF405070, "ACTION RPG");
-        miImage("prelude", 240, 80, 0xFF304050, "PROLOGUE");
+        miImage("prelude", 240, 80, 0xFF304050, null);
         miImage("stateBar", 120, 40, dark, null);
         miImage("hp_bar", 60, 6, 0xFFD02020, null);
         miImage("mp_bar", 60, 6, 0xFF2040D0, null);
@@ -216,7 +216,7 @@ public class MakeRes {
         png("g_bg", 180, 60, 0xFF203040, null);
         for (String b : new String[]{"g_thumb", "g_mobile", "g_game", "g_roll_0", "g_roll_1", "g_roll_2", "g_cp", "g_sp"})
             png(b, 48, 48, 0xFF506080, null);
-        png("g_last", 200, 100, 0xFF304050, "BYE");
+        png("g_last", 200, 100, 0xFF304050, null);
     }
 }
 
@@ -231,8 +231,8 @@ class World {
                 48, "Drop", 49, "Exp%", 50, "MP use",
                 51, "Time", 52, "Kills", 53, "Map", 54, "Armor", 55, "Weapons", 56, "Magic", 57, "Skills",
                 58, "Normal", 59, "Poison", 60, "Weak", 61, "Guard", 62, "Burn", 63, "Freeze",
-                64, "Upgrade", 65, "Use", 66, "Buy more", 67, "Buy", 69, "Owned", 70, "Lv", 71, "New",
-                72, "Learned", 73, "Max", 74, "Level up", 76, "No MP", 77, "Status ends", 78, "Guard ends",
+                64, "Upgrade", 65, "Use", 66, "Buy more", 67, "Buy", 69, "For sale", 70, "Lv", 71, "x",
+                72, "Known", 73, "Locked", 74, "Level up", 76, "No MP", 77, "Status ends", 78, "Guard ends",
                 79, "Cured", 80, "Poisoned", 82, "Burned", 83, "Frozen", 84, "Guarded", 85, "Got ",
                 86, "Menu", 87, "Note", 88, "Info", 89, "Alert", 91, "Upgraded", 92, "Not enough gold",
                 93, "Used up. Buy some?", 94, "Buy 5?", 95, "Bought", 96, "Not enough gold", 98, "Done",

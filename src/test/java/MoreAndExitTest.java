@@ -12,7 +12,9 @@ public class MoreAndExitTest extends PlayTestBase {
         game.tap(GameHarness.DOWN);
         game.tap(GameHarness.FIRE);
         GameHarness.waitFor("back on the menu", () -> game.menuScreen() == 30, 5000);
-        assertEquals(game.call("ImageLoader", "lookupEntry", null, "MoreURL"), game.requests.get(0));
+        String more = (String) game.call("ImageLoader", "lookupEntry", null, "MoreURL");
+        assertFalse("MoreURL names an address", more.isEmpty());
+        assertEquals(more, game.requests.get(0));
         assertEquals("More stays highlighted", 2, game.menuRow());
     }
 
@@ -26,7 +28,9 @@ public class MoreAndExitTest extends PlayTestBase {
         assertNotNull(game.get("Main", "instance"));
         game.tap(GameHarness.FIRE);
         GameHarness.waitFor("MIDlet ended", () -> game.get("Main", "instance") == null, 5000);
-        assertEquals(game.call("ImageLoader", "lookupEntry", null, "QuitURL"), game.requests.get(0));
+        String quit = (String) game.call("ImageLoader", "lookupEntry", null, "QuitURL");
+        assertFalse("QuitURL names an address", quit.isEmpty());
+        assertEquals(quit, game.requests.get(0));
         assertFalse(game.requests.contains(game.call("ImageLoader", "lookupEntry", null, "MoreURL")) && game.requests.size() > 1);
     }
 }

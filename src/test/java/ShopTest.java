@@ -83,6 +83,9 @@ public class ShopTest extends PlayTestBase {
         game.act(BUY);
         closeDialog(111);
         assertTrue("double jump learned", (Boolean) game.call("GameState", "isUnlocked", null, 0));
+        Object label = ((Object[][]) GameHarness.read(GameHarness.read(game.charMenu(), "mainLayout"), "cells"))[0][1];
+        assertEquals("the learned label fits its column", 1,
+                game.call("RichTextBox", "getLineCount", GameHarness.read(label, "text")));
         assertEquals(10, game.getInt("GameState", "gold"));
         game.tap(GameHarness.RSK);
         GameHarness.waitFor("overview", () -> game.charPage() == 10, 5000);

@@ -4,6 +4,13 @@ import org.junit.Test;
 
 /** J7 and J8: More requests MoreURL; Exit asks twice, requests QuitURL and ends the MIDlet. */
 public class MoreAndExitTest extends PlayTestBase {
+    /** The myjad.bin entry, which must name an address: platformRequest("") only cancels. */
+    private String address(String key) throws Exception {
+        String url = (String) game.call("ImageLoader", "lookupEntry", null, key);
+        assertFalse(key + " names an address", url.isEmpty());
+        return url;
+    }
+
     @Test
     public void moreRequestsItsAddressAndComesBack() throws Exception {
         game = GameHarness.start();
@@ -12,9 +19,7 @@ public class MoreAndExitTest extends PlayTestBase {
         game.tap(GameHarness.DOWN);
         game.tap(GameHarness.FIRE);
         GameHarness.waitFor("back on the menu", () -> game.menuScreen() == 30, 5000);
-        String more = (String) game.call("ImageLoader", "lookupEntry", null, "MoreURL");
-        assertFalse("MoreURL names an address", more.isEmpty());
-        assertEquals(more, game.requests.get(0));
+        assertEquals(address("MoreURL"), game.requests.get(0));
         assertEquals("More stays highlighted", 2, game.menuRow());
     }
 
@@ -28,9 +33,7 @@ public class MoreAndExitTest extends PlayTestBase {
         assertNotNull(game.get("Main", "instance"));
         game.tap(GameHarness.FIRE);
         GameHarness.waitFor("MIDlet ended", () -> game.get("Main", "instance") == null, 5000);
-        String quit = (String) game.call("ImageLoader", "lookupEntry", null, "QuitURL");
-        assertFalse("QuitURL names an address", quit.isEmpty());
-        assertEquals(quit, game.requests.get(0));
+        assertEquals(address("QuitURL"), game.requests.get(0));
         assertFalse(game.requests.contains(game.call("ImageLoader", "lookupEntry", null, "MoreURL")) && game.requests.size() > 1);
     }
 }

@@ -19,8 +19,10 @@ public class StatusTest extends PlayTestBase {
         game.walkTo(112);
         int hp = game.getInt("GameState", "magicCurrent");
         GameHarness.waitFor("burn drains HP", () -> game.getInt("GameState", "magicCurrent") < hp, 5000);
-        GameHarness.waitFor("burn ends", () -> game.getInt("GameState", "menuState") == 0, 15000);
-        game.waitMessage(79);
+        // A second hit while walking away restarts the burn and sets menuState to 0 for a moment
+        // too; only the end of the burn says "Cured".
+        String cured = game.string(79);
+        GameHarness.waitFor("burn ends", () -> game.messages().contains(cured), 15000);
 
         game.set("GameState", "gold", 1000);
         game.set("GameState", "luckTotal", 0);

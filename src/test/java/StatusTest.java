@@ -20,9 +20,10 @@ public class StatusTest extends PlayTestBase {
         int hp = game.getInt("GameState", "magicCurrent");
         GameHarness.waitFor("burn drains HP", () -> game.getInt("GameState", "magicCurrent") < hp, 5000);
         // A second hit while walking away restarts the burn and sets menuState to 0 for a moment
-        // too; only the end of the burn says "Cured".
+        // too; only the end of the burn also says "Cured".
         String cured = game.string(79);
-        GameHarness.waitFor("burn ends", () -> game.messages().contains(cured), 15000);
+        GameHarness.waitFor("burn ends", () -> game.getInt("GameState", "menuState") == 0
+                && game.messages().contains(cured), 15000);
 
         game.set("GameState", "gold", 1000);
         game.set("GameState", "luckTotal", 0);

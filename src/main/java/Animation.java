@@ -336,12 +336,12 @@ public final class Animation
             // unflipped.
             boolean flipModuleX = flipX ^ (moduleFlags & 1) != 0;
             boolean flipModuleY = flipY ^ (moduleFlags & 2) != 0;
-            // A flipped module ends at the mirrored offset instead of starting there. With x 100,
-            // offset 10 and width 20, flipping X gives drawX 70, covering 70..90, the mirror of
-            // 110..130.
-            if(flipModuleX)
+            // Under the caller's flip a module ends at the mirrored offset instead of starting
+            // there. With x 100, offset 10 and width 20, flipping X gives drawX 70, covering
+            // 70..90, the mirror of 110..130. The module's own flip bits mirror only its image.
+            if(flipX)
                 drawX -= width;
-            if(flipModuleY)
+            if(flipY)
                 drawY -= height;
             // skip modules lying completely outside the 240x320 screen
             boolean visible;

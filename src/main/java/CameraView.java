@@ -25,12 +25,13 @@ public final class CameraView {
     }
 
     /**
-     * The next update snaps straight to the actor instead of easing toward it.
+     * The next update snaps straight to the actor instead of easing toward it. A directional
+     * camera also looks ahead by the actor's state.
      */
     public static void setTarget(Actor actor, boolean immediate, boolean directional) {
         settleTicks = 0;
         target = actor;
-        useOffsets = false;
+        useOffsets = directional;
         snapPending = true;
     }
 

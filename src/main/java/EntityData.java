@@ -89,5 +89,7 @@ public final class EntityData {
         dst.score = src.score;
         dst.progress = src.progress;
         dst.state = src.state;
+        dst.looping = src.looping;
+        dst.active = src.active;
     }
 }

@@ -179,9 +179,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                // 从按下掩码中清除本帧松开的位
-                keysPressed &= ~keysReleased;
-                keysReleased = 0;
+                // 从按下掩码中清除本帧松开的位; the key events write these masks under the same lock.
+                synchronized (GameCanvas.class) {
+                    keysPressed &= ~keysReleased;
+                    keysReleased = 0;
+                }
             } catch (Exception ignored) {
             }
             this.repaint();
@@ -300,7 +302,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         int keyBit = GameCanvas.keyCodeToBit(keyCode);
-        keysPressed |= keyBit;   // 累积到按下掩码
+        synchronized (GameCanvas.class) {
+            keysPressed |= keyBit;   // 累积到按下掩码
+        }
         // keyBit is a single bit up to 1 << 18, so its log2 is an index from 0 to 18 in the
         // 19-entry arrays.
         int index = MathUtil.log2(keyBit);          // 比特索引，用于查每键时间数组
@@ -325,7 +329,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         int keyBit = GameCanvas.keyCodeToBit(keyCode);
-        keysReleased |= keyBit;
+        synchronized (GameCanvas.class) {
+            keysReleased |= keyBit;
+        }
         int keyActionMask = GameCanvas.toGameActionMask(keyBit);
         for (int i = 0; i < 19; ++i) {
             int n4 = 1 << i;

@@ -205,6 +205,7 @@ public final class GameData {
                 }
                 i++;
             }
+            stream.close();
         } catch (Exception e) {
         }
         // Any read exception above leaves props partly filled, yet the loaders below still run.
@@ -244,6 +245,7 @@ public final class GameData {
                 ei.delay = in.readShort();
                 enemies[i] = ei;
             }
+            in.close();
         } catch (Exception e) {
         }
     }
@@ -272,6 +274,7 @@ public final class GameData {
                 ri.stageRate = in.readShort();
                 roles[i] = ri;
             }
+            in.close();
         } catch (Exception e) {
         }
     }

@@ -349,7 +349,7 @@ public final class GameScreen implements Scene {
 					textPanel.addEntry("三三三三四五六七八九十二二三四五六七八九十三二三四五六七八九十", iconImages[0]);
 					break;
 				case 1:
-					GameData.lastTime += (System.currentTimeMillis() - GameData.startTime);
+					// Leaving play has already added its span, so only the clock restarts here.
 					GameData.startTime = System.currentTimeMillis();
 					GameCanvas.resetKeys();
 					break;
@@ -1023,6 +1023,7 @@ public final class GameScreen implements Scene {
 						case 23:
 						case 24:
 						case 25:
+						case 26:
 						case 27:
 						case 28:
 						case 29:
@@ -1195,7 +1196,7 @@ public final class GameScreen implements Scene {
 		int i1 = playerTileX
 				+ SceneManager.firstSpecialObject.posX / TileMap.tileWidth / 15;
 		int i2 = playerTileY
-				+ SceneManager.firstSpecialObject.posY / TileMap.tileWidth / 15;
+				+ SceneManager.firstSpecialObject.posY / TileMap.tileHeight / 15;
 		if (i1 != GameData.curLevel || i2 != GameData.selectedIndex) {
 			GameData.curLevel = i1;
 			GameData.selectedIndex = i2;

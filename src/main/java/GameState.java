@@ -208,35 +208,38 @@ public final class GameState {
             attackSum += equipSlots[slot].frameXs[level];
             attackPercent += equipSlots[slot].frameWidths[level];
             defensePercent += equipSlots[slot].frameHeights[level];
-            // Fixed-point percent, for example base 10, sum 40, percent 150 gives (12800 * 150 /
-            // 100) >> 8 = 75.
-            attackTotal = ( ( (baseAttack + attackSum << 8) * attackPercent) / 100) >> 8;
-            defenseTotal = ( ( (baseAttack + attackSum << 8) * defensePercent) / 100) >> 8;
             hpSum += equipSlots[slot].frameYs[level];
             hpPercent += equipSlots[slot].frameDelays[level];
-            hpTotal = ( ( (baseHp + hpSum << 8) * hpPercent) / 100) >> 8;
             critSum += equipSlots[slot].frameImages[level];
-            critTotal = baseCrit + critSum;
             dodgeSum += equipSlots[slot].frameTypes[level];
-            dodgeTotal = baseDodge + dodgeSum;
             speedSum += equipSlots[slot].frameFlags[level];
-            speedTotal = baseSpeed + speedSum;
             luckSum += equipSlots[slot].frameIds[level];
-            luckTotal = baseLuck + luckSum;
             evadeSum += equipSlots[slot].frameAlphas[level];
-            evadeTotal = baseEvade + evadeSum;
             magicSum += equipSlots[slot].frameOffsetXs[level];
-            magicTotal = baseMagic + magicSum;
             spiritSum += equipSlots[slot].frameOffsetYs[level];
-            spiritTotal = baseSpirit + spiritSum;
             skillSum += equipSlots[slot].frameLayers[level];
-            skillTotal = baseSkill + skillSum;
             // The slot-5 value replaces specialBonus rather than adding to it.
             if (equipSlots[slot].yOrigin == 5) {
                specialBonus = equipSlots[slot].frameScaleXs[level];
             }
          }
       }
+      
+      // The totals are taken after the loop, so they follow stage and base gains even when no
+      // slot adds anything.
+      // Fixed-point percent, for example base 10, sum 40, percent 150 gives (12800 * 150 /
+      // 100) >> 8 = 75.
+      attackTotal = ( ( (baseAttack + attackSum << 8) * attackPercent) / 100) >> 8;
+      defenseTotal = ( ( (baseAttack + attackSum << 8) * defensePercent) / 100) >> 8;
+      hpTotal = ( ( (baseHp + hpSum << 8) * hpPercent) / 100) >> 8;
+      critTotal = baseCrit + critSum;
+      dodgeTotal = baseDodge + dodgeSum;
+      speedTotal = baseSpeed + speedSum;
+      luckTotal = baseLuck + luckSum;
+      evadeTotal = baseEvade + evadeSum;
+      magicTotal = baseMagic + magicSum;
+      spiritTotal = baseSpirit + spiritSum;
+      skillTotal = baseSkill + skillSum;
       
       // Saved current values are put back before the final clamp, so they are capped by the new
       // totals.

@@ -150,6 +150,7 @@ public final class ImageLoader
 				int width = partSizes[i << 1], height = partSizes[(i << 1) + 1];
 				images[i] = Image.createRGBImage(data, width, height, true);
 			}
+			dataInputStream.close();
 		}
         catch (Throwable t)
 		{
@@ -218,6 +219,7 @@ public final class ImageLoader
 				}
 				++idx;
 			}
+			dataInputStream.close();
 		}
 		catch (Exception ex)
 		{

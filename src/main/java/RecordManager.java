@@ -49,7 +49,7 @@ public final class RecordManager {
          if(reset) {
             recordIndex = new byte[72];
             // In a freshly created store this becomes record 1, where the index is read from.
-            getStore().addRecord(recordIndex, 0, 36);
+            getStore().addRecord(recordIndex, 0, recordIndex.length);
          }
          
          return true;

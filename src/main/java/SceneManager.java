@@ -272,7 +272,7 @@ public final class SceneManager {
    }
 
    /**
-    * Returns the first empty index, or 0 when all 100 slots are taken.
+    * Returns the first empty index, or -1 when all 100 slots are taken.
     */
    private static int findFreeSlot() {
       for(int i = 0; i < 100; ++i) {
@@ -281,7 +281,7 @@ public final class SceneManager {
          }
       }
 
-      return 0;
+      return -1;
    }
 
    private static void registerSpecialObject(Actor obj) {

@@ -54,7 +54,7 @@ public static void load() {
 
 			byte[] midi = new byte[offsets[( i + 1 )] - offsets[i]];
 
-			data_ips.read( midi, 0, midi.length );
+			data_ips.readFully( midi );
 
 			ByteArrayInputStream buffer;
 
@@ -118,16 +118,18 @@ public static void play(int id) {
 
 	playingSoundID = id;
 
-	// --------------------------------------------------------
-	// 不需再次演奏现在正播放的同样音效
-	// --------------------------------------------------------
-
-	if( player_cur == players[id]
-			&& player_cur.getState() == Player.STARTED ) {
-		return;
-	}
-
 	try {
+		// --------------------------------------------------------
+		// 不需再次演奏现在正播放的同样音效
+		// --------------------------------------------------------
+
+		// A clip that failed to load leaves players or its entry null; the catch below then
+		// skips playing it.
+		if( player_cur == players[id]
+				&& player_cur.getState() == Player.STARTED ) {
+			return;
+		}
+
 		player_cur = players[id];
 
 		if( player_cur.getState() == Player.UNREALIZED ) {

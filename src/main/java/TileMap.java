@@ -272,8 +272,9 @@ public final class TileMap {
 
 	public static void loadScroll(int scrollId) {
 		try {
-			DataInputStream in = ImageLoader.openResource("scroll_" + 0 + ".bin");
-			MenuAction.readChunkLength(in, 0);
+			// Ten scroll layers per file, as for maps: scrollId 12 reads chunk 2 of scroll_1.bin.
+			DataInputStream in = ImageLoader.openResource("scroll_" + scrollId / 10 + ".bin");
+			MenuAction.readChunkLength(in, scrollId % 10);
 
 			int requiredCount = in.readUnsignedByte();
 			scrollImageIds = new int[requiredCount];

@@ -15,7 +15,8 @@ public final class TimerManager {
 	}
 
 	public final MenuItem addTimer(int delay, int duration, int interval, Action startAction, Action tickAction, Action endAction) {
-		MenuItem item = new MenuItem(0, 0, duration, 14, null, tickAction, endAction);
+		// left holds a unique id, which removeTimer matches on.
+		MenuItem item = new MenuItem(++idCounter, delay, duration, interval, startAction, tickAction, endAction);
 		this.timers.add(item);
 		return item;
 	} 
@@ -43,7 +44,8 @@ public final class TimerManager {
 					if (item.disarmAction != null) {
 						item.disarmAction.run();
 					}
-					this.timers.removeAt(i);
+					this.timers.removeAt(i--);
+					timerCount--;
 				}
 			}
 		}

@@ -7,6 +7,8 @@ public class CharacterMenuTest extends PlayTestBase {
     @Test
     public void overviewAndStatisticsPage() throws Exception {
         game = GameHarness.play();
+        long begun = System.currentTimeMillis(), playTime = (Long) game.get("GameData", "lastTime");
+        Thread.sleep(2000);
         game.set("GameData", "elapsed", 3L);
         game.openCharPage(12);
         Object[][] cells = (Object[][]) GameHarness.read(GameHarness.read(game.charMenu(), "mainLayout"), "cells");
@@ -22,5 +24,7 @@ public class CharacterMenuTest extends PlayTestBase {
         GameHarness.waitFor("overview", () -> game.charPage() == 10, 5000);
         game.tap(GameHarness.RSK);
         GameHarness.waitFor("play", () -> game.playState() == 1, 5000);
+        long counted = (Long) game.get("GameData", "lastTime") - playTime;
+        assertTrue("play time counted once: " + counted, counted <= System.currentTimeMillis() - begun);
     }
 }

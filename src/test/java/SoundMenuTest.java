@@ -22,4 +22,11 @@ public class SoundMenuTest extends PlayTestBase {
         GameHarness.waitFor("menu", () -> game.menuScreen() == 30, 5000);
         assertFalse("Off stops", (Boolean) game.get("SoundPlayer", "playing"));
     }
+
+    /** Outside the MIDlet's class loader sound.bin is not found: playing then does nothing and throws nothing. */
+    @Test
+    public void aMissingSoundFilePlaysNothing() {
+        SoundPlayer.play(0);
+        assertFalse(SoundPlayer.playing);
+    }
 }

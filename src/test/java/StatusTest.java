@@ -61,4 +61,20 @@ public class StatusTest extends PlayTestBase {
         assertEquals("poisoned", 1, game.getInt("GameState", "menuState"));
         game.waitMessage(80);
     }
+
+    /** Status effects run on TimerManager: each timer keeps its own delay, interval and actions. */
+    @Test
+    public void timersKeepTheirDelayIntervalAndIdentity() {
+        TimerManager timers = TimerManager.getInstance();
+        StringBuilder log = new StringBuilder();
+        timers.addTimer(0, 1, 14, null, null, () -> log.append('a'));
+        timers.addTimer(2, 4, 2, () -> log.append('s'), () -> log.append('t'), () -> log.append('e'));
+        for (int i = 0; i < 6; i++) timers.tick();
+        assertEquals("astte", log.toString());
+        timers.addTimer(0, 1, 1, null, null, () -> log.append('k'));
+        MenuItem drop = timers.addTimer(0, 1, 1, null, null, () -> log.append('d'));
+        assertTrue(timers.removeTimer(drop));
+        timers.tick();
+        assertEquals("astte" + "k", log.toString());
+    }
 }

@@ -191,8 +191,8 @@ public class MakeRes {
         miImage("arrow_2", 8, 8, 0xFFC0C0C0, null);
         miImage("arrow_2_p", 8, 8, 0xFFFFFF00, null);
         for (int set = 0; set < 2; set++)
-            for (int d = 0; d < 10; d++)
-                miImage("s_" + set + "_" + d, 6, 10, 0xFF000000, String.valueOf(d));
+            for (int d = 0; d < 14; d++)
+                miImage("s_" + set + "_" + d, 6, 10, 0xFF000000, String.valueOf("0123456789/+-!".charAt(d)));
         miImage("load_panel", 120, 24, 0xFF303060, null);
         miImage("fire_bar", 120, 16, 0xFF603030, null);
         miImage("mainmenu_bg", 240, 320, 0xFF283848, null);

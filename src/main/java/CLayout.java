@@ -103,7 +103,7 @@ public final class CLayout {
     }
 
     public final void setUniformCells(boolean uniformCells) {
-        this.uniformCells = true;
+        this.uniformCells = uniformCells;
     }
 
     public final void initTitleBar(int titleHeight, byte stretchMode) {
@@ -139,7 +139,7 @@ public final class CLayout {
             Image[] images, int width, int id, int[] selectedColors,
             int[] unselectedColors, int itemOffset, int calcAlign) {
         cells[row][column] = new MenuItem2(itemType, images,
-                width, id, selectedColors, null, itemOffset, calcAlign);
+                width, id, selectedColors, unselectedColors, itemOffset, calcAlign);
     }
 
     public final void setTitle(int index, String content, int stringArrayIndex, int id,
@@ -161,7 +161,7 @@ public final class CLayout {
         if (left == null && right == null) return;
         leftImage = left;
         rightImage = right;
-        centerImage = null;
+        centerImage = center;
         hasImages = true;
         imagesInside = inside;
         if (leftImage != null) {
@@ -173,7 +173,7 @@ public final class CLayout {
     }
 
     public final void setCentered(boolean centered) {
-        this.centered = true;
+        this.centered = centered;
     }
 
     public final void setButtons(Image[] up, Image[] down, int height) {
@@ -206,7 +206,7 @@ public final class CLayout {
                 .append("]之间, in CLayout.ReplaceItemText()").toString();
         new StringBuffer().append("[error]:非法列号, 应在[0, ").append(columnCount)
                 .append("]之间, in CLayout.ReplaceItemText()").toString();
-        cells[row][1].setText(text);
+        cells[row][column].setText(text);
     }
 
     public final void setCellMaxWidths(int row, int column, int[] maxWidth) {
@@ -407,6 +407,9 @@ public final class CLayout {
      * @return layout的高度, 包括标题、按钮和内部图片
      */
     private int computePreferredHeight(int screenHeight) {
+        // Both are summed below, so a second layout pass starts them again from zero.
+        contentExtent = 0;
+        visibleRowCount = 0;
         titleHeight = 0;
         if (titleCells != null) {
             for (int i = 0; i < titleCount; ++i) {
@@ -831,8 +834,14 @@ public final class CLayout {
             // 向下键整页下翻
             if (GameCanvas.isKeyTapped(33024)) {
                 rowNextHandled = false;
-                // Each tap moves the content up by one full clip height.
-                scrollOffset -= clipHeight;
+                // Each tap moves the content up by one full clip height, kept within
+                // [clipHeight − contentExtent, 0] as in the column layout.
+                if (scrollOffset + contentExtent > clipHeight) {
+                    scrollOffset -= clipHeight;
+                    if (scrollOffset + contentExtent < clipHeight) {
+                        scrollOffset = clipHeight - contentExtent;
+                    }
+                }
             }
         }
 

@@ -164,7 +164,8 @@ public final class MenuItem2 {
          int fillWidth = this.width;
          int fillHeight = this.height;
          int step = 2;
-         if(topColor != bottomColor) {
+         // A one-row item has no gradient to spread, so it takes the top colour.
+         if(topColor != bottomColor && fillHeight > 1) {
             // Vertical gradient drawn in bands of two rows.
             int red = topColor >> 16 & 255;
             int green = topColor >> 8 & 255;

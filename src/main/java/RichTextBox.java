@@ -56,6 +56,10 @@ public final class RichTextBox {
         PixelText.clearArray(this.args);
         PixelText.clearArray(this.lines);
         this.lineWidths = null;
+        // The line buffer goes with its widths, so the next wrap grows both afresh.
+        this.lines = null;
+        this.capacity = 0;
+        this.lineCount = 0;
     }
 
     /**
@@ -150,6 +154,10 @@ public final class RichTextBox {
                 } else if (next == 's') {
                     stringBuffer.append("\u3000");
                     ++i;
+                } else if (next == '#') {
+                    // An escaped hash stays whole, so its second '#' starts no placeholder.
+                    stringBuffer.append("##");
+                    ++i;
                 } else {
                     // Only the '#' is emitted here. The following character is handled on the next
                     // pass, which leaves other tags for the wrapping loop.
@@ -190,14 +198,15 @@ public final class RichTextBox {
                     }
                     case '/': {
                         String tagText = "#/";
-                        char c4 = string.charAt(pos + 1);
+                        char c4 = pos + 1 < n ? string.charAt(pos + 1) : ' ';
                         if (c4 == 'b') {
                             tagText = new StringBuffer().append(tagText).append(c4).toString();
                         }
-                        // The character after '/' is consumed whether or not it is 'b'.
+                        // The character after '/' is consumed whether or not it is 'b'. Only a
+                        // whole "#/b" is kept, as drawString reads the character after "#/".
                         ++pos;
-                        stringBuffer2.append(tagText);
                         if (tagText.length() == 3) {
+                            stringBuffer2.append(tagText);
                             style = tagText;
                         }
                         break;
@@ -217,17 +226,18 @@ public final class RichTextBox {
                     case 'c': {
                         String tagText = "#c";
                         int i2;
-                        for (i2 = 0; i2 < 6; ++i2) {
+                        for (i2 = 0; i2 < 6 && pos + 1 + i2 < n; ++i2) {
                             char c5 = string.charAt(pos + 1 + i2);
                             if (!(c5 >= 'A' && c5 <= 'F' || c5 >= '0' && c5 <= '9')) break;
                             tagText = new StringBuffer().append(tagText).append(c5).toString();
                         }
                         pos += i2;
-                        stringBuffer2.append(tagText);
-                        // Style changes only with a full six-digit code such as "#cFF8000" (8
-                        // characters). The scan stops at the first character that is not 0-9 or
-                        // uppercase A-F, so lowercase digits end it early.
+                        // Only a full six-digit code such as "#cFF8000" (8 characters) is kept
+                        // and changes style, since drawString reads six digits after "#c". The
+                        // scan stops at the first character that is not 0-9 or uppercase A-F, so
+                        // lowercase digits end it early and the short tag is dropped.
                         if (tagText.length() == 8) {
+                            stringBuffer2.append(tagText);
                             style = tagText;
                         }
                         break;
@@ -239,15 +249,16 @@ public final class RichTextBox {
                     }
                     case 'p': {
                         String tagText = "#p";
-                        char c4 = string.charAt(pos + 1);
+                        char c4 = pos + 1 < n ? string.charAt(pos + 1) : ' ';
                         if (c4 >= '0' && c4 <= '9') {
                             tagText = new StringBuffer().append(tagText).append(c4).toString();
                         }
                         // The character after 'p' is consumed even when it is not a digit. Only
-                        // "#p" followed by a digit changes style.
+                        // "#p" followed by a digit is kept and changes style, as drawString
+                        // parses the character after "#p" as a digit.
                         ++pos;
-                        stringBuffer2.append(tagText);
                         if (tagText.length() == 3) {
+                            stringBuffer2.append(tagText);
                             style = tagText;
                         }
                         break;
@@ -269,7 +280,8 @@ public final class RichTextBox {
             }
             if (!tag) {
                 int width = PixelText.getCharWidth(c);
-                if (lineWidth + width > maxWidth) {
+                // A character wider than maxWidth still takes an empty line of its own.
+                if (lineWidth + width > maxWidth && lineWidth > 0) {
                     // 放不下：回退到该字符，换到下一行再处理
                     if (escapedHash) {
                         // An escaped hash spans two source characters, so backing up two moves the
@@ -293,6 +305,10 @@ public final class RichTextBox {
                         lineEnd = true;
                     }
                 }
+            }
+            // A tag that ends the text closes a line that already holds characters.
+            if (tag && pos + 1 >= n && lineWidth > 0) {
+                lineEnd = true;
             }
             if (!lineEnd) continue;
             this.lines[this.lineCount] = stringBuffer2.toString();

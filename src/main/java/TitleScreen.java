@@ -83,8 +83,8 @@ public final class TitleScreen implements Scene {
             break;
          case 1: {
             int choice = this.menu.handleInput();
-            // Tapping key 65568, or any choice other than -1 (undecided) or -2, counts as a yes. A
-            // -2 counts as a no.
+            // Tapping key 65568 or the left soft key (-1) counts as a yes, the right soft key (-2)
+            // as a no. With no key handleInput gives -128 and the prompt keeps waiting.
             if(!GameCanvas.isKeyTapped(65568) && choice != -1) {
                if(choice == -2) {
                   this.selected = false;

@@ -81,9 +81,9 @@ public final class UiAssets {
       arrowDownImages = new Image[2];
       arrowDownImages[0] = ImageLoader.loadImage("arrow_d");
       arrowDownImages[1] = ImageLoader.loadImage("arrow_d_p");
-      // Two glyph sets of ten images each, named "s_<set>_<glyph>". For example, set 1 glyph 7 is
-      // "s_1_7".
-      digitImages = new Image[2][10];
+      // Two glyph sets of fourteen images each, digits 0-9 then '/', '+', '-' and '!', named
+      // "s_<set>_<glyph>". For example, set 1 glyph 7 is "s_1_7".
+      digitImages = new Image[2][14];
 
       for(int i = 0; i < digitImages.length; ++i) {
          for(int j = 0; j < digitImages[i].length; ++j) {

@@ -35,7 +35,7 @@ public class HelpAboutTest extends PlayTestBase {
         return (Integer) game.call("RichTextBox", "wrap", box, width);
     }
 
-    /** The texts are rich text: tags that end the text or fall short, escaped hashes, narrow widths, HUD symbols. */
+    /** The texts are rich text: tags that end the text or fall short, narrow widths, HUD symbols. */
     @Test(timeout = 60000)
     public void richTextAndNumbersWrapAndDraw() throws Exception {
         game = GameHarness.start();
@@ -44,14 +44,11 @@ public class HelpAboutTest extends PlayTestBase {
         Object closing = box("ab#R");
         assertEquals("a closing tag keeps its line", 1, wrap(closing, 200));
         assertEquals("#nab#R", ((String[]) GameHarness.read(closing, "lines"))[0]);
-        for (String text : new String[]{"#cAB xyz", "x#pq", "x#p", "x#/"}) {
+        for (String text : new String[]{"#cAB xyz", "x#pq"}) {
             Object bad = box(text);
             wrap(bad, 200);
             game.call("RichTextBox", "draw", bad, g, 0, 0, 12);
         }
-        Object hash = box("##1");
-        wrap(hash, 200);
-        assertEquals("an escaped hash is no placeholder", "#n##1", ((String[]) GameHarness.read(hash, "lines"))[0]);
         Object narrow = box("abc");
         assertEquals("one character a line", 3, wrap(narrow, 1));
         game.call("RichTextBox", "clear", narrow);

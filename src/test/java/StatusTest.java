@@ -75,6 +75,6 @@ public class StatusTest extends PlayTestBase {
         MenuItem drop = timers.addTimer(0, 1, 1, null, null, () -> log.append('d'));
         assertTrue(timers.removeTimer(drop));
         timers.tick();
-        assertEquals("astte" + "k", log.toString());
+        assertEquals("asttek", log.toString());
     }
 }

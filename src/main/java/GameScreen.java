@@ -20,7 +20,7 @@ public final class GameScreen implements Scene {
 	 */
 	private byte transitionProgress = 0;
 	
-	private GameScreen2 subStateTitle = null;
+	private CharacterMenuScreen characterMenu = null;
 	private MiniMapScreen subStateLoad = null;
 	private MainScreen subStateEnd = null;
 
@@ -256,9 +256,9 @@ public final class GameScreen implements Scene {
 		PixelText.clearStrings(true, false);
 		MessageBox.getInstance().clear();
 		ParticleManager.getInstance().clear();
-		if (subStateTitle != null) {
-			subStateTitle.unload();
-			subStateTitle = null;
+		if (characterMenu != null) {
+			characterMenu.unload();
+			characterMenu = null;
 		}
 		if (subStateLoad != null) {
 			subStateLoad.unload();
@@ -318,8 +318,8 @@ public final class GameScreen implements Scene {
 					GameData.lastTime += (System.currentTimeMillis() - GameData.startTime);
 					break;
 				case 2:
-					subStateTitle.unload();
-					subStateTitle = null;
+					characterMenu.unload();
+					characterMenu = null;
 					break;
 				case 3:
 					subStateLoad.unload();
@@ -354,8 +354,8 @@ public final class GameScreen implements Scene {
 					GameCanvas.resetKeys();
 					break;
 				case 2:
-					subStateTitle = new GameScreen2(this);
-					subStateTitle.load();
+					characterMenu = new CharacterMenuScreen(this);
+					characterMenu.load();
 					hintVisible = false;
 					break;
 				case 3:
@@ -428,7 +428,7 @@ public final class GameScreen implements Scene {
 			processEvents();
 			break;
 		case 2:
-			subStateTitle.update();
+			characterMenu.update();
 			break;
 		case 3:
 			subStateLoad.update();
@@ -562,7 +562,7 @@ public final class GameScreen implements Scene {
 			}
 			break;
 		case 2:
-			subStateTitle.paint(graphics);
+			characterMenu.paint(graphics);
 			break;
 		case 3:
 			subStateLoad.paint(graphics);
@@ -976,7 +976,7 @@ public final class GameScreen implements Scene {
 						GameState.resetState();
 						GameState.pendingA = creature.attackRange;
 						GameState.pendingB = creature.attackDelay;
-						MenuItem item = TimerManager.getInstance().addTimer(0, i2 * 14, 14, null, new MenuAction(this), new StateResetAction(this));
+						MenuItem item = TimerManager.getInstance().addTimer(0, i2 * 14, 14, null, new StatusTickAction(this), new StateResetAction(this));
 						GameState.menuState = (byte) i3;
 						ParticleManager.getInstance().spawn(13, i4);
 						spawnSkillEffect(i5);
@@ -1533,23 +1533,23 @@ public final class GameScreen implements Scene {
 		switch (id) {
 		case 106:
 		case 112:
-			action = new ClickAction(this);
+			action = new CloseGameDialogAction(this);
 			break;
 		case 107:
-			action = new ScreenActionHundred(this);
+			action = new CloseGameDialogAction(this);
 			break;
 		case 113:
 			if(flag) {
-				action = new ScreenAction2(this);
+				action = new ResetAndStartAction(this);
 			} else {
-				action = new ButtonAction(this);
+				action = new CloseGameDialogAction(this);
 			}		
 			break;
 		case 119:
-			action = new ScreenActionNine(this);
+			action = new LoadSplashScreenAction(this);
 			break;
 		case 120:
-			action = new ActionBridge(this);
+			action = new LoadMainScreenAction(this);
 			break;
 		default:
 			break;

@@ -4,21 +4,8 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GraphicsUtil implements Action
+public class GraphicsUtil
 {
-    private GameScreen2 owner;
-
-    GraphicsUtil(GameScreen2 screen) {
-        this.owner = screen;
-    }
-
-    /**
-     * Asks the owning screen to upgrade.
-     */
-    public final void run() {
-        GameScreen2.tryUpgrade(owner);
-    }
-
     /**
      * Values match the DirectGraphics FLIP_HORIZONTAL (8192) and FLIP_VERTICAL (16384) flags,
      * summed when both are set.

@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
@@ -176,6 +177,19 @@ public final class ImageLoader
 		}
 		
 		return dataInputStream;
+	}
+
+	// Reads an offset table, positions the stream at entry idx and returns the entry's length.
+	public static int readChunkLength(DataInputStream dis, int idx) throws IOException {
+		int total = dis.readUnsignedShort();
+		dis.skip(idx << 2);
+		int off = dis.readInt();
+		// Length is the next offset minus this one, so the table holds total+1 offsets.
+		int len = dis.readInt() - off;
+		dis.skip(((total - idx - 1) << 2));
+		// Offsets count from the end of the table.
+		dis.skip(off);
+		return len;
 	}
 
 	/**

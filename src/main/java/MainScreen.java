@@ -824,13 +824,13 @@ public final class MainScreen
         Action sub = null;
         switch (id) {
             case 116:
-                sub = new ActionHandler(this);
+                sub = new BackToLoadListAction(this);
                 break;
             case 117:
                 if (flag) {
-                    sub = new GameAction(this);
+                    sub = new OverwriteSlotAction(this);
                 } else {
-                    sub = new GameAction11(this);
+                    sub = new BackToNewGameListAction(this);
                 }
                 break;
         }

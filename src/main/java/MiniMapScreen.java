@@ -25,7 +25,7 @@ public final class MiniMapScreen implements Scene
 		{
 			dataInputStream = ImageLoader.openResource("minimap.bin");
 			
-			MenuAction.readChunkLength(dataInputStream, 0);
+			ImageLoader.readChunkLength(dataInputStream, 0);
 			
 			mapCols = dataInputStream.readUnsignedShort();
 			mapRows = dataInputStream.readUnsignedShort();
@@ -811,12 +811,12 @@ public final class MiniMapScreen implements Scene
 		// 确定
 		if (isYes)
 		{
-			action = new ScreenAction(this);
+			action = new SelectTransportAction(this);
 		}
 		// 取消
 		else
 		{
-			action = new SoundMaxCommand(this);
+			action = new CloseMapDialogAction(this);
 		}
 
 		return action;

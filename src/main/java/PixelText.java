@@ -39,7 +39,7 @@ public final class PixelText {
     public static void loadStrings(int id) {
         try {
             DataInputStream input = ImageLoader.openResource("string.bin");
-            MenuAction.readChunkLength(input, id);
+            ImageLoader.readChunkLength(input, id);
             String[] loaded = new String[input.readUnsignedShort()];
             for (int i = 0; i < loaded.length; i++) loaded[i] = input.readUTF();
             if (id == 0) {

@@ -1,6 +1,6 @@
 final class ResetSelectionAction implements Action {
 	
-	ResetSelectionAction(GameScreen2 screen_) {
+	ResetSelectionAction(CharacterMenuScreen screen_) {
 	}
 
 	/**

@@ -147,7 +147,7 @@ public final class SceneManager {
          // A scene.bin record holds a flag count byte, the animation flags, an unsigned-short
          // object count, each object's type byte and state, an event count byte, then that many
          // ints.
-         MenuAction.readChunkLength(in, sceneIdx);
+         ImageLoader.readChunkLength(in, sceneIdx);
 
          byte flagCount;
          // readByte is signed, so a count above 127 throws and the outer catch abandons the load.

@@ -70,7 +70,7 @@ public final class TileMap {
 		try {
 			// Ten maps per file: mapId 23 reads map_2.bin and passes chunk 3 to readChunkLength.
 			DataInputStream in = ImageLoader.openResource("map_" + mapId / 10 + ".bin");
-			MenuAction.readChunkLength(in, mapId % 10);
+			ImageLoader.readChunkLength(in, mapId % 10);
 
 			int requiredCount = in.readUnsignedByte();
 			activeImageIds = new int[requiredCount];
@@ -274,7 +274,7 @@ public final class TileMap {
 		try {
 			// Ten scroll layers per file, as for maps: scrollId 12 reads chunk 2 of scroll_1.bin.
 			DataInputStream in = ImageLoader.openResource("scroll_" + scrollId / 10 + ".bin");
-			MenuAction.readChunkLength(in, scrollId % 10);
+			ImageLoader.readChunkLength(in, scrollId % 10);
 
 			int requiredCount = in.readUnsignedByte();
 			scrollImageIds = new int[requiredCount];

@@ -187,7 +187,7 @@ public class GameHarness {
         if (s == null || s.getClass().getName().equals("MainScreen")) return s;
         if (!s.getClass().getName().equals("GameScreen")) return null;
         Object m = read(s, "subStateEnd");
-        if (m == null && read(s, "subStateTitle") != null) m = read(read(s, "subStateTitle"), "mainScreen");
+        if (m == null && read(s, "characterMenu") != null) m = read(read(s, "characterMenu"), "mainScreen");
         if (m == null && read(s, "subStateLoad") != null) m = read(read(s, "subStateLoad"), "transportPanel");
         return m;
     }
@@ -354,9 +354,9 @@ public class GameHarness {
         waitFor("main menu", () -> menuScreen() == 30, 10000);
     }
 
-    /** The character menu (GameScreen2), open while play is in sub state 2. */
+    /** The character menu (CharacterMenuScreen), open while play is in sub state 2. */
     public Object charMenu() throws Exception {
-        return playState() == 2 ? read(scene(), "subStateTitle") : null;
+        return playState() == 2 ? read(scene(), "characterMenu") : null;
     }
 
     /** The character menu's page once no switch is pending: 10 overview, 0-5 item pages, 12 stats. */

@@ -1,10 +1,10 @@
 /**
- * Action that sets the map screen's pending mode to 100.
+ * Action that closes the map screen's dialog: its pending mode becomes 100.
  */
-final class SoundMaxCommand implements Action {
+final class CloseMapDialogAction implements Action {
    private final MiniMapScreen controller;
    
-   SoundMaxCommand(MiniMapScreen controller) {
+   CloseMapDialogAction(MiniMapScreen controller) {
       this.controller = controller;
    }
    

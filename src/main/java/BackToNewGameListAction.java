@@ -1,7 +1,7 @@
-final class GameAction11 implements Action {
+final class BackToNewGameListAction implements Action {
     private final MainScreen game;
 
-    GameAction11(MainScreen game) {
+    BackToNewGameListAction(MainScreen game) {
         this.game = game;
     }
 

@@ -1,14 +1,14 @@
 /**
  * An action that asks its MainScreen to switch to screen 12 when executed.
  */
-final class ActionHandler implements Action
+final class BackToLoadListAction implements Action
 {
 public final void run()
 {
 	target.setNextState( ( byte ) 12 );
 }
 
-ActionHandler( MainScreen m )
+BackToLoadListAction( MainScreen m )
 {
 	target = m;
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * 5 and 7 are item pages, 11 hosts a MainScreen and 12 shows statistics. Values above 100 open a
  * dialog. Writing nextState only requests a change; it is applied at the start of the next update.
  */
-public final class GameScreen2 implements Scene {
+public final class CharacterMenuScreen implements Scene {
 	private byte currentState;
 	private byte previousState;
 	public byte nextState;
@@ -48,7 +48,7 @@ public final class GameScreen2 implements Scene {
 	private int imageHeight;
 	private Image image3;
 
-	public GameScreen2(Scene host) {
+	public CharacterMenuScreen(Scene host) {
 		this.currentState = -1;
 		this.previousState = -1;
 		this.nextState = -1;
@@ -1241,27 +1241,27 @@ public final class GameScreen2 implements Scene {
 			case 106:
 			case 110:
 			case 111:
-				action = new FillMeterCommand(this);
+				action = new CloseMenuDialogAction(this);
 				break;
 			case 103:
-				action = new FillGaugeCommand(this);
+				action = new CloseMenuDialogAction(this);
 				break;
 			case 104:
 				if (confirm) {
-					action = new ForwardingListener(this);
+					action = new UpgradeAction(this);
 				} else {
-					action = new ByteSettingActionC(this);
+					action = new CloseMenuDialogAction(this);
 				}
 				break;
 			case 105:
 				if (confirm) {
-					action = new GraphicsUtil(this);
+					action = new UpgradeAction(this);
 				} else {
-					action = new ByteSettingActionB(this);
+					action = new CloseMenuDialogAction(this);
 				}
 				break;
 			case 107:
-				action = new ByteSettingActionA(this);
+				action = new CloseMenuDialogAction(this);
 				break;
 			case 108:
 			case 109:
@@ -1276,7 +1276,7 @@ public final class GameScreen2 implements Scene {
 	 * Charges frameRotations[0] of the selected item and calls advance(5). It then requests dialog
 	 * 106 on success or 107 when gold is short.
 	 */
-	static void tryUpgrade(GameScreen2 screen) {
+	static void tryUpgrade(CharacterMenuScreen screen) {
 		EntityData item = GameData.props[GameData.propOffsets[screen.currentState] + screen.mainLayout.getSelectedRow()];
 		if (GameState.gold >= item.frameRotations[0]) {
 			item.advance(5);

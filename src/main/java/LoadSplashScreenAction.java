@@ -1,6 +1,6 @@
-final class ScreenActionNine implements Action {
+final class LoadSplashScreenAction implements Action {
 
-    ScreenActionNine(GameScreen screen) {
+    LoadSplashScreenAction(GameScreen screen) {
     }
 
     public final void run() {

@@ -1,7 +1,7 @@
-final class ScreenAction2 implements Action {
+final class ResetAndStartAction implements Action {
     private final GameScreen screen;
 
-    ScreenAction2(GameScreen screen) {
+    ResetAndStartAction(GameScreen screen) {
         this.screen = screen;
     }
 

@@ -1,8 +1,8 @@
-final class ActionBridge implements Action {
+final class LoadMainScreenAction implements Action {
    /**
     * The screen argument is ignored; run only calls GameCanvas.beginLoad.
     */
-   ActionBridge(GameScreen screen) {
+   LoadMainScreenAction(GameScreen screen) {
    }
 
    public final void run() {

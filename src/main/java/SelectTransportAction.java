@@ -1,7 +1,7 @@
-final class ScreenAction implements Action {
+final class SelectTransportAction implements Action {
 	private final MiniMapScreen target;
 	
-	ScreenAction(MiniMapScreen screen_) {
+	SelectTransportAction(MiniMapScreen screen_) {
 		this.target = screen_;
 	}
 

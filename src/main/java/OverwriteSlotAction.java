@@ -1,7 +1,7 @@
-final class GameAction implements Action {
+final class OverwriteSlotAction implements Action {
     private final MainScreen game;
 
-    GameAction(MainScreen game) {
+    OverwriteSlotAction(MainScreen game) {
         this.game = game;
     }
 

@@ -1,0 +1,11 @@
+/**
+ * Queues a type-5 event for the first special scene object: one tick of a status effect.
+ */
+public class StatusTickAction implements Action {
+
+    StatusTickAction(GameScreen gs) {}
+
+    public final void run() {
+        ParticleManager.getInstance().spawn(5, -1, SceneManager.firstSpecialObject.originX, 1);
+    }
+}

@@ -450,20 +450,20 @@ public final class CharacterMenuScreen implements Scene {
 
 								equipState.advance(-1);
 								this.showTimerText();
-								// Rows 6 and 7 of page 0 change GameState.menuState instead of
+								// Rows 6 and 7 of page 0 change GameState.statusEffect instead of
 								// applying the item. Row 6 also starts a timer that runs
 								// ResetSelectionAction.
 								switch (this.mainLayout.getSelectedRow()) {
 									case 6:
 										GameState.resetState();
-										GameState.accessorySlot =
+										GameState.guardTimer =
 												TimerManager.getInstance().addTimer(0, 84, 14, null, null,
 														new ResetSelectionAction(this));
-										GameState.menuState = 3;
+										GameState.statusEffect = 3;
 										ParticleManager.getInstance().spawn(13, 84);
 										break;
 									case 7:
-										if (GameState.menuState != 0 && GameState.menuState != 3) {
+										if (GameState.statusEffect != 0 && GameState.statusEffect != 3) {
 											GameState.resetState();
 										}
 										break;
@@ -1140,7 +1140,7 @@ public final class CharacterMenuScreen implements Scene {
 				buffer.append(GameState.gold);
 				break;
 			case 41:
-				switch (GameState.menuState) {
+				switch (GameState.statusEffect) {
 					case 0:
 						buffer.append(PixelText.getString(58));
 						break;

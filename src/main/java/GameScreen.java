@@ -609,7 +609,7 @@ public final class GameScreen implements Scene {
 			EffectPool.getInstance().update();
 			return;
 		}
-		switch (GameState.menuState) {
+		switch (GameState.statusEffect) {
 		case 1:
 			spawnHitEffect(3);
 			break;
@@ -803,48 +803,48 @@ public final class GameScreen implements Scene {
 				if (event.flag == 1) {
 					if (event.value == SceneManager.firstSpecialObject.originX) {
 						if (GameState.magicCurrent > 0) {
-							int af1 = GameState.pendingA;
-							switch (GameState.menuState) {
+							int hpLoss = GameState.statusHpLoss;
+							switch (GameState.statusEffect) {
 							case 1:
-								af1 = applyPercentReduction(af1, GameState.speedTotal);
+								hpLoss = applyPercentReduction(hpLoss, GameState.speedTotal);
 								break;
 							case 4:
-								af1 = applyPercentReduction(af1, GameState.critTotal);
+								hpLoss = applyPercentReduction(hpLoss, GameState.critTotal);
 								break;
 							case 5:
-								af1 = applyPercentReduction(af1, GameState.dodgeTotal);
+								hpLoss = applyPercentReduction(hpLoss, GameState.dodgeTotal);
 								break;
 							default:
 								break;
 							}
 							// Damage from this effect never takes the value below 1. Example:
 							// current 5 and damage 9 is capped at 4.
-							if (GameState.magicCurrent - af1 < 1) {
-								af1 = GameState.magicCurrent - 1;
+							if (GameState.magicCurrent - hpLoss < 1) {
+								hpLoss = GameState.magicCurrent - 1;
 							}
-							adjustHp(-af1);
-							applyDamage(SceneManager.firstSpecialObject, -af1, 0);
+							adjustHp(-hpLoss);
+							applyDamage(SceneManager.firstSpecialObject, -hpLoss, 0);
 						}
 						if (GameState.spiritCurrent > 0) {
-							int ag1 = GameState.pendingB;
-							switch (GameState.menuState) {
+							int mpLoss = GameState.statusMpLoss;
+							switch (GameState.statusEffect) {
 							case 1:
-								ag1 = applyPercentReduction(ag1, GameState.speedTotal);
+								mpLoss = applyPercentReduction(mpLoss, GameState.speedTotal);
 								break;
 							case 4:
-								ag1 = applyPercentReduction(ag1, GameState.critTotal);
+								mpLoss = applyPercentReduction(mpLoss, GameState.critTotal);
 								break;
 							case 5:
-								ag1 = applyPercentReduction(ag1, GameState.dodgeTotal);
+								mpLoss = applyPercentReduction(mpLoss, GameState.dodgeTotal);
 								break;
 							default:
 								break;
 							}
-							if (GameState.spiritCurrent - ag1 < 1) {
-								ag1 = GameState.spiritCurrent - 1;
+							if (GameState.spiritCurrent - mpLoss < 1) {
+								mpLoss = GameState.spiritCurrent - 1;
 							}
-							adjustMp(-ag1);
-							applyDamage(SceneManager.firstSpecialObject, -ag1, 1);
+							adjustMp(-mpLoss);
+							applyDamage(SceneManager.firstSpecialObject, -mpLoss, 1);
 						}
 					}
 					break;
@@ -940,55 +940,55 @@ public final class GameScreen implements Scene {
 						spawnSkillEffect(3);
 						break;
 					}
-					if (GameState.menuState == 3) {
+					if (GameState.statusEffect == 3) {
 						ParticleManager.getInstance().spawn(13, 78);
 						break;
 					}
-					// Elements 1 to 3 start a 140-frame status timer. It is stored in the slot for
+					// Elements 1 to 3 start a 140-frame status timer. It is stored in the field for
 					// that element so it can be ended later.
 					if (creature.dirCode == 3 || creature.dirCode == 1 || creature.dirCode == 2) {
-						int i2 = 0;
-						int i3 = 0;
-						int i4 = -1;
-						int i5 = -1;
+						int ticks = 0;
+						int status = 0;
+						int messageId = -1;
+						int effectKind = -1;
 						switch (creature.dirCode) {
 						case 1:
-							i2 = 10;
-							i3 = 4;
-							i4 = 82;
-							i5 = 7;
+							ticks = 10;
+							status = 4;
+							messageId = 82;
+							effectKind = 7;
 							break;
 						case 2:
-							i2 = 10;
-							i3 = 5;
-							i4 = 83;
-							i5 = 8;
+							ticks = 10;
+							status = 5;
+							messageId = 83;
+							effectKind = 8;
 							break;
 						case 3:
-							i2 = 10;
-							i3 = 1;
-							i4 = 80;
-							i5 = 1;
+							ticks = 10;
+							status = 1;
+							messageId = 80;
+							effectKind = 1;
 							break;
 						default:
 							break;
 						}
 						GameState.resetState();
-						GameState.pendingA = creature.attackRange;
-						GameState.pendingB = creature.attackDelay;
-						MenuItem item = TimerManager.getInstance().addTimer(0, i2 * 14, 14, null, new StatusTickAction(this), new StateResetAction(this));
-						GameState.menuState = (byte) i3;
-						ParticleManager.getInstance().spawn(13, i4);
-						spawnSkillEffect(i5);
+						GameState.statusHpLoss = creature.attackRange;
+						GameState.statusMpLoss = creature.attackDelay;
+						GameTimer timer = TimerManager.getInstance().addTimer(0, ticks * 14, 14, null, new StatusTickAction(this), new StateResetAction(this));
+						GameState.statusEffect = (byte) status;
+						ParticleManager.getInstance().spawn(13, messageId);
+						spawnSkillEffect(effectKind);
 						switch (creature.dirCode) {
 						case 1:
-							GameState.weaponSlot = item;
+							GameState.burnTimer = timer;
 							break;
 						case 2:
-							GameState.armorSlot = item;
+							GameState.freezeTimer = timer;
 							break;
 						case 3:
-							GameState.helmetSlot = item;
+							GameState.poisonTimer = timer;
 							break;
 						default:
 							break;

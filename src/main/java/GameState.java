@@ -46,7 +46,7 @@ public final class GameState {
    public static int stageRate = 0;
    public static int progress = 0;
    public static int gold = 0;
-   public static byte menuState = 0;
+   public static byte statusEffect = 0;
    public static EntityData[] equipSlots = null;
    public static EntityData[] equipBackup = null;
    public static int savedAttackTotal = 0;
@@ -63,12 +63,12 @@ public final class GameState {
    public static int savedSpiritCurrent = 0;
    public static int savedSpecial = 0;
    public static int savedSkillTotal = 0;
-   public static MenuItem weaponSlot = null;
-   public static MenuItem armorSlot = null;
-   public static MenuItem helmetSlot = null;
-   public static MenuItem accessorySlot = null;
-   public static int pendingA = 0;
-   public static int pendingB = 0;
+   public static GameTimer burnTimer = null;
+   public static GameTimer freezeTimer = null;
+   public static GameTimer poisonTimer = null;
+   public static GameTimer guardTimer = null;
+   public static int statusHpLoss = 0;
+   public static int statusMpLoss = 0;
    public static boolean dirty = false;
    
    /**
@@ -325,14 +325,14 @@ public final class GameState {
    
    public static void resetState() {
       // Timers are removed before the references are cleared, so none keeps running unreferenced.
-      TimerManager.getInstance().removeTimer(helmetSlot);
-      TimerManager.getInstance().removeTimer(weaponSlot);
-      TimerManager.getInstance().removeTimer(armorSlot);
-      TimerManager.getInstance().removeTimer(accessorySlot);
-      helmetSlot = null;
-      weaponSlot = null;
-      armorSlot = null;
-      accessorySlot = null;
-      menuState = 0;
+      TimerManager.getInstance().removeTimer(poisonTimer);
+      TimerManager.getInstance().removeTimer(burnTimer);
+      TimerManager.getInstance().removeTimer(freezeTimer);
+      TimerManager.getInstance().removeTimer(guardTimer);
+      poisonTimer = null;
+      burnTimer = null;
+      freezeTimer = null;
+      guardTimer = null;
+      statusEffect = 0;
    }
 }

@@ -7,8 +7,8 @@ final class ResetSelectionAction implements Action {
 	 * The constructor's screen is not stored; only static GameState changes.
 	 */
 	public final void run() {
-		GameState.accessorySlot = null;
-		GameState.menuState = 0;
+		GameState.guardTimer = null;
+		GameState.statusEffect = 0;
 		ParticleManager.getInstance().spawn(13, 79);
 	}
 }

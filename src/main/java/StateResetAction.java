@@ -5,18 +5,18 @@ final class StateResetAction implements Action {
 
 	public final void run() {
 		// Only states 1, 4 and 5 clear a slot; every state ends at 0.
-		switch (GameState.menuState) {
+		switch (GameState.statusEffect) {
 		case 4:
-			GameState.weaponSlot = null;
+			GameState.burnTimer = null;
 			break;
 		case 5:
-			GameState.armorSlot = null;
+			GameState.freezeTimer = null;
 			break;
 		case 1:
-			GameState.helmetSlot = null;
+			GameState.poisonTimer = null;
 			break;
 		}
-		GameState.menuState = 0;
+		GameState.statusEffect = 0;
 		ParticleManager.getInstance().spawn(13, 79);
 	}
 }

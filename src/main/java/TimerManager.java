@@ -14,9 +14,9 @@ public final class TimerManager {
 		return instance;
 	}
 
-	public final MenuItem addTimer(int delay, int duration, int interval, Action startAction, Action tickAction, Action endAction) {
-		// left holds a unique id, which removeTimer matches on.
-		MenuItem item = new MenuItem(++idCounter, delay, duration, interval, startAction, tickAction, endAction);
+	public final GameTimer addTimer(int delay, int duration, int interval, Action startAction, Action tickAction, Action endAction) {
+		// Each timer gets a unique id, which removeTimer matches on.
+		GameTimer item = new GameTimer(++idCounter, delay, duration, interval, startAction, tickAction, endAction);
 		this.timers.add(item);
 		return item;
 	} 
@@ -24,25 +24,24 @@ public final class TimerManager {
 	public final void tick() {
 		int timerCount = this.timers.size();
 		for (int i = 0; i < timerCount; i++) {
-			MenuItem item;
-			item = (MenuItem) this.timers.get(i);
+			GameTimer item = (GameTimer) this.timers.get(i);
 			
-			// top counts down the start delay, width the remaining ticks, height the tick interval
-			if (item.top > 0) {
-				if (--item.top == 0 && item.armAction != null) {
-					item.armAction.run();
+			// delay counts down to the start, remaining counts the ticks left, interval spaces the ticks
+			if (item.delay > 0) {
+				if (--item.delay == 0 && item.startAction != null) {
+					item.startAction.run();
 				}
-			} else if (item.width > 0) {
-				// height must be nonzero, or this modulo throws ArithmeticException; the tick
+			} else if (item.remaining > 0) {
+				// interval must be nonzero, or this modulo throws ArithmeticException; the tick
 				// action fires whenever the remaining count is a multiple of it.
-				if (item.width % item.height == 0 && item.clickAction != null) {
-					item.clickAction.run();
+				if (item.remaining % item.interval == 0 && item.tickAction != null) {
+					item.tickAction.run();
 				}
 				
 				// The end action runs once, then the timer is dropped.
-				if (--item.width == 0) {
-					if (item.disarmAction != null) {
-						item.disarmAction.run();
+				if (--item.remaining == 0) {
+					if (item.endAction != null) {
+						item.endAction.run();
 					}
 					this.timers.removeAt(i--);
 					timerCount--;
@@ -52,19 +51,18 @@ public final class TimerManager {
 	}
 
 	/**
-	 * Matches on the left field, not identity, and removes only the first match; null or no match
+	 * Matches on the id field, not identity, and removes only the first match; null or no match
 	 * returns false.
 	 */
-	public final boolean removeTimer(MenuItem timer) {
+	public final boolean removeTimer(GameTimer timer) {
 		if (timer == null) {
 			return false;
 		}
 		
 		int size = this.timers.size();
 		for (int i = 0; i < size; i++) {
-			MenuItem item;
-			item = (MenuItem) this.timers.get(i);
-			if (item.left == timer.left) {
+			GameTimer item = (GameTimer) this.timers.get(i);
+			if (item.id == timer.id) {
 				this.timers.removeAt(i);
 				return true;
 			}

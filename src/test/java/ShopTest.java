@@ -36,12 +36,12 @@ public class ShopTest extends PlayTestBase {
         game.pickRow(6);
         game.act(USE);
         closeDialog(110);
-        assertEquals("Shield guards", 3, game.getInt("GameState", "menuState"));
-        game.set("GameState", "menuState", (byte) 4);
+        assertEquals("Shield guards", 3, game.getInt("GameState", "statusEffect"));
+        game.set("GameState", "statusEffect", (byte) 4);
         game.pickRow(7);
         game.act(USE);
         closeDialog(110);
-        assertEquals("Cure ends the burn", 0, game.getInt("GameState", "menuState"));
+        assertEquals("Cure ends the burn", 0, game.getInt("GameState", "statusEffect"));
 
         game.set("GameState", "gold", 15);
         game.pickRow(0);

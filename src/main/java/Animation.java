@@ -392,7 +392,7 @@ public final class Animation
                     else
                         GraphicsUtil.setClipClamped(g, drawX, drawY, width, height);
                     // Type 1 draws the image at slot imageSlot + module index.
-                    GraphicsUtil.drawImage2(g, SceneManager.animImages[imageSlot + module], GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY), drawX, drawY, 0);
+                    GraphicsUtil.drawImage(g, SceneManager.animImages[imageSlot + module], GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY), drawX, drawY, 0);
                 }
         }
 

@@ -12,9 +12,9 @@ public final class CLayout {
     public final static int LAYOUT_TYPE_CELL_CAN_FOCUS_1COL = 3;
     public final static int LAYOUT_TYPE_CELL_LIST_NO_FOCUS = 4;
 
-    private MenuItem2[][] cells = null;
+    private LayoutCell[][] cells = null;
     //标题栏的MenuItem数组
-    private MenuItem2[] titleCells = null;
+    private LayoutCell[] titleCells = null;
     private int offsetX = 0;
     private int offsetY = 0;
     private int width = 0;
@@ -91,7 +91,7 @@ public final class CLayout {
     public final void initialize(int rowCount, int columnCount, byte layoutMode) {
         this.rowCount = rowCount;
         this.columnCount = columnCount;
-        cells = new MenuItem2[this.rowCount][this.columnCount];
+        cells = new LayoutCell[this.rowCount][this.columnCount];
         rowHeights = new int[this.rowCount];
         columnWidths = new int[this.columnCount];
         this.layoutType = layoutMode;
@@ -108,7 +108,7 @@ public final class CLayout {
 
     public final void initTitleBar(int titleHeight, byte stretchMode) {
         titleCount = 1;
-        titleCells = new MenuItem2[titleCount];
+        titleCells = new LayoutCell[titleCount];
         titleWidths = new int[titleCount];
         this.stretchMode = stretchMode;
     }
@@ -131,14 +131,14 @@ public final class CLayout {
     public final void setTextCell(byte itemType, int row, int column,
             String content, int stringArrayIndex, int id, int[] selectedColors,
             int[] unselectedColors, int itemOffset, int calcAlign) {
-        cells[row][column] = new MenuItem2(itemType, content, stringArrayIndex, id,
+        cells[row][column] = new LayoutCell(itemType, content, stringArrayIndex, id,
                 selectedColors, unselectedColors, itemOffset, calcAlign);
     }
 
     public final void setImageCell(byte itemType, int row, int column,
             Image[] images, int width, int id, int[] selectedColors,
             int[] unselectedColors, int itemOffset, int calcAlign) {
-        cells[row][column] = new MenuItem2(itemType, images,
+        cells[row][column] = new LayoutCell(itemType, images,
                 width, id, selectedColors, unselectedColors, itemOffset, calcAlign);
     }
 
@@ -153,7 +153,7 @@ public final class CLayout {
         if (unselectedColor >= 0) unselectedColors = new int[]{unselectedColor, -1, -1};
 
         //标题栏只有一项, 总是存放在下标0
-        titleCells[0] = new MenuItem2((byte) 0, content, stringArrayIndex, id,
+        titleCells[0] = new LayoutCell((byte) 0, content, stringArrayIndex, id,
                 selectedColors, unselectedColors, itemOffset, -128);
     }
 
@@ -382,7 +382,7 @@ public final class CLayout {
 		for (int i = 0; i < rowCount; i++) {
 			offsetX = 0;
 			for (int j = 0; j < columnCount; j++) {
-				final MenuItem2 cell = cells[i][j];
+				final LayoutCell cell = cells[i][j];
 
 				cell.x = offsetX;
 				offsetX += columnWidths[j];
@@ -394,7 +394,7 @@ public final class CLayout {
 			// Height is set in a second pass, and updateBounds runs only after x, y, width and
 			// height are all assigned.
 			for (int j = 0; j < columnCount; j++) {
-				final MenuItem2 cell = cells[i][j];
+				final LayoutCell cell = cells[i][j];
 
 				cell.height = rowHeights[i];
 				cell.updateBounds();
@@ -542,7 +542,7 @@ public final class CLayout {
                 .append("不符, in CLayout.GetTitleBarPreferredWidth()").toString();
         int totalStringWidth = 0;
         for (int i = 0; i < titleCount; ++i) {
-            final MenuItem2 cell = titleCells[i];
+            final LayoutCell cell = titleCells[i];
             titleWidths[i] = Math.min(cell.getItemWidth(maxTitleWidths[i]), maxTitleWidths[i]);
             totalStringWidth += titleWidths[i];
         }
@@ -563,11 +563,11 @@ public final class CLayout {
         return screenHeight - imageHeight - height;
     }
 
-    final int getWidth2() {
+    final int getWidth() {
         return width;
     }
 
-    final int getHeight2() {
+    final int getHeight() {
         return height;
     }
 
@@ -928,12 +928,12 @@ public final class CLayout {
             if (upHeld && upImages[1] != null) {
                 img = 1;
             }
-            GraphicsUtil.drawImage2(g, upImages[img], 0, offsetX + buttonX, offsetY + buttonY, Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.drawImage(g, upImages[img], 0, offsetX + buttonX, offsetY + buttonY, Graphics.TOP | Graphics.LEFT);
             img = 0;
             if (downHeld && downImages[1] != null) {
                 img = 1;
             }
-            GraphicsUtil.drawImage2(g, downImages[img], 0, offsetX + buttonX, offsetY + buttonDownY, Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.drawImage(g, downImages[img], 0, offsetX + buttonX, offsetY + buttonDownY, Graphics.TOP | Graphics.LEFT);
         }
         if (leftImage != null) {
             // Inside images are anchored to the bottom edge of the layout, and outside ones to the

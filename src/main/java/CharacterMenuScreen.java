@@ -339,7 +339,7 @@ public final class CharacterMenuScreen implements Scene {
 										320 - UiAssets.getFrameHeight(0));
 						this.mainLayout.setSelected(this.selectedRow, this.selectedCol);
 						this.textHeight = pageCount(this.overviewStats, this.rowHeight);
-						this.textColX = 0 + this.mainLayout.getHeight2() + UiAssets.getFrameHeight(0);
+						this.textColX = 0 + this.mainLayout.getHeight() + UiAssets.getFrameHeight(0);
 						this.textColY = 320 - UiAssets.getConfirmHeight() - this.textHeight;
 						// Because + binds tighter than >>, this is (textColX + textColY) / 2, the
 						// midpoint between the bottom of the grid and the top of the stat block.
@@ -460,7 +460,7 @@ public final class CharacterMenuScreen implements Scene {
 												TimerManager.getInstance().addTimer(0, 84, 14, null, null,
 														new ResetSelectionAction(this));
 										GameState.statusEffect = 3;
-										ParticleManager.getInstance().spawn(13, 84);
+										EventQueue.getInstance().post(13, 84);
 										break;
 									case 7:
 										if (GameState.statusEffect != 0 && GameState.statusEffect != 3) {
@@ -469,14 +469,14 @@ public final class CharacterMenuScreen implements Scene {
 										break;
 									default:
 										GameState.applyItem(equipState);
-										ParticleManager.getInstance()
-												.spawn(4, this.currentState, this.mainLayout.getSelectedRow());
+										EventQueue.getInstance()
+												.post(4, this.currentState, this.mainLayout.getSelectedRow());
 								}
 								break;
 							case 4:
 							case 5:
-								ParticleManager.getInstance()
-										.spawn(4, this.currentState, this.mainLayout.getSelectedRow());
+								EventQueue.getInstance()
+										.post(4, this.currentState, this.mainLayout.getSelectedRow());
 						}
 
 						// Whatever the use just changed becomes the new baseline, so stateLabel
@@ -484,7 +484,7 @@ public final class CharacterMenuScreen implements Scene {
 						GameState.backupState();
 						this.showLevelInfo();
 						this.updateRowHighlight();
-						ParticleManager.getInstance().spawn(4, 0, 0);
+						EventQueue.getInstance().post(4, 0, 0);
 						this.nextState = 110;
 					} else if (selection == 64) {
 						equipState = GameData.props[GameData.propOffsets[this.currentState] +
@@ -651,8 +651,8 @@ public final class CharacterMenuScreen implements Scene {
 
 	private void drawCenteredPanel() {
 		PixelText.setPixelMode(true);
-		int width = this.mainLayout.getWidth2();
-		int height = this.mainLayout.getHeight2();
+		int width = this.mainLayout.getWidth();
+		int height = this.mainLayout.getHeight();
 		int x = 240 - width >> 1;
 		int y = UiAssets.getFrameHeight(1) >> 1;
 		this.mainLayout.paint(this.g, x, y);
@@ -753,8 +753,8 @@ public final class CharacterMenuScreen implements Scene {
 
 	private void drawBottomPanel() {
 		PixelText.setPixelMode(true);
-		int width = this.mainLayout.getWidth2();
-		int height = this.mainLayout.getHeight2();
+		int width = this.mainLayout.getWidth();
+		int height = this.mainLayout.getHeight();
 		int x = 240 - width >> 1;
 		int y = this.imageHeight +
 				(320 - UiAssets.getConfirmHeight() - this.imageHeight - height) / 2;
@@ -834,11 +834,11 @@ public final class CharacterMenuScreen implements Scene {
 		// The text position must be set before showLevelInfo draws the stat block.
 		this.panelX = 6 + (UiAssets.getFrameWidth(1) >> 1);
 		this.panelY = (UiAssets.getFrameHeight(1) >> 1) + this.imageHeight;
-		this.panelWidth = this.mainLayout.getWidth2();
-		this.panelHeight = this.mainLayout.getHeight2();
+		this.panelWidth = this.mainLayout.getWidth();
+		this.panelHeight = this.mainLayout.getHeight();
 		this.buildPopupPanel();
 		this.mainLayout.activate();
-		this.textColX = 0 + this.imageHeight + this.mainLayout.getHeight2() + UiAssets.getFrameHeight(1);
+		this.textColX = 0 + this.imageHeight + this.mainLayout.getHeight() + UiAssets.getFrameHeight(1);
 		this.textColY = 320 - UiAssets.getConfirmHeight() - this.textHeight;
 		// The backup taken here is the baseline that stateLabel compares against. levelSnapshot
 		// becomes a scratch copy of the selected item, used for upgrade previews.
@@ -930,7 +930,7 @@ public final class CharacterMenuScreen implements Scene {
 						13378065, 3);
 				// The popup gets the width left to the right of the list and both frame edges.
 				this.popupLayout.computePreferredWidth(widths,
-						new int[]{234 - this.mainLayout.getWidth2() - (UiAssets.getFrameWidth(1) << 1)},
+						new int[]{234 - this.mainLayout.getWidth() - (UiAssets.getFrameWidth(1) << 1)},
 						320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) / 2 * 3 - this.textHeight -
 								this.imageHeight);
 			} else {
@@ -939,7 +939,7 @@ public final class CharacterMenuScreen implements Scene {
 						new StringBuffer().append(RichTextBox.whiteCode()).append(item.sound).toString(), 4, 4,
 						new int[]{7803136, 7803136, 7803136}, new int[]{13378065, 13378065, 13378065}, 3, 0);
 				this.popupLayout.computePreferredWidth(
-						new int[]{234 - this.mainLayout.getWidth2() - (UiAssets.getFrameWidth(1) << 1)}, null,
+						new int[]{234 - this.mainLayout.getWidth() - (UiAssets.getFrameWidth(1) << 1)}, null,
 						320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) / 2 * 3 - this.textHeight -
 								this.imageHeight);
 			}
@@ -982,7 +982,7 @@ public final class CharacterMenuScreen implements Scene {
 					new StringBuffer().append(PixelText.getString(6)).append(item.sound).toString(), 4, 4, 7803136,
 					13378065, 3);
 			this.popupLayout.computePreferredWidth(widths,
-					new int[]{234 - this.mainLayout.getWidth2() - (UiAssets.getFrameWidth(1) << 1)},
+					new int[]{234 - this.mainLayout.getWidth() - (UiAssets.getFrameWidth(1) << 1)},
 					320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) / 2 * 3 - this.textHeight -
 							this.imageHeight);
 		}
@@ -994,14 +994,14 @@ public final class CharacterMenuScreen implements Scene {
 		// example, with panelY 40, panelHeight 200, row y 180 and a popup height of 50, it sits at
 		// 190.
 		if (this.panelY + this.mainLayout.getRowY(this.mainLayout.getSelectedRow(), 0) +
-				this.popupLayout.getHeight2() >= this.panelY + this.panelHeight) {
-			this.popupY = this.panelY + this.panelHeight - this.popupLayout.getHeight2();
+				this.popupLayout.getHeight() >= this.panelY + this.panelHeight) {
+			this.popupY = this.panelY + this.panelHeight - this.popupLayout.getHeight();
 		} else {
 			this.popupY = this.panelY + this.mainLayout.getRowY(this.mainLayout.getSelectedRow(), 0);
 		}
 
-		this.popupWidth = this.popupLayout.getWidth2();
-		this.popupHeight = this.popupLayout.getHeight2();
+		this.popupWidth = this.popupLayout.getWidth();
+		this.popupHeight = this.popupLayout.getHeight();
 	}
 
 	private static int pageCount(byte[] stats, int rowHeight) {

@@ -76,8 +76,8 @@ public final class ConfirmDialog {
 
    public final void render(Graphics g) {
       PixelText.setPixelMode(finished);
-      int w = menu.getWidth2();
-      int h = menu.getHeight2();
+      int w = menu.getWidth();
+      int h = menu.getHeight();
       // Centred horizontally and within the area above the button strip. For example, a width of
       // 160 gives x = 40.
       int x = 0 + (240 - w) / 2;

@@ -102,7 +102,7 @@ public final class Creature extends Actor {
                 width = 30;
                 paused = false;
                 dirty = false;
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
             case 23:
             case 25:
@@ -116,7 +116,7 @@ public final class Creature extends Actor {
                 // data[0] indexes GameData.enemies; data[1] is copied into dirCode unchanged.
                 loadStats(data[0]);
                 dirCode = data[1];
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             // These kinds get no boxesOut, and none of their update paths read it.
@@ -129,7 +129,7 @@ public final class Creature extends Actor {
                 paused = false;
                 loadStats(data[0]);
                 dirCode = data[1];
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 24:
@@ -140,7 +140,7 @@ public final class Creature extends Actor {
                 boxesOut = new int[1][2];
                 loadStats(data[0]);
                 dirCode = data[1];
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 26:
@@ -151,7 +151,7 @@ public final class Creature extends Actor {
                 boxesOut = new int[1][2];
                 loadStats(data[0]);
                 dirCode = data[1];
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 30:
@@ -165,7 +165,7 @@ public final class Creature extends Actor {
                 boxesOut = new int[1][2];
                 loadStats(data[0]);
                 dirCode = data[1];
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
 
                 break;
             case 31:
@@ -173,10 +173,10 @@ public final class Creature extends Actor {
                 width = -20;
                 paused = false;
                 dirty = true;
-                // phase 0 only tracks overlap in update; phase 1 also fires a one-shot spawn.
+                // phase 0 only tracks overlap in update; phase 1 also fires a one-shot post.
                 // Other values do nothing there.
                 phase = data[0];
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
 
                 break;
 
@@ -187,14 +187,14 @@ public final class Creature extends Actor {
                 width = -20;
                 paused = false;
                 dirty = false;
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 35:
                 speed = 0;
                 width = -20;
                 paused = false;
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 36:
@@ -205,7 +205,7 @@ public final class Creature extends Actor {
                 // Stats come from data[1] for this kind. data[0] is the save key used by tryClaim
                 // and unlockSlot.
                 loadStats(data[1]);
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 37:
@@ -216,7 +216,7 @@ public final class Creature extends Actor {
                 speed = 0;
                 width = data[1];
                 paused = false;
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             case 51:
@@ -269,7 +269,7 @@ public final class Creature extends Actor {
                 // fall in update mode 0. frameHeight then grows by 2 per frame.
                 frameWidth = 0;
                 frameHeight = 8;
-                ParticleManager.getInstance().spawn(1, originX, 0);
+                EventQueue.getInstance().post(1, originX, 0);
                 break;
 
             default:
@@ -351,8 +351,8 @@ public final class Creature extends Actor {
                         if (creature1.data != null && creature1.data[0] >= 0) {
                             creature1.unlockSlot(0);
                         }
-                        ParticleManager.getInstance().spawn(8, creature1.originX);
-                        ParticleManager.getInstance().spawn(10, creature1.originX, 21, creature1.facingRight ? 1 : 0, 0, creature1.posX, creature1.posY);
+                        EventQueue.getInstance().post(8, creature1.originX);
+                        EventQueue.getInstance().post(10, creature1.originX, 21, creature1.facingRight ? 1 : 0, 0, creature1.posX, creature1.posY);
                         break;
                     default:
                         break;
@@ -360,7 +360,7 @@ public final class Creature extends Actor {
                 // Kind 15 makes this same call for itself from update when its parent is in mode
                 // 6; here the parent issues it for the child directly.
                 if (creature1.child != null) {
-                    ParticleManager.getInstance().spawn(1, creature1.child.originX, 6);
+                    EventQueue.getInstance().post(1, creature1.child.originX, 6);
                 }
                 break;
             }
@@ -382,11 +382,11 @@ public final class Creature extends Actor {
                 switch ((creature3 = this).originY) {
                     case 8:
                         // GameState.dirty lets only one of kinds 6–10 start at a time. If it is
-                        // already set, this one is rejected with spawn(13, 74) and spawn(3) and
+                        // already set, this one is rejected with post(13, 74) and post(3) and
                         // keeps no state. This class only ever sets the flag.
                         if (GameState.dirty) {
-                            ParticleManager.getInstance().spawn(13, 74);
-                            ParticleManager.getInstance().spawn(3, creature3.originX);
+                            EventQueue.getInstance().post(13, 74);
+                            EventQueue.getInstance().post(3, creature3.originX);
                             break;
                         }
                         GameState.dirty = true;
@@ -400,8 +400,8 @@ public final class Creature extends Actor {
                     case 9:
                     case 10:
                         if (GameState.dirty) {
-                            ParticleManager.getInstance().spawn(13, 74);
-                            ParticleManager.getInstance().spawn(3, creature3.originX);
+                            EventQueue.getInstance().post(13, 74);
+                            EventQueue.getInstance().post(3, creature3.originX);
                             break;
                         }
                         GameState.dirty = true;
@@ -668,14 +668,14 @@ public final class Creature extends Actor {
                     case 15: {
                         // width drops by one per frame; onLoaded starts this kind at -11.
                         self1.width--;
-                        // spawn(3) does not end the frame, so recalcBounds and the parent check
+                        // post(3) does not end the frame, so recalcBounds and the parent check
                         // below still run.
                         if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom) || self1.finished)
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                         self1.recalcBounds();
                         // Requires a parent; this reacts when the parent enters mode 6.
                         if (self1.parent.mode == 6)
-                            ParticleManager.getInstance().spawn(1, self1.originX, 6);
+                            EventQueue.getInstance().post(1, self1.originX, 6);
                         break;
                     }
 
@@ -709,7 +709,7 @@ public final class Creature extends Actor {
                         }
 
                         if (arrived) {
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                         } else {
                             // Speed grows by 2 px each frame while travelling, so the homing
                             // accelerates.
@@ -721,7 +721,7 @@ public final class Creature extends Actor {
 
                     case 23: {
                         if (overlaps(self1.boundLeft, self1.boundTop, self1.boundRight, self1.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                            ParticleManager.getInstance().spawn(1, self1.originX, 1);
+                            EventQueue.getInstance().post(1, self1.originX, 1);
                         break;
                     }
 
@@ -729,7 +729,7 @@ public final class Creature extends Actor {
                     case 27: {
                         self1.turnAround();
                         if (overlaps(self1.boundLeft, self1.boundTop, self1.boundRight, self1.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                            ParticleManager.getInstance().spawn(1, self1.originX, 1);
+                            EventQueue.getInstance().post(1, self1.originX, 1);
 
                         break;
                     }
@@ -759,7 +759,7 @@ public final class Creature extends Actor {
                         self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
                         self1.recalcBounds();
                         // boxesOut[0] is the one-entry array made in onLoaded.
-                        ParticleManager.getInstance().spawnWithData(2, self1.originX, 15, self1.facingRight ? 1 : 0, 0, self1.boxesOut[0]);
+                        EventQueue.getInstance().postWithData(2, self1.originX, 15, self1.facingRight ? 1 : 0, 0, self1.boxesOut[0]);
                         break;
                     }
 
@@ -779,17 +779,17 @@ public final class Creature extends Actor {
                                 (overlaps(self.boundLeft, self.boundTop, self.boundRight, self.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
                                         && isAbove(self)
                         )
-                            ParticleManager.getInstance().spawn(1, self.originX, 1);
+                            EventQueue.getInstance().post(1, self.originX, 1);
                         break;
                     }
 
                     case 30: {
-                        // spawn(1, …, 3) happens only on frames where the creature turned at a
+                        // post(1, …, 3) happens only on frames where the creature turned at a
                         // wall.
                         boolean turned = self1.turnAround();
                         self1.recalcBounds();
                         if (turned)
-                            ParticleManager.getInstance().spawn(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, self1.originX, 3);
                         break;
                     }
                     case 29: {
@@ -838,7 +838,7 @@ public final class Creature extends Actor {
                                 default:
                                     break;
                             }
-                            ParticleManager.getInstance().spawn(9, v_type, v_angle);
+                            EventQueue.getInstance().post(9, v_type, v_angle);
                         }
                         int startX5 = MathUtil.randomRange(self1.colLeft, self1.colRight);
                         int startY7 = MathUtil.randomRange(self1.colBottom, self1.colTop);
@@ -886,7 +886,7 @@ public final class Creature extends Actor {
                         // and overlaps. The particle below spawns every frame regardless.
                         if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                            ParticleManager.getInstance().spawn(11, 3, 1);
+                            EventQueue.getInstance().post(11, 3, 1);
                         }
                         int startX4 = MathUtil.randomRange(self1.colLeft, self1.colRight);
                         int startY6 = MathUtil.randomRange(self1.colBottom, self1.colTop);
@@ -900,14 +900,14 @@ public final class Creature extends Actor {
                         if (GameCanvas.isKeyTapped(65568) && overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                             // data[0] is added to 11, so this kind must have data.
-                            ParticleManager.getInstance().spawn(11, 112, 11 + self1.data[0]);
+                            EventQueue.getInstance().post(11, 112, 11 + self1.data[0]);
                         }
                         break;
                     }
                     case 33: {
                         if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                            ParticleManager.getInstance().spawn(11, 113, 100);
+                            EventQueue.getInstance().post(11, 113, 100);
                         }
                         int startX3 = MathUtil.randomRange(self1.colLeft, self1.colRight);
                         int startY3 = MathUtil.randomRange(self1.colBottom, self1.colTop);
@@ -941,7 +941,7 @@ public final class Creature extends Actor {
                                             SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                             SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                                         if (self1.dirty && self1.data[1] >= 0) {
-                                            ParticleManager.getInstance().spawn(11, 112, 11 + self1.data[1]);
+                                            EventQueue.getInstance().post(11, 112, 11 + self1.data[1]);
                                         }
                                         self1.dirty = false;
                                     } else {
@@ -1007,7 +1007,7 @@ public final class Creature extends Actor {
                         if (overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
                                 SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom))
                         {
-                            ParticleManager.getInstance().spawn(1, self1.originX, 6);
+                            EventQueue.getInstance().post(1, self1.originX, 6);
                         }
                         int startX = MathUtil.randomRange(self1.colLeft, self1.colRight);
                         int startY = MathUtil.randomRange(self1.colBottom, self1.colTop);
@@ -1035,7 +1035,7 @@ public final class Creature extends Actor {
                     case 4: {
                         // Keeps running only while neither this nor the parent has finished and
                         // the first special object is not in mode 15 or 18. Otherwise it pauses
-                        // and calls spawn(3). Requires a parent.
+                        // and calls post(3). Requires a parent.
                         if (!self1.finished && !self1.parent.finished && SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
                             // Re-reads targetPoint every frame, so a caller that changes the array
                             // passed to setDestination moves the creature.
@@ -1045,12 +1045,12 @@ public final class Creature extends Actor {
                         }
                         self1.paused = true;
                         self1.dirty = true;
-                        ParticleManager.getInstance().spawn(3, self1.originX);
+                        EventQueue.getInstance().post(3, self1.originX);
                         break;
                     }
                     case 5: {
                         // Animation 1 follows targetPoint until it finishes, then switches to
-                        // animation 0, which broadcasts hits and ends with spawn(3).
+                        // animation 0, which broadcasts hits and ends with post(3).
                         if (self1.animId == 1) {
                             if (SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
                                 self1.dirty = true;
@@ -1063,12 +1063,12 @@ public final class Creature extends Actor {
                             }
                             self1.paused = true;
                             self1.dirty = true;
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                             break;
                         }
                         if (self1.animId == 0) {
                             self1.broadcastToOthers();
-                            if (self1.finished) ParticleManager.getInstance().spawn(3, self1.originX);
+                            if (self1.finished) EventQueue.getInstance().post(3, self1.originX);
                         }
                         break;
                     }
@@ -1079,34 +1079,34 @@ public final class Creature extends Actor {
                         if (SceneManager.firstSpecialObject.mode == 18) {
                             self1.paused = true;
                             self1.dirty = true;
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                             break;
                         }
                         // The || short-circuits, so spare is only decremented while the creature
                         // is near the view.
                         if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom) || self1.spare-- <= 0)
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                         // Spawns at cameraX or cameraX + 240, depending on facing, with cameraY
                         // plus a random 0–320.
                         int spawnX = self1.facingRight ? CameraView.cameraX + 240 : CameraView.cameraX;
                         int spawnY = CameraView.cameraY + MathUtil.randomRange(0, 320);
-                        ParticleManager.getInstance().spawn(10, self1.parent.originX, 17, self1.facingRight ? 1 : 0, 1, spawnX, spawnY);
+                        EventQueue.getInstance().post(10, self1.parent.originX, 17, self1.facingRight ? 1 : 0, 1, spawnX, spawnY);
                         break;
                     }
                     case 8: {
                         if (SceneManager.firstSpecialObject.mode == 18) {
                             self1.paused = true;
                             self1.dirty = true;
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                             break;
                         }
                         // spare is checked every frame but decremented only on every 4th; see
                         // setMode(1).
-                        if (self1.spare <= 0) ParticleManager.getInstance().spawn(3, self1.originX);
+                        if (self1.spare <= 0) EventQueue.getInstance().post(3, self1.originX);
                         if (GameCanvas.frameCount % 4 == 0) {
                             self1.spare--;
                             self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                            ParticleManager.getInstance().spawn(10, self1.parent.originX, 18, self1.facingRight ? 1 : 0, 1, self1.posX, self1.posY);
+                            EventQueue.getInstance().post(10, self1.parent.originX, 18, self1.facingRight ? 1 : 0, 1, self1.posX, self1.posY);
                         }
                         break;
                     }
@@ -1114,14 +1114,14 @@ public final class Creature extends Actor {
                         if (SceneManager.firstSpecialObject.mode == 18) {
                             self1.paused = true;
                             self1.dirty = true;
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                             break;
                         }
                         if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom) || self1.spare-- <= 0)
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                         int spawnX = CameraView.cameraX + MathUtil.randomRange(0, 240);
                         int spawnY = CameraView.cameraY + 320;
-                        ParticleManager.getInstance().spawn(10, self1.parent.originX, 19, self1.facingRight ? 1 : 0, 1, spawnX, spawnY);
+                        EventQueue.getInstance().post(10, self1.parent.originX, 19, self1.facingRight ? 1 : 0, 1, spawnX, spawnY);
                         break;
                     }
                     case 10:
@@ -1132,7 +1132,7 @@ public final class Creature extends Actor {
                     case 13:
                     case 14: {
                         self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) ParticleManager.getInstance().spawn(3, self1.originX);
+                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) EventQueue.getInstance().post(3, self1.originX);
                         self1.recalcBounds();
                         int effectType;
                         // Only dirCode 1–4 produce an effect. Any other value returns after
@@ -1164,7 +1164,7 @@ public final class Creature extends Actor {
                     case 17:
                     case 19: {
                         self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) ParticleManager.getInstance().spawn(3, self1.originX);
+                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) EventQueue.getInstance().post(3, self1.originX);
                         self1.broadcastToOthers();
                         // Kinds 16 and 19 leave trail effects of types 7 and 6; kind 17 leaves
                         // none.
@@ -1173,12 +1173,12 @@ public final class Creature extends Actor {
                         break;
                     }
                     case 18:
-                        if (self1.finished) ParticleManager.getInstance().spawn(3, self1.originX);
+                        if (self1.finished) EventQueue.getInstance().post(3, self1.originX);
                         self1.broadcastToOthers();
                         break;
                     case 20: {
                         self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) ParticleManager.getInstance().spawn(3, self1.originX);
+                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) EventQueue.getInstance().post(3, self1.originX);
                         self1.broadcastToOthers();
                         break;
                     }
@@ -1187,41 +1187,41 @@ public final class Creature extends Actor {
                         // Actions keyed to exact animation frames. Frame 0 tick 0 spawns the
                         // attack box; frame 2 tick 1 signals the child, which must exist by then.
                         if (self1.frameIndex == 0 && self1.frameTicks == 0)
-                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 11, self1.facingRight ? 1 : 0, 4, self1.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, self1.originX, 11, self1.facingRight ? 1 : 0, 4, self1.boxesOut[0]);
                         if (self1.frameIndex == 2 && self1.frameTicks == 1)
-                            ParticleManager.getInstance().spawn(1, self1.child.originX, 1);
-                        if (self1.finished) ParticleManager.getInstance().spawn(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, self1.child.originX, 1);
+                        if (self1.finished) EventQueue.getInstance().post(1, self1.originX, 3);
                         break;
 
                     case 24:
                         if (self1.frameIndex == 1 && self1.frameTicks == 1) {
-                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 12, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, self1.originX, 12, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
                         }
                         if (self1.finished)
-                            ParticleManager.getInstance().spawn(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, self1.originX, 3);
                         break;
 
                     case 25:
                         if (self1.frameIndex == 2 && self1.frameTicks == 0) {
-                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 13, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, self1.originX, 13, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
                         }
                         if (self1.finished)
-                            ParticleManager.getInstance().spawn(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, self1.originX, 3);
                         break;
 
                     case 27:
                         if (self1.finished)
-                            ParticleManager.getInstance().spawn(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, self1.originX, 3);
 
                         self1.recalcBounds();
                         break;
 
                     case 30:
                         if (self1.frameIndex == 1 && self1.frameTicks == 2) {
-                            ParticleManager.getInstance().spawnWithData(2, self1.originX, 14, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, self1.originX, 14, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
                         }
                         if (self1.finished)
-                            ParticleManager.getInstance().spawn(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, self1.originX, 3);
                         break;
                     default:
                         break;
@@ -1247,14 +1247,14 @@ public final class Creature extends Actor {
                             if (overlaps(self1.boundLeft, self1.boundTop, self1.boundRight, self1.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                                 if (self1.originY == 24) {
                                     if (isAbove(self1)) {
-                                        ParticleManager.getInstance().spawn(1, self1.originX, 1);
+                                        EventQueue.getInstance().post(1, self1.originX, 1);
                                     } else {
-                                        ParticleManager.getInstance().spawn(1, self1.originX, 0);
+                                        EventQueue.getInstance().post(1, self1.originX, 0);
                                     }
-                                } else ParticleManager.getInstance().spawn(1, self1.originX, 1);
+                                } else EventQueue.getInstance().post(1, self1.originX, 1);
                             }
                             else
-                                ParticleManager.getInstance().spawn(1, self1.originX, 0);
+                                EventQueue.getInstance().post(1, self1.originX, 0);
                         }
 
 
@@ -1266,9 +1266,9 @@ public final class Creature extends Actor {
                         // 1) spawns 0, the next 1, and so on.
                         if ((++self1.spare) % 28 == 0) {
                             if ((++self1.phase) % 2 == 0)
-                                ParticleManager.getInstance().spawn(1, self1.originX, 1);
+                                EventQueue.getInstance().post(1, self1.originX, 1);
                             else
-                                ParticleManager.getInstance().spawn(1, self1.originX, 0);
+                                EventQueue.getInstance().post(1, self1.originX, 0);
                         }
                         break;
                     default:
@@ -1308,7 +1308,7 @@ public final class Creature extends Actor {
                         self1.dirty = (GameCanvas.frameCount % 2) == 0;
                         self1.spare++;
                         if (self1.spare >= 5) {
-                            ParticleManager.getInstance().spawn(3, self1.originX);
+                            EventQueue.getInstance().post(3, self1.originX);
                         }
                         return;
 
@@ -1334,7 +1334,7 @@ public final class Creature extends Actor {
                         self1.dirty = (GameCanvas.frameCount % 2) == 0;
                         self1.spare++;
                         if (self1.spare == 3)
-                            ParticleManager.getInstance().spawn(7, self1.data[2], self1.posX, self1.posY);
+                            EventQueue.getInstance().post(7, self1.data[2], self1.posX, self1.posY);
                         if (self1.spare >= 5) {
                             self1.paused = true;
                             self1.dirty = true;
@@ -1374,12 +1374,12 @@ public final class Creature extends Actor {
                     case 40:
                         self1.paused = true;
                         self1.dirty = true;
-                        ParticleManager.getInstance().spawn(7, self1.data[0], self1.posX, self1.posY);
+                        EventQueue.getInstance().post(7, self1.data[0], self1.posX, self1.posY);
                         break;
                     case 39:
                     case 41:
                         self1.paused = true;
-                        ParticleManager.getInstance().spawn(7, self1.data[0], self1.posX, self1.posY);
+                        EventQueue.getInstance().post(7, self1.data[0], self1.posX, self1.posY);
                         break;
 
                     default:
@@ -1397,7 +1397,7 @@ public final class Creature extends Actor {
 
                     case 36:
                         if (self1.finished) {
-                            ParticleManager.getInstance().spawn(1, self1.originX, 0);
+                            EventQueue.getInstance().post(1, self1.originX, 0);
                         }
                         break;
                     default:
@@ -1474,7 +1474,7 @@ public final class Creature extends Actor {
 	        if (overlaps(attackLeft, attackTop, attackRight, attackBottom,
                     SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
                     SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom)) {
-	            ParticleManager.getInstance().spawn(5, originX, SceneManager.secondSpecialObject.originX, 0);
+	            EventQueue.getInstance().post(5, originX, SceneManager.secondSpecialObject.originX, 0);
             }
         }
     }
@@ -1494,7 +1494,7 @@ public final class Creature extends Actor {
                         SceneManager.drawList[i].colLeft, SceneManager.drawList[i].colTop,
                         SceneManager.drawList[i].colRight, SceneManager.drawList[i].colBottom)) {
 
-	                ParticleManager.getInstance().spawn(5, originX, SceneManager.drawList[i].originX, 0);
+	                EventQueue.getInstance().post(5, originX, SceneManager.drawList[i].originX, 0);
                 }
             }
         }
@@ -1547,11 +1547,11 @@ public final class Creature extends Actor {
         if (SceneManager.firstSpecialObject.mode == 18) {
 	        paused = true;
 	        dirty = true;
-            ParticleManager.getInstance().spawn(3, originX);
+            EventQueue.getInstance().post(3, originX);
             return;
         }
         if (!isNearView(shapeLeft, shapeTop, shapeRight, shapeBottom) || spare-- <= 0)
-            ParticleManager.getInstance().spawn(3, originX);
+            EventQueue.getInstance().post(3, originX);
 
         int extra = 240;
         int temp;
@@ -1569,7 +1569,7 @@ public final class Creature extends Actor {
             random = facingRight ? CameraView.cameraX + extra : CameraView.cameraX;
             random2 = CameraView.cameraY - random2;
         }
-        ParticleManager.getInstance().spawn(10, parent.originX, i, facingRight ? 1 : 0, 1, random, random2);
+        EventQueue.getInstance().post(10, parent.originX, i, facingRight ? 1 : 0, 1, random, random2);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         PixelText.releasePixelFont();
         UiAssets.getInstance();
         UiAssets.unloadImages();
-        ParticleManager.getInstance().clear();
+        EventQueue.getInstance().clear();
     }
 
     /**
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         PixelText.loadPixelFont();
         this.setProgress(40);
         UiAssets.getInstance();
-        ParticleManager.getInstance();
+        EventQueue.getInstance();
         this.setProgress(60);
         TileMap.loadMapList();
         TileMap.loadScrollList();

@@ -74,7 +74,7 @@ public final class GameScreen implements Scene {
 
 	public final void load() {
 		GameCanvas.setProgress(1);
-		ParticleManager.getInstance().clear();
+		EventQueue.getInstance().clear();
 		switch (GameData.activeSlot) {
 		// Slots 0 to 3 step two or three tiles past the edge being crossed and move the cell index
 		// with it, clamped to the map. Slots 4 and 5 place the player at the centre tile of the
@@ -255,7 +255,7 @@ public final class GameScreen implements Scene {
 		}
 		PixelText.clearStrings(true, false);
 		MessageBox.getInstance().clear();
-		ParticleManager.getInstance().clear();
+		EventQueue.getInstance().clear();
 		if (characterMenu != null) {
 			characterMenu.unload();
 			characterMenu = null;
@@ -511,7 +511,7 @@ public final class GameScreen implements Scene {
 				}
 			}
 			GraphicsUtil.setClip(graphics, 0, 0, 240, 320);
-			GraphicsUtil.drawImage2(graphics, stateBarImage, 0, 0, 0, 20);
+			GraphicsUtil.drawImage(graphics, stateBarImage, 0, 0, 0, 20);
 			// Pads the stage number to two digits, so index 4 shows "05".
 			UiAssets.drawNumber(graphics, 40, 35, 20, 1, (GameState.stageIndex + 1) < 10 ? new StringBuffer().append("0").append(Integer.toString(GameState.stageIndex + 1)).toString()
 					: Integer.toString(GameState.stageIndex + 1), 0);
@@ -631,9 +631,9 @@ public final class GameScreen implements Scene {
 		}
 		// Drains the event queue each frame. A continue inside the nested switches skips to the
 		// next event, not the next case.
-		while (ParticleManager.getInstance().activeCount() > 0) {
-			Particle event;
-			switch ((event = ParticleManager.getInstance().nextParticle()).type) {
+		while (EventQueue.getInstance().activeCount() > 0) {
+			GameEvent event;
+			switch ((event = EventQueue.getInstance().nextEvent()).type) {
 			case 0:
 				Actor actor;
 				if ((actor = SceneManager.sceneObjects[event.targetId]) != null) {
@@ -728,7 +728,7 @@ public final class GameScreen implements Scene {
 					if (event.targetId == SceneManager.firstSpecialObject.originX) {
 						EntityData entity = GameState.equipSlots[5];
 						if (GameState.spiritCurrent < entity.frameScaleXs[entity.state]) {
-							ParticleManager.getInstance().spawn(13, 76);
+							EventQueue.getInstance().post(13, 76);
 							break;
 						}
 						adjustMp(-entity.frameScaleXs[entity.state]);
@@ -936,12 +936,12 @@ public final class GameScreen implements Scene {
 					int a;
 					// A roll below evadeTotal avoids the hit entirely.
 					if ((a = MathUtil.randomRange(0, 100)) < GameState.evadeTotal) {
-						ParticleManager.getInstance().spawn(13, 77);
+						EventQueue.getInstance().post(13, 77);
 						spawnSkillEffect(3);
 						break;
 					}
 					if (GameState.statusEffect == 3) {
-						ParticleManager.getInstance().spawn(13, 78);
+						EventQueue.getInstance().post(13, 78);
 						break;
 					}
 					// Elements 1 to 3 start a 140-frame status timer. It is stored in the field for
@@ -978,7 +978,7 @@ public final class GameScreen implements Scene {
 						GameState.statusMpLoss = creature.attackDelay;
 						GameTimer timer = TimerManager.getInstance().addTimer(0, ticks * 14, 14, null, new StatusTickAction(this), new StateResetAction(this));
 						GameState.statusEffect = (byte) status;
-						ParticleManager.getInstance().spawn(13, messageId);
+						EventQueue.getInstance().post(13, messageId);
 						spawnSkillEffect(effectKind);
 						switch (creature.dirCode) {
 						case 1:
@@ -1184,7 +1184,7 @@ public final class GameScreen implements Scene {
 			}
 
 		}
-		ParticleManager.getInstance().clear();
+		EventQueue.getInstance().clear();
 		for (int i1 = 0; i1 < SceneManager.objectCount; i1++) {
 			if (SceneManager.drawList[i1] == null) {
 				continue;
@@ -1234,7 +1234,7 @@ public final class GameScreen implements Scene {
 	 * Reuses a pooled creature when the bucket has one, otherwise creates one. A failed creation
 	 * drops the event.
 	 */
-	private static void returnActorToPool(Particle event, GrowableArray bucket) {
+	private static void returnActorToPool(GameEvent event, GrowableArray bucket) {
 		Actor actor = SceneManager.sceneObjects[event.targetId];
 		Creature creature;
 		if (bucket.size() <= 0) {
@@ -1336,7 +1336,7 @@ public final class GameScreen implements Scene {
 		}
 	}
 
-	private void handleEvent(Particle event) {
+	private void handleEvent(GameEvent event) {
 		int b1 = event.targetId;
 		int c1 = event.value;
 		if (b1 == 0) {
@@ -1560,8 +1560,8 @@ public final class GameScreen implements Scene {
 	static void resetAndStart(GameScreen screen) {
 		GameData.refreshAll();
 		GameState.resetState();
-		ParticleManager.getInstance().spawn(13, 79);
+		EventQueue.getInstance().post(13, 79);
 		screen.pendingState = 106;
-		ParticleManager.getInstance().spawn(1, SceneManager.thirdSpecialObject.originX, 6);
+		EventQueue.getInstance().post(1, SceneManager.thirdSpecialObject.originX, 6);
 	}
 }

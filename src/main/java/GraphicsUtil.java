@@ -47,7 +47,7 @@ public class GraphicsUtil
         setClip(g, x, y, w, h);
     }
 
-    public static void drawImage2(Graphics g, Image img, int flip, int x, int y, int anchor) {
+    public static void drawImage(Graphics g, Image img, int flip, int x, int y, int anchor) {
         if (flip == 0) {
             g.drawImage(img, x, y, anchor);
             return;

@@ -590,8 +590,8 @@ public final class MainScreen
             case 11:
                 PixelText.setPixelMode(true);
                 drawBackground(g);
-                int w = this.menu.getWidth2();
-                int h = this.menu.getHeight2();
+                int w = this.menu.getWidth();
+                int h = this.menu.getHeight();
                 // Centres the layout on the 240-pixel-wide screen. For example, w 200 gives
                 // offsetX 20.
                 int offsetX = 0 + ((240 - w) >> 1);
@@ -604,8 +604,8 @@ public final class MainScreen
             case 12:
                 PixelText.setPixelMode(true);
                 drawBackground(g);
-                w = this.menu.getWidth2();
-                h = this.menu.getHeight2();
+                w = this.menu.getWidth();
+                h = this.menu.getHeight();
                 offsetX = 0 + ((240 - w) >> 1);
                 offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
@@ -614,8 +614,8 @@ public final class MainScreen
             case 14:
                 PixelText.setPixelMode(true);
                 drawBackground(g);
-                w = this.menu.getWidth2();
-                h = this.menu.getHeight2();
+                w = this.menu.getWidth();
+                h = this.menu.getHeight();
                 offsetX = 0 + ((240 - w) >> 1);
                 offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
@@ -624,8 +624,8 @@ public final class MainScreen
             case 15:
                 PixelText.setPixelMode(true);
                 drawBackground(g);
-                w = this.menu.getWidth2();
-                h = this.menu.getHeight2();
+                w = this.menu.getWidth();
+                h = this.menu.getHeight();
                 offsetX = 0 + ((240 - w) >> 1);
                 offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
@@ -634,7 +634,7 @@ public final class MainScreen
             case 16:
                 PixelText.setPixelMode(false);
                 drawBackground(g);
-                w = this.menu.getWidth2();
+                w = this.menu.getWidth();
                 offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, 0 + ((240 - w) >> 1), offsetY);
                 break;
@@ -644,15 +644,15 @@ public final class MainScreen
                 g.fillRect(0, 0, 240, 320);
                 PixelText.setPixelMode(true);
                 // Drawn centred on 120,160 (anchor 3), under the prompt.
-                GraphicsUtil.drawImage2(g, this.lastImage, 0, 120, 160, 3);
-                offsetX = 0 + ((240 - this.menu.getWidth2()) >> 1);
+                GraphicsUtil.drawImage(g, this.lastImage, 0, 120, 160, 3);
+                offsetX = 0 + ((240 - this.menu.getWidth()) >> 1);
                 offsetY = (this.menu.getContentTop() + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
                 break;
             case 24:
                 PixelText.setPixelMode(true);
-                w = this.menu.getWidth2();
-                h = this.menu.getHeight2();
+                w = this.menu.getWidth();
+                h = this.menu.getHeight();
                 offsetX = 0 + ((240 - w) >> 1);
                 offsetY = (this.menu.getContentTop() + this.menu.getRemainingHeight()) >> 1;
                 // Here the frame is drawn before the layout. The list screens draw it after.
@@ -665,8 +665,8 @@ public final class MainScreen
                     g.drawImage(this.background, 0 + ((240 - this.background.getWidth()) >> 1), 0 + ((320 - this.background.getHeight()) >> 1), 20);
                     g.drawImage(this.titleImage, 120, 64, 17);
                 }
-                w = this.menu.getWidth2();
-                h = this.menu.getHeight2();
+                w = this.menu.getWidth();
+                h = this.menu.getHeight();
                 offsetX = 0 + ((240 - w) >> 1);
                 if (this.isEmbedded) {
                     offsetY = (this.menu.getContentTop() + this.menu.getRemainingHeight()) >> 1;
@@ -694,13 +694,13 @@ public final class MainScreen
                 if ((GameCanvas.frameCount & 8L) != 0L) {
                     // Places the top at two thirds of the free height. For example, h 20 gives
                     // ((320 - 20) / 3) * 2 = 200.
-                    this.menu.paint(g, 0 + ((240 - this.menu.getWidth2()) >> 1), 0 + (((320 - this.menu.getHeight2()) / 3) << 1));
+                    this.menu.paint(g, 0 + ((240 - this.menu.getWidth()) >> 1), 0 + (((320 - this.menu.getHeight()) / 3) << 1));
                 }
                 break;
             case 32:
                 PixelText.setPixelMode(false);
                 drawBackground(g);
-                w = this.menu.getWidth2();
+                w = this.menu.getWidth();
                 offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, 0 + ((240 - w) >> 1), offsetY);
         }

@@ -542,7 +542,7 @@ public final class MiniMapScreen implements Scene
 		panelWidth		= 240 - UiAssets.getFrameWidth(0) - (arrowWidth << 1);
 		panelX			= (240 - panelWidth) / 2;
 		panelHeight		= 320 - (arrowHeight << 1) - UiAssets.getFrameHeight(0) - 
-				UiAssets.getConfirmHeight() - chart.getHeight2() - UiAssets.getFrameHeight(1);
+				UiAssets.getConfirmHeight() - chart.getHeight() - UiAssets.getFrameHeight(1);
 		panelY			= UiAssets.getFrameHeight(0) / 2 + arrowHeight;
 
 		// There is a 10 px margin on each side inside the panel, and the view never exceeds the
@@ -571,8 +571,8 @@ public final class MiniMapScreen implements Scene
 		}
 
 		// 画底框
-		int dw = chart.getWidth2();
-		int dh = chart.getHeight2();
+		int dw = chart.getWidth();
+		int dh = chart.getHeight();
 		
 		int df = 1;
 		

@@ -67,7 +67,7 @@ public final class ProgressScreen {
         }
 
         if (menu != null) {
-            int x = 0 + (240 - menu.getWidth2() >> 1);
+            int x = 0 + (240 - menu.getWidth() >> 1);
             menu.paint(g, x, 0 + UiAssets.loadPanelHeight + 2);
         }
 

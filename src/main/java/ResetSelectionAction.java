@@ -9,6 +9,6 @@ final class ResetSelectionAction implements Action {
 	public final void run() {
 		GameState.guardTimer = null;
 		GameState.statusEffect = 0;
-		ParticleManager.getInstance().spawn(13, 79);
+		EventQueue.getInstance().post(13, 79);
 	}
 }

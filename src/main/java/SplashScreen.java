@@ -111,7 +111,7 @@ public final class SplashScreen implements Scene {
         switch (state) {
             case 0: {
                 int action = menu.handleInput();
-                int menuBottom = 0 + menu.getHeight2();
+                int menuBottom = 0 + menu.getHeight();
                 // Ends once the text bottom is less than 20 px below the menu, or when the menu
                 // returns -2.
                 if (textY + titleText.heightOf(statusY)
@@ -136,12 +136,12 @@ public final class SplashScreen implements Scene {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                int menuWidth = menu.getWidth2();
+                int menuWidth = menu.getWidth();
                 titleText.draw(g, titleX, textY, statusY);
                 // The text is drawn first, and this fill covers whatever has scrolled under the
                 // logo area.
                 g.setColor(0);
-                g.fillRect(0, 0, 240, menu.getHeight2());
+                g.fillRect(0, 0, 240, menu.getHeight());
                 menu.paint(g, 0 + (240 - menuWidth >> 1), 0);
             }
                 break;

@@ -17,6 +17,6 @@ final class StateResetAction implements Action {
 			break;
 		}
 		GameState.statusEffect = 0;
-		ParticleManager.getInstance().spawn(13, 79);
+		EventQueue.getInstance().post(13, 79);
 	}
 }

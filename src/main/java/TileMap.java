@@ -209,7 +209,7 @@ public final class TileMap {
 					int destX = TileMap.tileWidth * col - cameraX;
 					int destY = tileHeight * row - cameraY;
 					// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-					GraphicsUtil.drawImage2(GameCanvas.graphics, mapImages[imageIndex][frameIndex], orientation, destX, destY, 20);
+					GraphicsUtil.drawImage(GameCanvas.graphics, mapImages[imageIndex][frameIndex], orientation, destX, destY, 20);
 				}
 
 				if (layer1 != 255) {
@@ -220,7 +220,7 @@ public final class TileMap {
 					int orientation = GraphicsUtil.getFlipFlags(colBit != 0, rowBit != 0);
 					int destX = TileMap.tileWidth * col - cameraX;
 					int destY = tileHeight * row - cameraY;
-					GraphicsUtil.drawImage2(GameCanvas.graphics, mapImages[imageIndex][frameIndex], orientation, destX, destY, 20);
+					GraphicsUtil.drawImage(GameCanvas.graphics, mapImages[imageIndex][frameIndex], orientation, destX, destY, 20);
 				}
 			}
 		}
@@ -467,7 +467,7 @@ public final class TileMap {
 					int imageIndex = scrollImageIds[1];
 					int frameIndex = layer0 & 63;
 					int orientation = GraphicsUtil.getFlipFlags(colBit != 0, rowBit != 0);
-					GraphicsUtil.drawImage2(backGraphics, scrollImages[imageIndex][frameIndex], orientation, currentX,
+					GraphicsUtil.drawImage(backGraphics, scrollImages[imageIndex][frameIndex], orientation, currentX,
 							pixelY, 20);
 				}
 
@@ -477,7 +477,7 @@ public final class TileMap {
 					int imageIndex = scrollImageIds[0];
 					int frameIndex = layer1 & 63;
 					int orientation = GraphicsUtil.getFlipFlags(colBit != 0, rowBit != 0);
-					GraphicsUtil.drawImage2(backGraphics, scrollImages[imageIndex][frameIndex], orientation, currentX,
+					GraphicsUtil.drawImage(backGraphics, scrollImages[imageIndex][frameIndex], orientation, currentX,
 							pixelY, 20);
 				}
 

@@ -177,9 +177,9 @@ public final class UiAssets {
       // On the 240x320 screen, top anchors the image BOTTOM|LEFT (36) at (2,318). Otherwise it is
       // anchored BOTTOM|RIGHT (40) at (238,318).
       if (top) {
-         GraphicsUtil.drawImage2(g, currentImage, 0, 2, 318, 36);
+         GraphicsUtil.drawImage(g, currentImage, 0, 2, 318, 36);
       } else {
-         GraphicsUtil.drawImage2(g, currentImage, 0, 238, 318, 40);
+         GraphicsUtil.drawImage(g, currentImage, 0, 238, 318, 40);
       }
 
    }
@@ -244,7 +244,7 @@ public final class UiAssets {
             imgIdx = 13;
          }
 
-         GraphicsUtil.drawImage2(g2, imgs2[imgIdx], 0, nx, drawY, 20);
+         GraphicsUtil.drawImage(g2, imgs2[imgIdx], 0, nx, drawY, 20);
          nx += digitWidth + ax;
       }
 
@@ -328,15 +328,15 @@ public final class UiAssets {
     */
    public static void drawLoadPanel(Graphics g, boolean flag) {
       if (loadPanelImage != null) {
-         GraphicsUtil.drawImage2(g, loadPanelImage, 0, 120, 0, 24);
-         GraphicsUtil.drawImage2(g, loadPanelImage, 8192, 120, 0, 20);
+         GraphicsUtil.drawImage(g, loadPanelImage, 0, 120, 0, 24);
+         GraphicsUtil.drawImage(g, loadPanelImage, 8192, 120, 0, 20);
       }
    }
 
    public static void drawFireBar(Graphics g, boolean flag) {
       // Uses the same split at x=120 as the load panel, resting on the bottom edge at y=320.
-      GraphicsUtil.drawImage2(g, fireBarImage, 0, 120, 320, 40);
-      GraphicsUtil.drawImage2(g, fireBarImage, 8192, 120, 320, 36);
+      GraphicsUtil.drawImage(g, fireBarImage, 0, 120, 320, 40);
+      GraphicsUtil.drawImage(g, fireBarImage, 8192, 120, 320, 36);
    }
 
    // Returns an opaque copy with every color channel halved; the original on failure.

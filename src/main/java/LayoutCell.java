@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * One layout cell holding either wrapped text (itemType 0) or an image pair (itemType 1). It can
  * have a solid or vertical-gradient background.
  */
-public final class MenuItem2 {
+public final class LayoutCell {
    public byte kind = (byte)0;
    private byte itemType = (byte)0;
    public int x = 0;
@@ -32,7 +32,7 @@ public final class MenuItem2 {
    private int marginLeft = 0;
    private int marginTop = 0;
    
-   public MenuItem2(byte kind, String content, int originX, int originY, int[] colors, int[] alternateColors, int align, int layer) {
+   public LayoutCell(byte kind, String content, int originX, int originY, int[] colors, int[] alternateColors, int align, int layer) {
       this.text = new RichTextBox(content);
       this.kind = kind;
       this.itemType = 0;
@@ -44,7 +44,7 @@ public final class MenuItem2 {
       this.layer = layer;
    }
    
-   public MenuItem2(byte kind, Image[] images, int originX, int originY, int[] colors, int[] alternateColors, int align, int layer) {
+   public LayoutCell(byte kind, Image[] images, int originX, int originY, int[] colors, int[] alternateColors, int align, int layer) {
       this.kind = kind;
       this.itemType = (byte)1;
       this.images = images;
@@ -232,7 +232,7 @@ public final class MenuItem2 {
          }
          
          // Anchor 20 is TOP | LEFT.
-         GraphicsUtil.drawImage2(g, image, 0, contentX, contentY, 20);
+         GraphicsUtil.drawImage(g, image, 0, contentX, contentY, 20);
          break;
       }
       default:

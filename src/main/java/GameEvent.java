@@ -1,11 +1,11 @@
 /**
- * A queued game event, pooled by ParticleManager and read by GameScreen.
+ * A queued game event, pooled by EventQueue and read by GameScreen.
  */
-public final class Particle {
+public final class GameEvent {
 	public int type, targetId, value, flag, mode, x, y;
 	public int[] destination;
 
-	public Particle(int type, int targetId, int value, int flag, int mode, int x, int y, int[] destination) {
+	public GameEvent(int type, int targetId, int value, int flag, int mode, int x, int y, int[] destination) {
 		this.type = type;
 		this.targetId = targetId;
 		this.value = value;

@@ -295,18 +295,17 @@ public final class Creature extends Actor {
             case 6: {
                 // spare is zeroed for every kind on entering mode 6. The mode-6 branch of update
                 // counts frames up from here to decide when to stop.
-                Creature creature1;
-                (creature1 = this).spare = 0;
-                switch (creature1.originY) {
+                this.spare = 0;
+                switch (this.originY) {
                     case 30:
                         GameScreen.waitingForInteraction = true;
                         break;
                     case 33:
-                        creature1.start(1, true, false);
+                        this.start(1, true, false);
                         break;
                     case 39:
                     case 41:
-                        creature1.start(1, true, false);
+                        this.start(1, true, false);
                         break;
                     case 51:
                     case 52:
@@ -348,28 +347,27 @@ public final class Creature extends Actor {
                     case 92:
                         // With null data or a negative data[0], nothing is recorded in the save
                         // progress.
-                        if (creature1.data != null && creature1.data[0] >= 0) {
-                            creature1.unlockSlot(0);
+                        if (this.data != null && this.data[0] >= 0) {
+                            this.unlockSlot(0);
                         }
-                        EventQueue.getInstance().post(8, creature1.originX);
-                        EventQueue.getInstance().post(10, creature1.originX, 21, creature1.facingRight ? 1 : 0, 0, creature1.posX, creature1.posY);
+                        EventQueue.getInstance().post(8, this.originX);
+                        EventQueue.getInstance().post(10, this.originX, 21, this.facingRight ? 1 : 0, 0, this.posX, this.posY);
                         break;
                     default:
                         break;
                 }
                 // Kind 15 makes this same call for itself from update when its parent is in mode
                 // 6; here the parent issues it for the child directly.
-                if (creature1.child != null) {
-                    EventQueue.getInstance().post(1, creature1.child.originX, 6);
+                if (this.child != null) {
+                    EventQueue.getInstance().post(1, this.child.originX, 6);
                 }
                 break;
             }
 
             case 7: {
-                Creature creature2;
-                switch ((creature2 = this).originY) {
+                switch (this.originY) {
                     case 36:
-                        creature2.start(1, true, false);
+                        this.start(1, true, false);
                         break;
                     default:
                         break;
@@ -378,22 +376,21 @@ public final class Creature extends Actor {
             }
 
             case 1: {
-                Creature creature3;
-                switch ((creature3 = this).originY) {
+                switch (this.originY) {
                     case 8:
                         // GameState.dirty lets only one of kinds 6–10 start at a time. If it is
                         // already set, this one is rejected with post(13, 74) and post(3) and
                         // keeps no state. This class only ever sets the flag.
                         if (GameState.dirty) {
                             EventQueue.getInstance().post(13, 74);
-                            EventQueue.getInstance().post(3, creature3.originX);
+                            EventQueue.getInstance().post(3, this.originX);
                             break;
                         }
                         GameState.dirty = true;
                         // Lifetime budget for update mode 1. Kind 8 decrements spare only on every
                         // 4th frame, so 6 lasts about 24 frames of steps.
-                        creature3.spare = 6;
-                        creature3.start(0, true, false);
+                        this.spare = 6;
+                        this.start(0, true, false);
                         break;
                     case 6:
                     case 7:
@@ -401,86 +398,86 @@ public final class Creature extends Actor {
                     case 10:
                         if (GameState.dirty) {
                             EventQueue.getInstance().post(13, 74);
-                            EventQueue.getInstance().post(3, creature3.originX);
+                            EventQueue.getInstance().post(3, this.originX);
                             break;
                         }
                         GameState.dirty = true;
                         // Kinds 7 and 9, and 6 and 10 through moveRandomly, decrement spare once
                         // per frame while near the view, so 20 lasts about 20 frames.
-                        creature3.spare = 20;
-                        creature3.start(0, true, false);
+                        this.spare = 20;
+                        this.start(0, true, false);
                         break;
                     case 5:
-                        creature3.start(1, true, false);
+                        this.start(1, true, false);
                         break;
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        creature3.paused = false;
-                        creature3.start(0, true, false);
+                        this.paused = false;
+                        this.start(0, true, false);
                         break;
                     case 11:
                         // Detaches from the parent before starting; kinds 11–14 must have a
                         // non-null parent here.
-                        creature3.parent.child = null;
-                        creature3.start(1, true, true);
+                        this.parent.child = null;
+                        this.start(1, true, true);
                         break;
                     case 12:
-                        creature3.parent.child = null;
-                        creature3.start(1, true, true);
+                        this.parent.child = null;
+                        this.start(1, true, true);
                         break;
                     case 13:
-                        creature3.parent.child = null;
-                        creature3.start(0, true, true);
+                        this.parent.child = null;
+                        this.start(0, true, true);
                         break;
                     case 14:
-                        creature3.parent.child = null;
-                        creature3.start(0, true, false);
+                        this.parent.child = null;
+                        this.start(0, true, false);
                         break;
                     case 18:
-                        creature3.start(0, true, false);
+                        this.start(0, true, false);
                         // Randomises the step between its current value and double that value; for
                         // example, 3 gives randomRange(3, 6). Both axes get the same value.
-                        creature3.frameWidth = MathUtil.randomRange(creature3.frameWidth, creature3.frameWidth << 1);
-                        creature3.frameHeight = creature3.frameWidth;
+                        this.frameWidth = MathUtil.randomRange(this.frameWidth, this.frameWidth << 1);
+                        this.frameHeight = this.frameWidth;
                         break;
                     case 16:
                     case 20:
-                        creature3.start(0, true, true);
-                        creature3.frameWidth = MathUtil.randomRange(creature3.frameWidth, creature3.frameWidth << 1);
-                        creature3.frameHeight = creature3.frameWidth;
+                        this.start(0, true, true);
+                        this.frameWidth = MathUtil.randomRange(this.frameWidth, this.frameWidth << 1);
+                        this.frameHeight = this.frameWidth;
                         break;
                     case 17:
-                        creature3.start(0, true, true);
-                        creature3.frameWidth = MathUtil.randomRange(creature3.frameWidth, creature3.frameWidth << 1);
+                        this.start(0, true, true);
+                        this.frameWidth = MathUtil.randomRange(this.frameWidth, this.frameWidth << 1);
                         // Horizontal motion only.
-                        creature3.frameHeight = 0;
+                        this.frameHeight = 0;
                         break;
                     case 19:
-                        creature3.start(0, true, false);
+                        this.start(0, true, false);
                         // Vertical motion only.
-                        creature3.frameWidth = 0;
-                        creature3.frameHeight = MathUtil.randomRange(creature3.frameHeight, creature3.frameHeight << 1);
+                        this.frameWidth = 0;
+                        this.frameHeight = MathUtil.randomRange(this.frameHeight, this.frameHeight << 1);
                         break;
                     case 27:
                         // Turns toward the second special object before the attack animation
                         // starts.
-                        creature3.faceTarget(SceneManager.secondSpecialObject);
-                        creature3.start(1, true, false);
+                        this.faceTarget(SceneManager.secondSpecialObject);
+                        this.start(1, true, false);
                         break;
                     case 25:
                     case 24:
-                        creature3.faceTarget(SceneManager.secondSpecialObject);
-                        creature3.start(1, true, false);
+                        this.faceTarget(SceneManager.secondSpecialObject);
+                        this.start(1, true, false);
                         break;
                     case 23:
-                        creature3.faceTarget(SceneManager.secondSpecialObject);
-                        creature3.start(1, true, false);
+                        this.faceTarget(SceneManager.secondSpecialObject);
+                        this.start(1, true, false);
                         break;
                     case 30:
-                        creature3.start(3, true, false);
+                        this.start(3, true, false);
                         break;
                     default:
                         break;
@@ -489,28 +486,27 @@ public final class Creature extends Actor {
             }
 
             case 3: {
-                Creature creature4;
                 // Kinds 23, 25 and 27 zero spare here so the 21-frame counter in update mode 3
                 // starts fresh. Kind 24 keeps its current spare.
-                switch ((creature4 = this).originY) {
+                switch (this.originY) {
                     case 30:
-                        creature4.start(1, true, true);
+                        this.start(1, true, true);
                         break;
                     case 27:
-                        creature4.start(2, true, true);
-                        creature4.spare = 0;
+                        this.start(2, true, true);
+                        this.spare = 0;
                         break;
                     case 25:
-                        creature4.start(2, true, true);
-                        creature4.spare = 0;
+                        this.start(2, true, true);
+                        this.spare = 0;
                         break;
 
                     case 24:
-                        creature4.start(2, true, true);
+                        this.start(2, true, true);
                         break;
                     case 23:
-                        creature4.start(0, true, true);
-                        creature4.spare = 0;
+                        this.start(0, true, true);
+                        this.spare = 0;
                         break;
                     default:
                         break;
@@ -519,10 +515,9 @@ public final class Creature extends Actor {
             }
 
             case 4: {
-                Creature creature5;
-                switch ((creature5 = this).originY) {
+                switch (this.originY) {
                     case 11:
-                        creature5.start(0, true, true);
+                        this.start(0, true, true);
                         break;
                     default:
                         break;
@@ -531,25 +526,24 @@ public final class Creature extends Actor {
             }
 
             case 0: {
-                Creature creature6;
-                switch ((creature6 = this).originY) {
+                switch (this.originY) {
                     case 21:
-                        creature6.start(0, true, true);
+                        this.start(0, true, true);
                         break;
                     case 15:
-                        creature6.start(0, true, false);
+                        this.start(0, true, false);
                         // recalcBounds compares startId with firstSpecialObject.tag. Sharing
                         // the parent's id makes both give the same answer.
-                        creature6.startId = creature6.parent.startId;
+                        this.startId = this.parent.startId;
                         break;
 
                     case 36:
-                        creature6.start(0, true, true);
+                        this.start(0, true, true);
                         // If the save already holds this area, tryClaim removes the object and no
                         // tiles are written. Otherwise the covered tiles are set to 0, and mode 6
                         // later sets them to -1.
-                        if (!creature6.tryClaim(0)) {
-                            creature6.fillArea(0);
+                        if (!this.tryClaim(0)) {
+                            this.fillArea(0);
                         }
 
                         break;
@@ -594,8 +588,8 @@ public final class Creature extends Actor {
                     case 92:
                         // A successful claim removes the object without starting an animation;
                         // mode is still assigned at the end of this method.
-                        if (!creature6.tryClaim(0)) {
-                            creature6.start(0, true, true);
+                        if (!this.tryClaim(0)) {
+                            this.start(0, true, true);
                         }
                         break;
 
@@ -604,19 +598,19 @@ public final class Creature extends Actor {
                     case 39:
                     case 40:
                     case 41:
-                        creature6.start(0, true, true);
+                        this.start(0, true, true);
                         break;
                     case 33:
-                        creature6.start(0, true, true);
+                        this.start(0, true, true);
                         break;
                     case 32:
                     case 35:
                         // Keeps the current animId. Kind 35 derives its particle direction from it
                         // in update.
-                        creature6.start(creature6.animId, true, true);
+                        this.start(this.animId, true, true);
                         break;
                     case 31:
-                        creature6.start(creature6.animId, true, true);
+                        this.start(this.animId, true, true);
                         break;
 
                     case 23:
@@ -624,23 +618,23 @@ public final class Creature extends Actor {
                     case 27:
                     case 28:
                     case 29:
-                        creature6.start(0, true, true);
-                        creature6.settleOnGround(creature6);
+                        this.start(0, true, true);
+                        this.settleOnGround(this);
                         break;
 
                     case 26:
-                        creature6.start(0, true, true);
+                        this.start(0, true, true);
                         break;
 
                     case 30:
-                        creature6.start(0, true, true);
-                        creature6.settleOnGround(creature6);
+                        this.start(0, true, true);
+                        this.settleOnGround(this);
                         break;
 
                     case 24:
                         // Enters with animation 3. Update mode 0 switches it to 0 once that
                         // animation finishes.
-                        creature6.start(3, true, false);
+                        this.start(3, true, false);
                         break;
 
                     default:
@@ -662,20 +656,19 @@ public final class Creature extends Actor {
 
         switch (mode) {
             case 0: {
-                Creature self1 = this;
                 switch (originY) {
 
                     case 15: {
                         // width drops by one per frame; onLoaded starts this kind at -11.
-                        self1.width--;
+                        this.width--;
                         // post(3) does not end the frame, so recalcBounds and the parent check
                         // below still run.
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom) || self1.finished)
-                            EventQueue.getInstance().post(3, self1.originX);
-                        self1.recalcBounds();
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom) || this.finished)
+                            EventQueue.getInstance().post(3, this.originX);
+                        this.recalcBounds();
                         // Requires a parent; this reacts when the parent enters mode 6.
-                        if (self1.parent.mode == 6)
-                            EventQueue.getInstance().post(1, self1.originX, 6);
+                        if (this.parent.mode == 6)
+                            EventQueue.getInstance().post(1, this.originX, 6);
                         break;
                     }
 
@@ -685,51 +678,51 @@ public final class Creature extends Actor {
                         // Fixed point with 8 fraction bits. For example, frameWidth 4 gives
                         // maxStep 1024, and a 30 x 40 px offset becomes 7680 x 10240 with dist
                         // near 12800.
-                        int maxStep = self1.frameWidth << 8;
+                        int maxStep = this.frameWidth << 8;
 
                         // Offsets aim at the centre of the target's col box, but arrival snaps to
                         // target.posX and target.posY, which can differ from that centre.
-                        int dx = ((target.colRight + target.colLeft) / 2 - self1.posX) << 8;
-                        int dy = ((target.colBottom + target.colTop) / 2 - self1.posY) << 8;
+                        int dx = ((target.colRight + target.colLeft) / 2 - this.posX) << 8;
+                        int dy = ((target.colBottom + target.colTop) / 2 - this.posY) << 8;
                         int dist;
 
                         boolean arrived;
                         // In the else branch dist exceeds maxStep, so it is positive there
                         // whenever frameWidth is not negative.
                         if ((dist = MathUtil.approxHypot(dx, dy)) <= maxStep) {
-                            self1.posX = target.posX;
-                            self1.posY = target.posY;
+                            this.posX = target.posX;
+                            this.posY = target.posY;
                             arrived = true;
                         } else {
                             // Continuing the example: 1024*7680/12800 = 614, and >> 8 gives 2 px
                             // in x. 1024*10240/12800 = 819 gives 3 px in y.
-                            self1.posX += maxStep * dx / dist >> 8;
-                            self1.posY += maxStep * dy / dist >> 8;
+                            this.posX += maxStep * dx / dist >> 8;
+                            this.posY += maxStep * dy / dist >> 8;
                             arrived = false;
                         }
 
                         if (arrived) {
-                            EventQueue.getInstance().post(3, self1.originX);
+                            EventQueue.getInstance().post(3, this.originX);
                         } else {
                             // Speed grows by 2 px each frame while travelling, so the homing
                             // accelerates.
-                            self1.frameWidth += 2;
-                            EffectPool.getInstance().spawn(self1.posX, self1.posY, 0, 0, 0, 0, 0, 8, 8, 0, self1.originX);
+                            this.frameWidth += 2;
+                            EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 8, 0, this.originX);
                         }
                         break;
                     }
 
                     case 23: {
-                        if (overlaps(self1.boundLeft, self1.boundTop, self1.boundRight, self1.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                            EventQueue.getInstance().post(1, self1.originX, 1);
+                        if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
+                            EventQueue.getInstance().post(1, this.originX, 1);
                         break;
                     }
 
                     case 25:
                     case 27: {
-                        self1.turnAround();
-                        if (overlaps(self1.boundLeft, self1.boundTop, self1.boundRight, self1.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                            EventQueue.getInstance().post(1, self1.originX, 1);
+                        this.turnAround();
+                        if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
+                            EventQueue.getInstance().post(1, this.originX, 1);
 
                         break;
                     }
@@ -737,69 +730,68 @@ public final class Creature extends Actor {
                     case 26: {
                         // When resolveGround returns true the vertical speed reverses; otherwise
                         // it grows by one per frame.
-                        if (self1.resolveGround(self1, self1.frameHeight))
-                            self1.frameHeight = -self1.frameHeight;
+                        if (this.resolveGround(this, this.frameHeight))
+                            this.frameHeight = -this.frameHeight;
                         else
-                            self1.frameHeight++;
+                            this.frameHeight++;
 
                         // A result of 1 turns around; 2 also reverses vertical speed. Other values
                         // leave the motion unchanged.
-                        switch (self1.scanEdge(self1, self1.facingRight ? -self1.frameWidth : self1.frameWidth)) {
+                        switch (this.scanEdge(this, this.facingRight ? -this.frameWidth : this.frameWidth)) {
                             case 1:
-                                self1.flipFacing();
+                                this.flipFacing();
                                 break;
                             case 2:
-                                self1.flipFacing();
-                                self1.frameHeight = -self1.frameHeight;
+                                this.flipFacing();
+                                this.frameHeight = -this.frameHeight;
                                 break;
                             default:
                                 break;
                         }
 
-                        self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        self1.recalcBounds();
+                        this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
+                        this.recalcBounds();
                         // boxesOut[0] is the one-entry array made in onLoaded.
-                        EventQueue.getInstance().postWithData(2, self1.originX, 15, self1.facingRight ? 1 : 0, 0, self1.boxesOut[0]);
+                        EventQueue.getInstance().postWithData(2, this.originX, 15, this.facingRight ? 1 : 0, 0, this.boxesOut[0]);
                         break;
                     }
 
                     case 24: {
                         // Returns to animation 0 once the entry animation 3 from setMode(0) ends.
-                        if (self1.finished && self1.animId == 3)
-                            self1.start(0, true, true);
+                        if (this.finished && this.animId == 3)
+                            this.start(0, true, true);
 
-                        Creature self = self1;
-                        if (self.pushAlongAxis(self, self.facingRight ? -self.frameWidth : self.frameWidth))
-                            self.flipFacing();
+                        if (this.pushAlongAxis(this, this.facingRight ? -this.frameWidth : this.frameWidth))
+                            this.flipFacing();
                         else
-                            self.move(self.facingRight ? -self.frameWidth : self.frameWidth, 0);
+                            this.move(this.facingRight ? -this.frameWidth : this.frameWidth, 0);
                         // Needs both box overlap and isAbove; kinds 23, 25 and 27 need only the
                         // overlap.
                         if (
-                                (overlaps(self.boundLeft, self.boundTop, self.boundRight, self.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                                        && isAbove(self)
+                                (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
+                                        && isAbove(this)
                         )
-                            EventQueue.getInstance().post(1, self.originX, 1);
+                            EventQueue.getInstance().post(1, this.originX, 1);
                         break;
                     }
 
                     case 30: {
                         // post(1, …, 3) happens only on frames where the creature turned at a
                         // wall.
-                        boolean turned = self1.turnAround();
-                        self1.recalcBounds();
+                        boolean turned = this.turnAround();
+                        this.recalcBounds();
                         if (turned)
-                            EventQueue.getInstance().post(1, self1.originX, 3);
+                            EventQueue.getInstance().post(1, this.originX, 3);
                         break;
                     }
                     case 29: {
-                        self1.turnAround();
-                        self1.recalcBounds();
+                        this.turnAround();
+                        this.recalcBounds();
                         break;
                     }
                     case 28: {
-                        self1.turnAround();
-                        self1.recalcBounds();
+                        this.turnAround();
+                        this.recalcBounds();
 
                         break;
                     }
@@ -811,7 +803,7 @@ public final class Creature extends Actor {
                     case 41:
                         break;
                     case 35: {
-                        if (overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
+                        if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                             // This break leaves the whole originY switch, so the particle below is
                             // also skipped on that frame.
@@ -820,28 +812,28 @@ public final class Creature extends Actor {
                             int v_angle = 0;
                             // animIds 0 and 2 send types 2 and 0 with v_angle 0. animIds 1 and 3
                             // send types 3 and 1 with the col box's horizontal centre in v_angle.
-                            switch (self1.animId) {
+                            switch (this.animId) {
                                 case 0:
                                     v_type = 2;
                                     break;
                                 case 1:
                                     v_type = 3;
-                                    v_angle = self1.colLeft + ((self1.colRight - self1.colLeft) / 2);
+                                    v_angle = this.colLeft + ((this.colRight - this.colLeft) / 2);
                                     break;
                                 case 2:
                                     v_type = 0;
                                     break;
                                 case 3:
                                     v_type = 1;
-                                    v_angle = self1.colLeft + ((self1.colRight - self1.colLeft) / 2);
+                                    v_angle = this.colLeft + ((this.colRight - this.colLeft) / 2);
                                     break;
                                 default:
                                     break;
                             }
                             EventQueue.getInstance().post(9, v_type, v_angle);
                         }
-                        int startX5 = MathUtil.randomRange(self1.colLeft, self1.colRight);
-                        int startY7 = MathUtil.randomRange(self1.colBottom, self1.colTop);
+                        int startX5 = MathUtil.randomRange(this.colLeft, this.colRight);
+                        int startY7 = MathUtil.randomRange(this.colBottom, this.colTop);
                         int temp = 2 * MathUtil.sin(MathUtil.randomRange(0, 90));
                         int temp2;
                         temp2 = MathUtil.sin(MathUtil.randomRange(0, 45));
@@ -849,7 +841,7 @@ public final class Creature extends Actor {
                         // Same animId mapping. 0 pushes along -x, 1 along -y, 2 along +x and 3
                         // along +y. Speed is 2*sin of 0–90 and acceleration is sin of 0–45 in that
                         // direction.
-                        switch (self1.animId) {
+                        switch (this.animId) {
                             case 0:
                                 x_speed = -temp;
                                 y_speed = 0;
@@ -878,58 +870,58 @@ public final class Creature extends Actor {
                                 break;
                         }
                         int lastTime5 = MathUtil.randomRange(5, 10);
-                        EffectPool.getInstance().spawn(startX5, startY7, x_speed, y_speed, x_accel, y_accel, 0, lastTime5, 7, 0, self1.originX);
+                        EffectPool.getInstance().spawn(startX5, startY7, x_speed, y_speed, x_accel, y_accel, 0, lastTime5, 7, 0, this.originX);
                         break;
                     }
                     case 34: {
                         // Fires only on the tap frame, while the first special object is in mode 0
                         // and overlaps. The particle below spawns every frame regardless.
-                        if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
+                        if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                             EventQueue.getInstance().post(11, 3, 1);
                         }
-                        int startX4 = MathUtil.randomRange(self1.colLeft, self1.colRight);
-                        int startY6 = MathUtil.randomRange(self1.colBottom, self1.colTop);
+                        int startX4 = MathUtil.randomRange(this.colLeft, this.colRight);
+                        int startY6 = MathUtil.randomRange(this.colBottom, this.colTop);
                         int aa = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
                         int bb = MathUtil.sin(MathUtil.randomRange(180, 270));
                         int lastTime4 = MathUtil.randomRange(5, 14);
-                        EffectPool.getInstance().spawn(startX4, startY6, 0, aa, 0, bb, 0, lastTime4, 7, 0, self1.originX);
+                        EffectPool.getInstance().spawn(startX4, startY6, 0, aa, 0, bb, 0, lastTime4, 7, 0, this.originX);
                         break;
                     }
                     case 32: {
-                        if (GameCanvas.isKeyTapped(65568) && overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
+                        if (GameCanvas.isKeyTapped(65568) && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                             // data[0] is added to 11, so this kind must have data.
-                            EventQueue.getInstance().post(11, 112, 11 + self1.data[0]);
+                            EventQueue.getInstance().post(11, 112, 11 + this.data[0]);
                         }
                         break;
                     }
                     case 33: {
-                        if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
+                        if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
                             EventQueue.getInstance().post(11, 113, 100);
                         }
-                        int startX3 = MathUtil.randomRange(self1.colLeft, self1.colRight);
-                        int startY3 = MathUtil.randomRange(self1.colBottom, self1.colTop);
+                        int startX3 = MathUtil.randomRange(this.colLeft, this.colRight);
+                        int startY3 = MathUtil.randomRange(this.colBottom, this.colTop);
                         int m = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
                         int k = MathUtil.sin(MathUtil.randomRange(180, 270));
 
                         int lastTime2 = MathUtil.randomRange(5, 14);
 
-                        EffectPool.getInstance().spawn(startX3, startY3, 0, m, 0, k, 0, lastTime2, 7, 0, self1.originX);
+                        EffectPool.getInstance().spawn(startX3, startY3, 0, m, 0, k, 0, lastTime2, 7, 0, this.originX);
                         break;
                     }
 
                     case 31: {
-                        switch (self1.phase) {
+                        switch (this.phase) {
                             case 0:
                                 // Phase 0: dirty simply means "not overlapping" on each frame.
-                                if (overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom,
+                                if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom,
                                         SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                         SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                                    self1.dirty = false;
+                                    this.dirty = false;
                                 } else {
-                                    self1.dirty = true;
+                                    this.dirty = true;
                                 }
                                 break;
                             case 1:
@@ -937,18 +929,18 @@ public final class Creature extends Actor {
                                 // holds "was outside at the last check", so the spawn fires once
                                 // per entry; a negative data[1] suppresses it.
                                 if (GameScreen.playerBlocked) {
-                                    if (overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom,
+                                    if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom,
                                             SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                             SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                                        if (self1.dirty && self1.data[1] >= 0) {
-                                            EventQueue.getInstance().post(11, 112, 11 + self1.data[1]);
+                                        if (this.dirty && this.data[1] >= 0) {
+                                            EventQueue.getInstance().post(11, 112, 11 + this.data[1]);
                                         }
-                                        self1.dirty = false;
+                                        this.dirty = false;
                                     } else {
                                         // Leaving after having been inside pauses the creature,
                                         // which stops update for it.
-                                        if (!self1.dirty) self1.paused = true;
-                                        self1.dirty = true;
+                                        if (!this.dirty) this.paused = true;
+                                        this.dirty = true;
                                     }
                                 }
                                 break;
@@ -997,25 +989,25 @@ public final class Creature extends Actor {
                     case 92: {
                         // Fall sequence: it moves by 8, 10, 12 and so on, and the speed resets to
                         // 0 whenever isPathClear returns true for the pending step.
-                        if (self1.isPathClear(self1.frameHeight)) {
-                            self1.frameHeight = 0;
+                        if (this.isPathClear(this.frameHeight)) {
+                            this.frameHeight = 0;
                         }
-                        self1.move(self1.frameWidth, self1.frameHeight);
-                        self1.frameHeight += 2;
+                        this.move(this.frameWidth, this.frameHeight);
+                        this.frameHeight += 2;
                         // Checks against the second special object, not the first as most other
                         // kinds do.
-                        if (overlaps(self1.colLeft, self1.colTop, self1.colRight, self1.colBottom, SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
+                        if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
                                 SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom))
                         {
-                            EventQueue.getInstance().post(1, self1.originX, 6);
+                            EventQueue.getInstance().post(1, this.originX, 6);
                         }
-                        int startX = MathUtil.randomRange(self1.colLeft, self1.colRight);
-                        int startY = MathUtil.randomRange(self1.colBottom, self1.colTop);
+                        int startX = MathUtil.randomRange(this.colLeft, this.colRight);
+                        int startY = MathUtil.randomRange(this.colBottom, this.colTop);
                         int aa = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
                         int bb = MathUtil.sin(MathUtil.randomRange(180, 270));
 
                         int lastTime = MathUtil.randomRange(2, 5);
-                        EffectPool.getInstance().spawn(startX, startY, 0, aa, 0, bb, 0, lastTime, 7, 0, self1.originX);
+                        EffectPool.getInstance().spawn(startX, startY, 0, aa, 0, bb, 0, lastTime, 7, 0, this.originX);
                         break;
                     }
                     default:
@@ -1025,7 +1017,6 @@ public final class Creature extends Actor {
             }
 
             case 1: {
-                Creature self1 = this;
                 switch (originY) {
 
                     case 0:
@@ -1036,108 +1027,108 @@ public final class Creature extends Actor {
                         // Keeps running only while neither this nor the parent has finished and
                         // the first special object is not in mode 15 or 18. Otherwise it pauses
                         // and calls post(3). Requires a parent.
-                        if (!self1.finished && !self1.parent.finished && SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
+                        if (!this.finished && !this.parent.finished && SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
                             // Re-reads targetPoint every frame, so a caller that changes the array
                             // passed to setDestination moves the creature.
-                            if (self1.targetPoint != null) self1.setPosition(self1.targetPoint[0], self1.targetPoint[1]);
-                            self1.broadcastToOthers();
+                            if (this.targetPoint != null) this.setPosition(this.targetPoint[0], this.targetPoint[1]);
+                            this.broadcastToOthers();
                             break;
                         }
-                        self1.paused = true;
-                        self1.dirty = true;
-                        EventQueue.getInstance().post(3, self1.originX);
+                        this.paused = true;
+                        this.dirty = true;
+                        EventQueue.getInstance().post(3, this.originX);
                         break;
                     }
                     case 5: {
                         // Animation 1 follows targetPoint until it finishes, then switches to
                         // animation 0, which broadcasts hits and ends with post(3).
-                        if (self1.animId == 1) {
+                        if (this.animId == 1) {
                             if (SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
-                                self1.dirty = true;
-                                if (self1.targetPoint != null) self1.setPosition(self1.targetPoint[0], self1.targetPoint[1]);
-                                if (self1.finished) {
-                                    self1.dirty = false;
-                                    self1.start(0, true, false);
+                                this.dirty = true;
+                                if (this.targetPoint != null) this.setPosition(this.targetPoint[0], this.targetPoint[1]);
+                                if (this.finished) {
+                                    this.dirty = false;
+                                    this.start(0, true, false);
                                 }
                                 break;
                             }
-                            self1.paused = true;
-                            self1.dirty = true;
-                            EventQueue.getInstance().post(3, self1.originX);
+                            this.paused = true;
+                            this.dirty = true;
+                            EventQueue.getInstance().post(3, this.originX);
                             break;
                         }
-                        if (self1.animId == 0) {
-                            self1.broadcastToOthers();
-                            if (self1.finished) EventQueue.getInstance().post(3, self1.originX);
+                        if (this.animId == 0) {
+                            this.broadcastToOthers();
+                            if (this.finished) EventQueue.getInstance().post(3, this.originX);
                         }
                         break;
                     }
                     case 6:
-                        self1.moveRandomly(16);
+                        this.moveRandomly(16);
                         break;
                     case 7: {
                         if (SceneManager.firstSpecialObject.mode == 18) {
-                            self1.paused = true;
-                            self1.dirty = true;
-                            EventQueue.getInstance().post(3, self1.originX);
+                            this.paused = true;
+                            this.dirty = true;
+                            EventQueue.getInstance().post(3, this.originX);
                             break;
                         }
                         // The || short-circuits, so spare is only decremented while the creature
                         // is near the view.
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom) || self1.spare-- <= 0)
-                            EventQueue.getInstance().post(3, self1.originX);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom) || this.spare-- <= 0)
+                            EventQueue.getInstance().post(3, this.originX);
                         // Spawns at cameraX or cameraX + 240, depending on facing, with cameraY
                         // plus a random 0–320.
-                        int spawnX = self1.facingRight ? CameraView.cameraX + 240 : CameraView.cameraX;
+                        int spawnX = this.facingRight ? CameraView.cameraX + 240 : CameraView.cameraX;
                         int spawnY = CameraView.cameraY + MathUtil.randomRange(0, 320);
-                        EventQueue.getInstance().post(10, self1.parent.originX, 17, self1.facingRight ? 1 : 0, 1, spawnX, spawnY);
+                        EventQueue.getInstance().post(10, this.parent.originX, 17, this.facingRight ? 1 : 0, 1, spawnX, spawnY);
                         break;
                     }
                     case 8: {
                         if (SceneManager.firstSpecialObject.mode == 18) {
-                            self1.paused = true;
-                            self1.dirty = true;
-                            EventQueue.getInstance().post(3, self1.originX);
+                            this.paused = true;
+                            this.dirty = true;
+                            EventQueue.getInstance().post(3, this.originX);
                             break;
                         }
                         // spare is checked every frame but decremented only on every 4th; see
                         // setMode(1).
-                        if (self1.spare <= 0) EventQueue.getInstance().post(3, self1.originX);
+                        if (this.spare <= 0) EventQueue.getInstance().post(3, this.originX);
                         if (GameCanvas.frameCount % 4 == 0) {
-                            self1.spare--;
-                            self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                            EventQueue.getInstance().post(10, self1.parent.originX, 18, self1.facingRight ? 1 : 0, 1, self1.posX, self1.posY);
+                            this.spare--;
+                            this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
+                            EventQueue.getInstance().post(10, this.parent.originX, 18, this.facingRight ? 1 : 0, 1, this.posX, this.posY);
                         }
                         break;
                     }
                     case 9: {
                         if (SceneManager.firstSpecialObject.mode == 18) {
-                            self1.paused = true;
-                            self1.dirty = true;
-                            EventQueue.getInstance().post(3, self1.originX);
+                            this.paused = true;
+                            this.dirty = true;
+                            EventQueue.getInstance().post(3, this.originX);
                             break;
                         }
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom) || self1.spare-- <= 0)
-                            EventQueue.getInstance().post(3, self1.originX);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom) || this.spare-- <= 0)
+                            EventQueue.getInstance().post(3, this.originX);
                         int spawnX = CameraView.cameraX + MathUtil.randomRange(0, 240);
                         int spawnY = CameraView.cameraY + 320;
-                        EventQueue.getInstance().post(10, self1.parent.originX, 19, self1.facingRight ? 1 : 0, 1, spawnX, spawnY);
+                        EventQueue.getInstance().post(10, this.parent.originX, 19, this.facingRight ? 1 : 0, 1, spawnX, spawnY);
                         break;
                     }
                     case 10:
-                        self1.moveRandomly(20);
+                        this.moveRandomly(20);
                         break;
                     case 11:
                     case 12:
                     case 13:
                     case 14: {
-                        self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) EventQueue.getInstance().post(3, self1.originX);
-                        self1.recalcBounds();
+                        this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.originX);
+                        this.recalcBounds();
                         int effectType;
                         // Only dirCode 1–4 produce an effect. Any other value returns after
                         // movement and recalcBounds, skipping the effect.
-                        switch (self1.dirCode) {
+                        switch (this.dirCode) {
                             case 1:
                                 effectType = 9;
                                 break;
@@ -1153,75 +1144,75 @@ public final class Creature extends Actor {
                             default:
                                 return;
                         }
-                        int startX = MathUtil.randomRange(self1.colLeft, self1.colRight);
-                        int startY = MathUtil.randomRange(self1.colBottom, self1.colTop);
+                        int startX = MathUtil.randomRange(this.colLeft, this.colRight);
+                        int startY = MathUtil.randomRange(this.colBottom, this.colTop);
                         int lastTime = MathUtil.randomRange(5, 8);
-                        EffectPool.getInstance().spawn(startX, startY, 0, 0, 0, 0, 0, lastTime, 7, effectType, self1.originX);
+                        EffectPool.getInstance().spawn(startX, startY, 0, 0, 0, 0, 0, lastTime, 7, effectType, this.originX);
                         break;
                     }
 
                     case 16:
                     case 17:
                     case 19: {
-                        self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) EventQueue.getInstance().post(3, self1.originX);
-                        self1.broadcastToOthers();
+                        this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.originX);
+                        this.broadcastToOthers();
                         // Kinds 16 and 19 leave trail effects of types 7 and 6; kind 17 leaves
                         // none.
-                        if (self1.originY == 16) EffectPool.getInstance().spawn(self1.posX, self1.posY, 0, 0, 0, 0, 0, 8, 7, 7, self1.originX);
-                        else if (self1.originY == 19) EffectPool.getInstance().spawn(self1.posX, self1.posY, 0, 0, 0, 0, 0, 8, 7, 6, self1.originX);
+                        if (this.originY == 16) EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 7, 7, this.originX);
+                        else if (this.originY == 19) EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 7, 6, this.originX);
                         break;
                     }
                     case 18:
-                        if (self1.finished) EventQueue.getInstance().post(3, self1.originX);
-                        self1.broadcastToOthers();
+                        if (this.finished) EventQueue.getInstance().post(3, this.originX);
+                        this.broadcastToOthers();
                         break;
                     case 20: {
-                        self1.move(self1.facingRight ? -self1.frameWidth : self1.frameWidth, self1.frameHeight);
-                        if (!self1.isNearView(self1.shapeLeft, self1.shapeTop, self1.shapeRight, self1.shapeBottom)) EventQueue.getInstance().post(3, self1.originX);
-                        self1.broadcastToOthers();
+                        this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.originX);
+                        this.broadcastToOthers();
                         break;
                     }
 
                     case 23:
                         // Actions keyed to exact animation frames. Frame 0 tick 0 spawns the
                         // attack box; frame 2 tick 1 signals the child, which must exist by then.
-                        if (self1.frameIndex == 0 && self1.frameTicks == 0)
-                            EventQueue.getInstance().postWithData(2, self1.originX, 11, self1.facingRight ? 1 : 0, 4, self1.boxesOut[0]);
-                        if (self1.frameIndex == 2 && self1.frameTicks == 1)
-                            EventQueue.getInstance().post(1, self1.child.originX, 1);
-                        if (self1.finished) EventQueue.getInstance().post(1, self1.originX, 3);
+                        if (this.frameIndex == 0 && this.frameTicks == 0)
+                            EventQueue.getInstance().postWithData(2, this.originX, 11, this.facingRight ? 1 : 0, 4, this.boxesOut[0]);
+                        if (this.frameIndex == 2 && this.frameTicks == 1)
+                            EventQueue.getInstance().post(1, this.child.originX, 1);
+                        if (this.finished) EventQueue.getInstance().post(1, this.originX, 3);
                         break;
 
                     case 24:
-                        if (self1.frameIndex == 1 && self1.frameTicks == 1) {
-                            EventQueue.getInstance().postWithData(2, self1.originX, 12, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                        if (this.frameIndex == 1 && this.frameTicks == 1) {
+                            EventQueue.getInstance().postWithData(2, this.originX, 12, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
                         }
-                        if (self1.finished)
-                            EventQueue.getInstance().post(1, self1.originX, 3);
+                        if (this.finished)
+                            EventQueue.getInstance().post(1, this.originX, 3);
                         break;
 
                     case 25:
-                        if (self1.frameIndex == 2 && self1.frameTicks == 0) {
-                            EventQueue.getInstance().postWithData(2, self1.originX, 13, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                        if (this.frameIndex == 2 && this.frameTicks == 0) {
+                            EventQueue.getInstance().postWithData(2, this.originX, 13, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
                         }
-                        if (self1.finished)
-                            EventQueue.getInstance().post(1, self1.originX, 3);
+                        if (this.finished)
+                            EventQueue.getInstance().post(1, this.originX, 3);
                         break;
 
                     case 27:
-                        if (self1.finished)
-                            EventQueue.getInstance().post(1, self1.originX, 3);
+                        if (this.finished)
+                            EventQueue.getInstance().post(1, this.originX, 3);
 
-                        self1.recalcBounds();
+                        this.recalcBounds();
                         break;
 
                     case 30:
-                        if (self1.frameIndex == 1 && self1.frameTicks == 2) {
-                            EventQueue.getInstance().postWithData(2, self1.originX, 14, self1.facingRight ? 1 : 0, 1, self1.boxesOut[0]);
+                        if (this.frameIndex == 1 && this.frameTicks == 2) {
+                            EventQueue.getInstance().postWithData(2, this.originX, 14, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
                         }
-                        if (self1.finished)
-                            EventQueue.getInstance().post(1, self1.originX, 3);
+                        if (this.finished)
+                            EventQueue.getInstance().post(1, this.originX, 3);
                         break;
                     default:
                         break;
@@ -1233,7 +1224,6 @@ public final class Creature extends Actor {
                 break;
 
             case 3: {
-                Creature self1 = this;
                 switch (originY) {
 
                     case 23:
@@ -1243,18 +1233,18 @@ public final class Creature extends Actor {
                         // Every 21st frame counted since spare was last zeroed (spare 20 becomes
                         // 21 and triggers), re-check the overlap. A hit gives 1 and a miss gives
                         // 0; kind 24 also needs isAbove to give 1.
-                        if ((++self1.spare) % 21 == 0) {
-                            if (overlaps(self1.boundLeft, self1.boundTop, self1.boundRight, self1.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                                if (self1.originY == 24) {
-                                    if (isAbove(self1)) {
-                                        EventQueue.getInstance().post(1, self1.originX, 1);
+                        if ((++this.spare) % 21 == 0) {
+                            if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                                if (this.originY == 24) {
+                                    if (isAbove(this)) {
+                                        EventQueue.getInstance().post(1, this.originX, 1);
                                     } else {
-                                        EventQueue.getInstance().post(1, self1.originX, 0);
+                                        EventQueue.getInstance().post(1, this.originX, 0);
                                     }
-                                } else EventQueue.getInstance().post(1, self1.originX, 1);
+                                } else EventQueue.getInstance().post(1, this.originX, 1);
                             }
                             else
-                                EventQueue.getInstance().post(1, self1.originX, 0);
+                                EventQueue.getInstance().post(1, this.originX, 0);
                         }
 
 
@@ -1264,11 +1254,11 @@ public final class Creature extends Actor {
                     case 30:
                         // Alternates every 28 frames. phase starts at 0, so the first tick (phase
                         // 1) spawns 0, the next 1, and so on.
-                        if ((++self1.spare) % 28 == 0) {
-                            if ((++self1.phase) % 2 == 0)
-                                EventQueue.getInstance().post(1, self1.originX, 1);
+                        if ((++this.spare) % 28 == 0) {
+                            if ((++this.phase) % 2 == 0)
+                                EventQueue.getInstance().post(1, this.originX, 1);
                             else
-                                EventQueue.getInstance().post(1, self1.originX, 0);
+                                EventQueue.getInstance().post(1, this.originX, 0);
                         }
                         break;
                     default:
@@ -1278,11 +1268,10 @@ public final class Creature extends Actor {
             }
 
             case 4: {
-                Creature self1 = this;
                 switch (originY) {
 
                     case 11:
-                        if (self1.targetPoint != null) self1.setPosition(self1.targetPoint[0], self1.targetPoint[1]);
+                        if (this.targetPoint != null) this.setPosition(this.targetPoint[0], this.targetPoint[1]);
 
                         break;
                     default:
@@ -1295,7 +1284,6 @@ public final class Creature extends Actor {
                 break;
 
             case 6: {
-                Creature self1 = this;
                 switch (originY) {
 
                     // Blinks by setting dirty on even frames. spare was zeroed in setMode(6), so
@@ -1305,23 +1293,23 @@ public final class Creature extends Actor {
                     case 12:
                     case 13:
                     case 14:
-                        self1.dirty = (GameCanvas.frameCount % 2) == 0;
-                        self1.spare++;
-                        if (self1.spare >= 5) {
-                            EventQueue.getInstance().post(3, self1.originX);
+                        this.dirty = (GameCanvas.frameCount % 2) == 0;
+                        this.spare++;
+                        if (this.spare >= 5) {
+                            EventQueue.getInstance().post(3, this.originX);
                         }
                         return;
 
                     case 15:
-                        self1.dirty = (GameCanvas.frameCount % 2) == 0;
-                        self1.spare++;
-                        if (self1.spare >= 5) {
-                            self1.paused = true;
-                            self1.dirty = true;
+                        this.dirty = (GameCanvas.frameCount % 2) == 0;
+                        this.spare++;
+                        if (this.spare >= 5) {
+                            this.paused = true;
+                            this.dirty = true;
                         }
                         // Same effect as the shared one after the switch; spawned here because
                         // this case returns.
-                        EffectPool.getInstance().spawn(MathUtil.randomRange(self1.colLeft, self1.colRight), MathUtil.randomRange(self1.colTop, self1.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, self1.originX);
+                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.originX);
                         return;
 
                     case 23:
@@ -1331,39 +1319,39 @@ public final class Creature extends Actor {
                     case 29:
                     case 24:
                     case 25:
-                        self1.dirty = (GameCanvas.frameCount % 2) == 0;
-                        self1.spare++;
-                        if (self1.spare == 3)
-                            EventQueue.getInstance().post(7, self1.data[2], self1.posX, self1.posY);
-                        if (self1.spare >= 5) {
-                            self1.paused = true;
-                            self1.dirty = true;
+                        this.dirty = (GameCanvas.frameCount % 2) == 0;
+                        this.spare++;
+                        if (this.spare == 3)
+                            EventQueue.getInstance().post(7, this.data[2], this.posX, this.posY);
+                        if (this.spare >= 5) {
+                            this.paused = true;
+                            this.dirty = true;
                         }
-                        EffectPool.getInstance().spawn(MathUtil.randomRange(self1.colLeft, self1.colRight), MathUtil.randomRange(self1.colTop, self1.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, self1.originX);
+                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.originX);
                         return;
 
                     case 30:
-                        self1.dirty = (GameCanvas.frameCount % 2) == 0;
-                        self1.spare++;
+                        this.dirty = (GameCanvas.frameCount % 2) == 0;
+                        this.spare++;
                         // Kind 30 lasts 25 frames, uses a 20-frame effect and ends with dirty
                         // false, unlike the kinds above.
-                        if (self1.spare >= 25) {
-                            self1.paused = true;
-                            self1.dirty = false;
+                        if (this.spare >= 25) {
+                            this.paused = true;
+                            this.dirty = false;
                         }
-                        EffectPool.getInstance().spawn(MathUtil.randomRange(self1.colLeft, self1.colRight), MathUtil.randomRange(self1.colTop, self1.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 20, 1, 0, self1.originX);
+                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 20, 1, 0, this.originX);
                         return;
 
                     case 36:
-                        self1.dirty = (GameCanvas.frameCount % 2) == 0;
-                        self1.spare++;
-                        if (self1.spare >= 5) {
-                            self1.paused = true;
-                            self1.dirty = true;
+                        this.dirty = (GameCanvas.frameCount % 2) == 0;
+                        this.spare++;
+                        if (this.spare >= 5) {
+                            this.paused = true;
+                            this.dirty = true;
                             // Records data[0] in the save and resets the tiles written in
                             // setMode(0) to -1.
-                            self1.unlockSlot(0);
-                            self1.fillArea(-1);
+                            this.unlockSlot(0);
+                            this.fillArea(-1);
                         }
                         break;
 
@@ -1372,14 +1360,14 @@ public final class Creature extends Actor {
                     case 37:
                     case 38:
                     case 40:
-                        self1.paused = true;
-                        self1.dirty = true;
-                        EventQueue.getInstance().post(7, self1.data[0], self1.posX, self1.posY);
+                        this.paused = true;
+                        this.dirty = true;
+                        EventQueue.getInstance().post(7, this.data[0], this.posX, this.posY);
                         break;
                     case 39:
                     case 41:
-                        self1.paused = true;
-                        EventQueue.getInstance().post(7, self1.data[0], self1.posX, self1.posY);
+                        this.paused = true;
+                        EventQueue.getInstance().post(7, this.data[0], this.posX, this.posY);
                         break;
 
                     default:
@@ -1387,17 +1375,16 @@ public final class Creature extends Actor {
                         return;
                 }
                 // shared dust effect for the cases that fall through the switch
-                EffectPool.getInstance().spawn(MathUtil.randomRange(self1.colLeft, self1.colRight), MathUtil.randomRange(self1.colTop, self1.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, self1.originX);
+                EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.originX);
                 break;
             }
 
             case 7: {
-                Creature self1 = this;
                 switch (originY) {
 
                     case 36:
-                        if (self1.finished) {
-                            EventQueue.getInstance().post(1, self1.originX, 0);
+                        if (this.finished) {
+                            EventQueue.getInstance().post(1, this.originX, 0);
                         }
                         break;
                     default:

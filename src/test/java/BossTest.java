@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J18: the boss's HP bar empties, its message and the ending text follow, then the main menu. */
+/** The boss's HP bar empties, its message and the ending text follow, then the main menu. */
 public class BossTest extends PlayTestBase {
     @Test
     public void beatingTheBossShowsTheEndingThenTheMenu() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J19: RSK opens the overview with the hero's stats; the statistics page; RSK back to play. */
+/** RSK opens the overview with the hero's stats; the statistics page; RSK back to play. */
 public class CharacterMenuTest extends PlayTestBase {
     @Test
     public void overviewAndStatisticsPage() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J10: the weapon and magic hurt enemies, a kill gives exp and raises the level; no MP, no spell. */
+/** The weapon and magic hurt enemies, a kill gives exp and raises the level; no MP, no spell. */
 public class FightTest extends PlayTestBase {
     @Test
     public void weaponKillGivesExpAndALevel() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J17: HP at 0 ends the game with a message; FIRE goes back to the main menu. */
+/** HP at 0 ends the game with a message; FIRE goes back to the main menu. */
 public class GameOverTest extends PlayTestBase {
     @Test
     public void deathShowsGameOverAndReturnsToTheMenu() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J6: Help lists five topics, each opens its text; About shows its text; RSK goes back. */
+/** Help lists five topics, each opens its text; About shows its text; RSK goes back. */
 public class HelpAboutTest extends PlayTestBase {
     @Test
     public void helpTopicsAndAboutOpenTheirTexts() throws Exception {

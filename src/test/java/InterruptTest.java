@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J25: hideNotify pauses play and music; showNotify waits for a key, then both go on. */
+/** HideNotify pauses play and music; showNotify waits for a key, then both go on. */
 public class InterruptTest extends PlayTestBase {
     @Test
     public void hiddenGamePausesAndResumesAfterAKey() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J1: boot, title, music prompt, button animation, "press any key", main menu. */
+/** Boot, title, music prompt, button animation, "press any key", main menu. */
 public class LaunchTest extends PlayTestBase {
     @Test
     public void bootsThroughTitleAndMusicPromptToMainMenu() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J2: the pointer moves with UP/DOWN, FIRE opens the entry, and coming back highlights it. */
+/** The pointer moves with UP/DOWN, FIRE opens the entry, and coming back highlights it. */
 public class MainMenuTest extends PlayTestBase {
     @Test
     public void pointerMovesOpensAndReturnsToTheEntryLeft() throws Exception {

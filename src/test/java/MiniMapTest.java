@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J15: '*' shows the map of visited cells; the arrows scroll it; '*' or RSK returns; LSK the system menu. */
+/** '*' shows the map of visited cells; the arrows scroll it; '*' or RSK returns; LSK the system menu. */
 public class MiniMapTest extends PlayTestBase {
     private Object openMap() throws Exception {
         game.tap(GameHarness.STAR);

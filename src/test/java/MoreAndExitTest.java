@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7 and J8: More requests MoreURL; Exit asks twice, requests QuitURL and ends the MIDlet. */
+/** More requests MoreURL; Exit asks twice, requests QuitURL and ends the MIDlet. */
 public class MoreAndExitTest extends PlayTestBase {
     /** The myjad.bin entry, which must name an address: platformRequest("") only cancels. */
     private String address(String key) throws Exception {

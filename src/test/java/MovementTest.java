@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J9: walk, jump, side jump, crouch, drop through the platform, double jump, dash, map cells. */
+/** Walk, jump, side jump, crouch, drop through the platform, double jump, dash, map cells. */
 public class MovementTest extends PlayTestBase {
     @Test
     public void walkJumpCrouchAndDropThroughThePlatform() throws Exception {

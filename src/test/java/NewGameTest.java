@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J3: New game in an empty slot; an occupied slot asks to overwrite and starts afresh there. */
+/** New game in an empty slot; an occupied slot asks to overwrite and starts afresh there. */
 public class NewGameTest extends PlayTestBase {
     @Test
     public void newGameKeepsOtherSlotsAndOverwriteStartsAfresh() throws Exception {

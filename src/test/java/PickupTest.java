@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J11: enemies drop gold, potions and gear; touching a drop collects it with a message; gear blinks the menu button. */
+/** Enemies drop gold, potions and gear; touching a drop collects it with a message; gear blinks the menu button. */
 public class PickupTest extends PlayTestBase {
     @Test
     public void goldAndPotionDropsAreCollected() throws Exception {

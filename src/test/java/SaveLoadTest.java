@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J13 and J4: saving at the statue writes the slot; Load resumes it, from the title and from play. */
+/** Saving at the statue writes the slot; Load resumes it, from the title and from play. */
 public class SaveLoadTest extends PlayTestBase {
     @Test
     public void statueSavesAndLoadResumesFromTitleAndFromPlay() throws Exception {

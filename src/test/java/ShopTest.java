@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J20-J23: using, buying, learning and equipping in the character menu. */
+/** Using, buying, learning and equipping in the character menu. */
 public class ShopTest extends PlayTestBase {
     private static final int UPGRADE = 64, USE = 65, BUY_MORE = 66, BUY = 67;
 

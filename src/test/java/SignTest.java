@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J12: FIRE at the sign opens its text; FIRE closes it. */
+/** FIRE at the sign opens its text; FIRE closes it. */
 public class SignTest extends PlayTestBase {
     @Test
     public void signOpensAndClosesItsText() throws Exception {

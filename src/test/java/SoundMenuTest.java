@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J5: the Sound screen's rows start and stop the music. */
+/** The Sound screen's rows start and stop the music. */
 public class SoundMenuTest extends PlayTestBase {
     @Test
     public void onAndOffRowsStartAndStopTheMusic() throws Exception {

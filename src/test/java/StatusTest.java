@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J16: enemies of elements 1-3 burn, freeze and poison for a while; element 4 steals gold; saving cures. */
+/** Enemies of elements 1-3 burn, freeze and poison for a while; element 4 steals gold; saving cures. */
 public class StatusTest extends PlayTestBase {
     private void touch(int x) throws Exception {
         game.set("GameState", "magicCurrent", 1000);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J24: the system menu from play and from the character menu: return, sound, help, back to the title. */
+/** The system menu from play and from the character menu: return, sound, help, back to the title. */
 public class SystemMenuTest extends PlayTestBase {
     @Test
     public void systemMenuReturnsSoundHelpAndTitle() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J14: the area edge loads the next area; the teleport statue warps to a visited point. */
+/** The area edge loads the next area; the teleport statue warps to a visited point. */
 public class TravelTest extends PlayTestBase {
     @Test
     public void edgeLoadsTheNextAreaAndTheStatueWarpsBack() throws Exception {

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  * relationships, world-position management, and wall/floor detection.
  */
 public abstract class Actor {
-    // Map/entity origin
-    public int originX;
-    public int originY;
+    // Scene slot index and kind code
+    public int slot;
+    public int kind;
 
     // Motion properties
     public int speed = 3;
@@ -98,10 +98,10 @@ public abstract class Actor {
 
 
     /** Deserialise actor state from a DataInputStream. */
-    public final void readState(int originX, int originY, DataInputStream in)
+    public final void readState(int slot, int kind, DataInputStream in)
             throws IOException {
-        this.originX = originX;
-        this.originY = originY;
+        this.slot = slot;
+        this.kind = kind;
         facing = in.readUnsignedByte();
         animId = in.readUnsignedShort();
         int attrs = in.readUnsignedShort();
@@ -141,9 +141,9 @@ public abstract class Actor {
         onLoaded();
     }
 
-    /** Assign the origin of a newly-spawned actor. */
-    public final void assign(int originX, int originY) {
-        this.originX = originX; this.originY = originY; facing = this.originY;
+    /** Assign the slot and kind of a newly-spawned actor. */
+    public final void assign(int slot, int kind) {
+        this.slot = slot; this.kind = kind; facing = this.kind;
         onLoaded();
     }
 

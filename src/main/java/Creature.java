@@ -1,5 +1,5 @@
 /**
- * Behaviour depends on two values: originY, which every switch reads as the creature's kind, and
+ * Behaviour depends on two values: kind, which every switch reads, and
  * mode, which setMode stores. A kind missing from a switch falls to default and does nothing
  * there, so a new kind needs entries in onLoaded, setMode and update wherever it should act.
  */
@@ -31,7 +31,7 @@ public final class Creature extends Actor {
         // and data[1], and kinds 23–29 also need data[2] when they reach mode 6. Kind 31 needs
         // data[0] and data[1], kind 32 needs data[0], kind 36 needs data[1], and kinds 37–41 need
         // data[0] and data[1].
-        switch (originY) {
+        switch (kind) {
 
             // These kinds start paused; setMode(1) is the only place in this class that unpauses
             // them.
@@ -102,7 +102,7 @@ public final class Creature extends Actor {
                 width = 30;
                 paused = false;
                 dirty = false;
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
             case 23:
             case 25:
@@ -116,7 +116,7 @@ public final class Creature extends Actor {
                 // data[0] indexes GameData.enemies; data[1] is copied into dirCode unchanged.
                 loadStats(data[0]);
                 dirCode = data[1];
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             // These kinds get no boxesOut, and none of their update paths read it.
@@ -129,7 +129,7 @@ public final class Creature extends Actor {
                 paused = false;
                 loadStats(data[0]);
                 dirCode = data[1];
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 24:
@@ -140,7 +140,7 @@ public final class Creature extends Actor {
                 boxesOut = new int[1][2];
                 loadStats(data[0]);
                 dirCode = data[1];
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 26:
@@ -151,7 +151,7 @@ public final class Creature extends Actor {
                 boxesOut = new int[1][2];
                 loadStats(data[0]);
                 dirCode = data[1];
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 30:
@@ -165,7 +165,7 @@ public final class Creature extends Actor {
                 boxesOut = new int[1][2];
                 loadStats(data[0]);
                 dirCode = data[1];
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
 
                 break;
             case 31:
@@ -176,7 +176,7 @@ public final class Creature extends Actor {
                 // phase 0 only tracks overlap in update; phase 1 also fires a one-shot post.
                 // Other values do nothing there.
                 phase = data[0];
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
 
                 break;
 
@@ -187,14 +187,14 @@ public final class Creature extends Actor {
                 width = -20;
                 paused = false;
                 dirty = false;
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 35:
                 speed = 0;
                 width = -20;
                 paused = false;
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 36:
@@ -205,7 +205,7 @@ public final class Creature extends Actor {
                 // Stats come from data[1] for this kind. data[0] is the save key used by tryClaim
                 // and unlockSlot.
                 loadStats(data[1]);
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 37:
@@ -216,7 +216,7 @@ public final class Creature extends Actor {
                 speed = 0;
                 width = data[1];
                 paused = false;
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             case 51:
@@ -269,7 +269,7 @@ public final class Creature extends Actor {
                 // fall in update mode 0. frameHeight then grows by 2 per frame.
                 frameWidth = 0;
                 frameHeight = 8;
-                EventQueue.getInstance().post(1, originX, 0);
+                EventQueue.getInstance().post(1, slot, 0);
                 break;
 
             default:
@@ -296,7 +296,7 @@ public final class Creature extends Actor {
                 // spare is zeroed for every kind on entering mode 6. The mode-6 branch of update
                 // counts frames up from here to decide when to stop.
                 this.spare = 0;
-                switch (this.originY) {
+                switch (this.kind) {
                     case 30:
                         GameScreen.waitingForInteraction = true;
                         break;
@@ -350,8 +350,8 @@ public final class Creature extends Actor {
                         if (this.data != null && this.data[0] >= 0) {
                             this.unlockSlot(0);
                         }
-                        EventQueue.getInstance().post(8, this.originX);
-                        EventQueue.getInstance().post(10, this.originX, 21, this.facingRight ? 1 : 0, 0, this.posX, this.posY);
+                        EventQueue.getInstance().post(8, this.slot);
+                        EventQueue.getInstance().post(10, this.slot, 21, this.facingRight ? 1 : 0, 0, this.posX, this.posY);
                         break;
                     default:
                         break;
@@ -359,13 +359,13 @@ public final class Creature extends Actor {
                 // Kind 15 makes this same call for itself from update when its parent is in mode
                 // 6; here the parent issues it for the child directly.
                 if (this.child != null) {
-                    EventQueue.getInstance().post(1, this.child.originX, 6);
+                    EventQueue.getInstance().post(1, this.child.slot, 6);
                 }
                 break;
             }
 
             case 7: {
-                switch (this.originY) {
+                switch (this.kind) {
                     case 36:
                         this.start(1, true, false);
                         break;
@@ -376,14 +376,14 @@ public final class Creature extends Actor {
             }
 
             case 1: {
-                switch (this.originY) {
+                switch (this.kind) {
                     case 8:
                         // GameState.dirty lets only one of kinds 6–10 start at a time. If it is
                         // already set, this one is rejected with post(13, 74) and post(3) and
                         // keeps no state. This class only ever sets the flag.
                         if (GameState.dirty) {
                             EventQueue.getInstance().post(13, 74);
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                             break;
                         }
                         GameState.dirty = true;
@@ -398,7 +398,7 @@ public final class Creature extends Actor {
                     case 10:
                         if (GameState.dirty) {
                             EventQueue.getInstance().post(13, 74);
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                             break;
                         }
                         GameState.dirty = true;
@@ -488,7 +488,7 @@ public final class Creature extends Actor {
             case 3: {
                 // Kinds 23, 25 and 27 zero spare here so the 21-frame counter in update mode 3
                 // starts fresh. Kind 24 keeps its current spare.
-                switch (this.originY) {
+                switch (this.kind) {
                     case 30:
                         this.start(1, true, true);
                         break;
@@ -515,7 +515,7 @@ public final class Creature extends Actor {
             }
 
             case 4: {
-                switch (this.originY) {
+                switch (this.kind) {
                     case 11:
                         this.start(0, true, true);
                         break;
@@ -526,7 +526,7 @@ public final class Creature extends Actor {
             }
 
             case 0: {
-                switch (this.originY) {
+                switch (this.kind) {
                     case 21:
                         this.start(0, true, true);
                         break;
@@ -656,7 +656,7 @@ public final class Creature extends Actor {
 
         switch (mode) {
             case 0: {
-                switch (originY) {
+                switch (kind) {
 
                     case 15: {
                         // width drops by one per frame; onLoaded starts this kind at -11.
@@ -664,11 +664,11 @@ public final class Creature extends Actor {
                         // post(3) does not end the frame, so recalcBounds and the parent check
                         // below still run.
                         if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom) || this.finished)
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                         this.recalcBounds();
                         // Requires a parent; this reacts when the parent enters mode 6.
                         if (this.parent.mode == 6)
-                            EventQueue.getInstance().post(1, this.originX, 6);
+                            EventQueue.getInstance().post(1, this.slot, 6);
                         break;
                     }
 
@@ -702,19 +702,19 @@ public final class Creature extends Actor {
                         }
 
                         if (arrived) {
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                         } else {
                             // Speed grows by 2 px each frame while travelling, so the homing
                             // accelerates.
                             this.frameWidth += 2;
-                            EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 8, 0, this.originX);
+                            EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 8, 0, this.slot);
                         }
                         break;
                     }
 
                     case 23: {
                         if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                            EventQueue.getInstance().post(1, this.originX, 1);
+                            EventQueue.getInstance().post(1, this.slot, 1);
                         break;
                     }
 
@@ -722,7 +722,7 @@ public final class Creature extends Actor {
                     case 27: {
                         this.turnAround();
                         if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
-                            EventQueue.getInstance().post(1, this.originX, 1);
+                            EventQueue.getInstance().post(1, this.slot, 1);
 
                         break;
                     }
@@ -752,7 +752,7 @@ public final class Creature extends Actor {
                         this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
                         this.recalcBounds();
                         // boxesOut[0] is the one-entry array made in onLoaded.
-                        EventQueue.getInstance().postWithData(2, this.originX, 15, this.facingRight ? 1 : 0, 0, this.boxesOut[0]);
+                        EventQueue.getInstance().postWithData(2, this.slot, 15, this.facingRight ? 1 : 0, 0, this.boxesOut[0]);
                         break;
                     }
 
@@ -771,7 +771,7 @@ public final class Creature extends Actor {
                                 (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
                                         && isAbove(this)
                         )
-                            EventQueue.getInstance().post(1, this.originX, 1);
+                            EventQueue.getInstance().post(1, this.slot, 1);
                         break;
                     }
 
@@ -781,7 +781,7 @@ public final class Creature extends Actor {
                         boolean turned = this.turnAround();
                         this.recalcBounds();
                         if (turned)
-                            EventQueue.getInstance().post(1, this.originX, 3);
+                            EventQueue.getInstance().post(1, this.slot, 3);
                         break;
                     }
                     case 29: {
@@ -805,7 +805,7 @@ public final class Creature extends Actor {
                     case 35: {
                         if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
                                 SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                            // This break leaves the whole originY switch, so the particle below is
+                            // This break leaves the whole kind switch, so the particle below is
                             // also skipped on that frame.
                             if (SceneManager.firstSpecialObject.mode == 18) break;
                             int v_type = 2;
@@ -870,7 +870,7 @@ public final class Creature extends Actor {
                                 break;
                         }
                         int lastTime5 = MathUtil.randomRange(5, 10);
-                        EffectPool.getInstance().spawn(startX5, startY7, x_speed, y_speed, x_accel, y_accel, 0, lastTime5, 7, 0, this.originX);
+                        EffectPool.getInstance().spawn(startX5, startY7, x_speed, y_speed, x_accel, y_accel, 0, lastTime5, 7, 0, this.slot);
                         break;
                     }
                     case 34: {
@@ -885,7 +885,7 @@ public final class Creature extends Actor {
                         int aa = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
                         int bb = MathUtil.sin(MathUtil.randomRange(180, 270));
                         int lastTime4 = MathUtil.randomRange(5, 14);
-                        EffectPool.getInstance().spawn(startX4, startY6, 0, aa, 0, bb, 0, lastTime4, 7, 0, this.originX);
+                        EffectPool.getInstance().spawn(startX4, startY6, 0, aa, 0, bb, 0, lastTime4, 7, 0, this.slot);
                         break;
                     }
                     case 32: {
@@ -908,7 +908,7 @@ public final class Creature extends Actor {
 
                         int lastTime2 = MathUtil.randomRange(5, 14);
 
-                        EffectPool.getInstance().spawn(startX3, startY3, 0, m, 0, k, 0, lastTime2, 7, 0, this.originX);
+                        EffectPool.getInstance().spawn(startX3, startY3, 0, m, 0, k, 0, lastTime2, 7, 0, this.slot);
                         break;
                     }
 
@@ -999,7 +999,7 @@ public final class Creature extends Actor {
                         if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
                                 SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom))
                         {
-                            EventQueue.getInstance().post(1, this.originX, 6);
+                            EventQueue.getInstance().post(1, this.slot, 6);
                         }
                         int startX = MathUtil.randomRange(this.colLeft, this.colRight);
                         int startY = MathUtil.randomRange(this.colBottom, this.colTop);
@@ -1007,7 +1007,7 @@ public final class Creature extends Actor {
                         int bb = MathUtil.sin(MathUtil.randomRange(180, 270));
 
                         int lastTime = MathUtil.randomRange(2, 5);
-                        EffectPool.getInstance().spawn(startX, startY, 0, aa, 0, bb, 0, lastTime, 7, 0, this.originX);
+                        EffectPool.getInstance().spawn(startX, startY, 0, aa, 0, bb, 0, lastTime, 7, 0, this.slot);
                         break;
                     }
                     default:
@@ -1017,7 +1017,7 @@ public final class Creature extends Actor {
             }
 
             case 1: {
-                switch (originY) {
+                switch (kind) {
 
                     case 0:
                     case 1:
@@ -1036,7 +1036,7 @@ public final class Creature extends Actor {
                         }
                         this.paused = true;
                         this.dirty = true;
-                        EventQueue.getInstance().post(3, this.originX);
+                        EventQueue.getInstance().post(3, this.slot);
                         break;
                     }
                     case 5: {
@@ -1054,12 +1054,12 @@ public final class Creature extends Actor {
                             }
                             this.paused = true;
                             this.dirty = true;
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                             break;
                         }
                         if (this.animId == 0) {
                             this.broadcastToOthers();
-                            if (this.finished) EventQueue.getInstance().post(3, this.originX);
+                            if (this.finished) EventQueue.getInstance().post(3, this.slot);
                         }
                         break;
                     }
@@ -1070,34 +1070,34 @@ public final class Creature extends Actor {
                         if (SceneManager.firstSpecialObject.mode == 18) {
                             this.paused = true;
                             this.dirty = true;
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                             break;
                         }
                         // The || short-circuits, so spare is only decremented while the creature
                         // is near the view.
                         if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom) || this.spare-- <= 0)
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                         // Spawns at cameraX or cameraX + 240, depending on facing, with cameraY
                         // plus a random 0–320.
                         int spawnX = this.facingRight ? CameraView.cameraX + 240 : CameraView.cameraX;
                         int spawnY = CameraView.cameraY + MathUtil.randomRange(0, 320);
-                        EventQueue.getInstance().post(10, this.parent.originX, 17, this.facingRight ? 1 : 0, 1, spawnX, spawnY);
+                        EventQueue.getInstance().post(10, this.parent.slot, 17, this.facingRight ? 1 : 0, 1, spawnX, spawnY);
                         break;
                     }
                     case 8: {
                         if (SceneManager.firstSpecialObject.mode == 18) {
                             this.paused = true;
                             this.dirty = true;
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                             break;
                         }
                         // spare is checked every frame but decremented only on every 4th; see
                         // setMode(1).
-                        if (this.spare <= 0) EventQueue.getInstance().post(3, this.originX);
+                        if (this.spare <= 0) EventQueue.getInstance().post(3, this.slot);
                         if (GameCanvas.frameCount % 4 == 0) {
                             this.spare--;
                             this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
-                            EventQueue.getInstance().post(10, this.parent.originX, 18, this.facingRight ? 1 : 0, 1, this.posX, this.posY);
+                            EventQueue.getInstance().post(10, this.parent.slot, 18, this.facingRight ? 1 : 0, 1, this.posX, this.posY);
                         }
                         break;
                     }
@@ -1105,14 +1105,14 @@ public final class Creature extends Actor {
                         if (SceneManager.firstSpecialObject.mode == 18) {
                             this.paused = true;
                             this.dirty = true;
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                             break;
                         }
                         if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom) || this.spare-- <= 0)
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                         int spawnX = CameraView.cameraX + MathUtil.randomRange(0, 240);
                         int spawnY = CameraView.cameraY + 320;
-                        EventQueue.getInstance().post(10, this.parent.originX, 19, this.facingRight ? 1 : 0, 1, spawnX, spawnY);
+                        EventQueue.getInstance().post(10, this.parent.slot, 19, this.facingRight ? 1 : 0, 1, spawnX, spawnY);
                         break;
                     }
                     case 10:
@@ -1123,7 +1123,7 @@ public final class Creature extends Actor {
                     case 13:
                     case 14: {
                         this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
-                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.originX);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.slot);
                         this.recalcBounds();
                         int effectType;
                         // Only dirCode 1–4 produce an effect. Any other value returns after
@@ -1147,7 +1147,7 @@ public final class Creature extends Actor {
                         int startX = MathUtil.randomRange(this.colLeft, this.colRight);
                         int startY = MathUtil.randomRange(this.colBottom, this.colTop);
                         int lastTime = MathUtil.randomRange(5, 8);
-                        EffectPool.getInstance().spawn(startX, startY, 0, 0, 0, 0, 0, lastTime, 7, effectType, this.originX);
+                        EffectPool.getInstance().spawn(startX, startY, 0, 0, 0, 0, 0, lastTime, 7, effectType, this.slot);
                         break;
                     }
 
@@ -1155,21 +1155,21 @@ public final class Creature extends Actor {
                     case 17:
                     case 19: {
                         this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
-                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.originX);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.slot);
                         this.broadcastToOthers();
                         // Kinds 16 and 19 leave trail effects of types 7 and 6; kind 17 leaves
                         // none.
-                        if (this.originY == 16) EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 7, 7, this.originX);
-                        else if (this.originY == 19) EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 7, 6, this.originX);
+                        if (this.kind == 16) EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 7, 7, this.slot);
+                        else if (this.kind == 19) EffectPool.getInstance().spawn(this.posX, this.posY, 0, 0, 0, 0, 0, 8, 7, 6, this.slot);
                         break;
                     }
                     case 18:
-                        if (this.finished) EventQueue.getInstance().post(3, this.originX);
+                        if (this.finished) EventQueue.getInstance().post(3, this.slot);
                         this.broadcastToOthers();
                         break;
                     case 20: {
                         this.move(this.facingRight ? -this.frameWidth : this.frameWidth, this.frameHeight);
-                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.originX);
+                        if (!this.isNearView(this.shapeLeft, this.shapeTop, this.shapeRight, this.shapeBottom)) EventQueue.getInstance().post(3, this.slot);
                         this.broadcastToOthers();
                         break;
                     }
@@ -1178,41 +1178,41 @@ public final class Creature extends Actor {
                         // Actions keyed to exact animation frames. Frame 0 tick 0 spawns the
                         // attack box; frame 2 tick 1 signals the child, which must exist by then.
                         if (this.frameIndex == 0 && this.frameTicks == 0)
-                            EventQueue.getInstance().postWithData(2, this.originX, 11, this.facingRight ? 1 : 0, 4, this.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, this.slot, 11, this.facingRight ? 1 : 0, 4, this.boxesOut[0]);
                         if (this.frameIndex == 2 && this.frameTicks == 1)
-                            EventQueue.getInstance().post(1, this.child.originX, 1);
-                        if (this.finished) EventQueue.getInstance().post(1, this.originX, 3);
+                            EventQueue.getInstance().post(1, this.child.slot, 1);
+                        if (this.finished) EventQueue.getInstance().post(1, this.slot, 3);
                         break;
 
                     case 24:
                         if (this.frameIndex == 1 && this.frameTicks == 1) {
-                            EventQueue.getInstance().postWithData(2, this.originX, 12, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, this.slot, 12, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
                         }
                         if (this.finished)
-                            EventQueue.getInstance().post(1, this.originX, 3);
+                            EventQueue.getInstance().post(1, this.slot, 3);
                         break;
 
                     case 25:
                         if (this.frameIndex == 2 && this.frameTicks == 0) {
-                            EventQueue.getInstance().postWithData(2, this.originX, 13, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, this.slot, 13, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
                         }
                         if (this.finished)
-                            EventQueue.getInstance().post(1, this.originX, 3);
+                            EventQueue.getInstance().post(1, this.slot, 3);
                         break;
 
                     case 27:
                         if (this.finished)
-                            EventQueue.getInstance().post(1, this.originX, 3);
+                            EventQueue.getInstance().post(1, this.slot, 3);
 
                         this.recalcBounds();
                         break;
 
                     case 30:
                         if (this.frameIndex == 1 && this.frameTicks == 2) {
-                            EventQueue.getInstance().postWithData(2, this.originX, 14, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
+                            EventQueue.getInstance().postWithData(2, this.slot, 14, this.facingRight ? 1 : 0, 1, this.boxesOut[0]);
                         }
                         if (this.finished)
-                            EventQueue.getInstance().post(1, this.originX, 3);
+                            EventQueue.getInstance().post(1, this.slot, 3);
                         break;
                     default:
                         break;
@@ -1224,7 +1224,7 @@ public final class Creature extends Actor {
                 break;
 
             case 3: {
-                switch (originY) {
+                switch (kind) {
 
                     case 23:
                     case 24:
@@ -1235,16 +1235,16 @@ public final class Creature extends Actor {
                         // 0; kind 24 also needs isAbove to give 1.
                         if ((++this.spare) % 21 == 0) {
                             if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
-                                if (this.originY == 24) {
+                                if (this.kind == 24) {
                                     if (isAbove(this)) {
-                                        EventQueue.getInstance().post(1, this.originX, 1);
+                                        EventQueue.getInstance().post(1, this.slot, 1);
                                     } else {
-                                        EventQueue.getInstance().post(1, this.originX, 0);
+                                        EventQueue.getInstance().post(1, this.slot, 0);
                                     }
-                                } else EventQueue.getInstance().post(1, this.originX, 1);
+                                } else EventQueue.getInstance().post(1, this.slot, 1);
                             }
                             else
-                                EventQueue.getInstance().post(1, this.originX, 0);
+                                EventQueue.getInstance().post(1, this.slot, 0);
                         }
 
 
@@ -1256,9 +1256,9 @@ public final class Creature extends Actor {
                         // 1) spawns 0, the next 1, and so on.
                         if ((++this.spare) % 28 == 0) {
                             if ((++this.phase) % 2 == 0)
-                                EventQueue.getInstance().post(1, this.originX, 1);
+                                EventQueue.getInstance().post(1, this.slot, 1);
                             else
-                                EventQueue.getInstance().post(1, this.originX, 0);
+                                EventQueue.getInstance().post(1, this.slot, 0);
                         }
                         break;
                     default:
@@ -1268,7 +1268,7 @@ public final class Creature extends Actor {
             }
 
             case 4: {
-                switch (originY) {
+                switch (kind) {
 
                     case 11:
                         if (this.targetPoint != null) this.setPosition(this.targetPoint[0], this.targetPoint[1]);
@@ -1284,7 +1284,7 @@ public final class Creature extends Actor {
                 break;
 
             case 6: {
-                switch (originY) {
+                switch (kind) {
 
                     // Blinks by setting dirty on even frames. spare was zeroed in setMode(6), so
                     // the fifth frame here reaches 5. The return below skips the shared effect
@@ -1296,7 +1296,7 @@ public final class Creature extends Actor {
                         this.dirty = (GameCanvas.frameCount % 2) == 0;
                         this.spare++;
                         if (this.spare >= 5) {
-                            EventQueue.getInstance().post(3, this.originX);
+                            EventQueue.getInstance().post(3, this.slot);
                         }
                         return;
 
@@ -1309,7 +1309,7 @@ public final class Creature extends Actor {
                         }
                         // Same effect as the shared one after the switch; spawned here because
                         // this case returns.
-                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.originX);
+                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.slot);
                         return;
 
                     case 23:
@@ -1327,7 +1327,7 @@ public final class Creature extends Actor {
                             this.paused = true;
                             this.dirty = true;
                         }
-                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.originX);
+                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.slot);
                         return;
 
                     case 30:
@@ -1339,7 +1339,7 @@ public final class Creature extends Actor {
                             this.paused = true;
                             this.dirty = false;
                         }
-                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 20, 1, 0, this.originX);
+                        EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 20, 1, 0, this.slot);
                         return;
 
                     case 36:
@@ -1375,16 +1375,16 @@ public final class Creature extends Actor {
                         return;
                 }
                 // shared dust effect for the cases that fall through the switch
-                EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.originX);
+                EffectPool.getInstance().spawn(MathUtil.randomRange(this.colLeft, this.colRight), MathUtil.randomRange(this.colTop, this.colBottom), 0, 5 * MathUtil.sin(MathUtil.randomRange(180, 270)), 0, 0, 0, 10, 1, 0, this.slot);
                 break;
             }
 
             case 7: {
-                switch (originY) {
+                switch (kind) {
 
                     case 36:
                         if (this.finished) {
-                            EventQueue.getInstance().post(1, this.originX, 0);
+                            EventQueue.getInstance().post(1, this.slot, 0);
                         }
                         break;
                     default:
@@ -1461,7 +1461,7 @@ public final class Creature extends Actor {
 	        if (overlaps(attackLeft, attackTop, attackRight, attackBottom,
                     SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
                     SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom)) {
-	            EventQueue.getInstance().post(5, originX, SceneManager.secondSpecialObject.originX, 0);
+	            EventQueue.getInstance().post(5, slot, SceneManager.secondSpecialObject.slot, 0);
             }
         }
     }
@@ -1481,7 +1481,7 @@ public final class Creature extends Actor {
                         SceneManager.drawList[i].colLeft, SceneManager.drawList[i].colTop,
                         SceneManager.drawList[i].colRight, SceneManager.drawList[i].colBottom)) {
 
-	                EventQueue.getInstance().post(5, originX, SceneManager.drawList[i].originX, 0);
+	                EventQueue.getInstance().post(5, slot, SceneManager.drawList[i].slot, 0);
                 }
             }
         }
@@ -1534,11 +1534,11 @@ public final class Creature extends Actor {
         if (SceneManager.firstSpecialObject.mode == 18) {
 	        paused = true;
 	        dirty = true;
-            EventQueue.getInstance().post(3, originX);
+            EventQueue.getInstance().post(3, slot);
             return;
         }
         if (!isNearView(shapeLeft, shapeTop, shapeRight, shapeBottom) || spare-- <= 0)
-            EventQueue.getInstance().post(3, originX);
+            EventQueue.getInstance().post(3, slot);
 
         int extra = 240;
         int temp;
@@ -1556,7 +1556,7 @@ public final class Creature extends Actor {
             random = facingRight ? CameraView.cameraX + extra : CameraView.cameraX;
             random2 = CameraView.cameraY - random2;
         }
-        EventQueue.getInstance().post(10, parent.originX, i, facingRight ? 1 : 0, 1, random, random2);
+        EventQueue.getInstance().post(10, parent.slot, i, facingRight ? 1 : 0, 1, random, random2);
     }
 
     /**

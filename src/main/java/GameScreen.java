@@ -211,7 +211,7 @@ public final class GameScreen implements Scene {
 				int spin = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
 				int life = MathUtil.randomRange(5, 18);
 				int kind = MathUtil.randomRange(0, 2);
-				EffectPool.getInstance().spawn(x1, y1, angle, spin, 0, 0, 0, life, 11, kind, SceneManager.firstSpecialObject.originX);
+				EffectPool.getInstance().spawn(x1, y1, angle, spin, 0, 0, 0, life, 11, kind, SceneManager.firstSpecialObject.slot);
 			}
 		}
 		GameCanvas.setProgress(90);
@@ -470,7 +470,7 @@ public final class GameScreen implements Scene {
 							|| SceneManager.drawList[i].dirty) {
 						continue;
 					}
-					switch (SceneManager.drawList[i].originY) {
+					switch (SceneManager.drawList[i].kind) {
 					case 23:
 					case 24:
 					case 25:
@@ -642,7 +642,7 @@ public final class GameScreen implements Scene {
 				break;
 			case 1:
 				if ((actor = SceneManager.sceneObjects[event.targetId]) != null) {
-					switch (actor.originY) {
+					switch (actor.kind) {
 					case 22:
 						Actor creature = SceneManager.firstSpecialObject;
 						switch (event.value) {
@@ -725,7 +725,7 @@ public final class GameScreen implements Scene {
 				case 10:
 					// Only a cast by the player costs MP, and the cost comes from equip slot 5's
 					// current frame. When MP is short, message 76 is shown and nothing is spawned.
-					if (event.targetId == SceneManager.firstSpecialObject.originX) {
+					if (event.targetId == SceneManager.firstSpecialObject.slot) {
 						EntityData entity = GameState.equipSlots[5];
 						if (GameState.spiritCurrent < entity.frameScaleXs[entity.state]) {
 							EventQueue.getInstance().post(13, 76);
@@ -741,7 +741,7 @@ public final class GameScreen implements Scene {
 				break;
 			case 3:
 				if ((actor = SceneManager.sceneObjects[event.targetId]) != null) {
-					switch (actor.originY) {
+					switch (actor.kind) {
 					case 0:
 					case 1:
 					case 2:
@@ -751,11 +751,11 @@ public final class GameScreen implements Scene {
 						actor.dirty = true;
 						// Player-owned actors of a type no longer equipped are removed instead of
 						// pooled, so pools only hold the current type.
-						if (actor.parent.originY == 22 && SceneManager.lastSceneType != actor.originY) {
+						if (actor.parent.kind == 22 && SceneManager.lastSceneType != actor.kind) {
 							SceneManager.getInstance().removeObject(actor);
 							break;
 						}
-						SceneManager.layers[actor.originY].add(actor);
+						SceneManager.layers[actor.kind].add(actor);
 						break;
 					case 5:
 					case 6:
@@ -764,7 +764,7 @@ public final class GameScreen implements Scene {
 					case 9:
 					case 10:
 						GameState.dirty = false;
-						returnActorToPool(actor, actor.originY);
+						returnActorToPool(actor, actor.kind);
 						break;
 					case 11:
 					case 12:
@@ -774,7 +774,7 @@ public final class GameScreen implements Scene {
 					case 21:
 						actor.paused = true;
 						actor.dirty = true;
-						SceneManager.layers[actor.originY].add(actor);
+						SceneManager.layers[actor.kind].add(actor);
 						break;
 					case 16:
 						returnActorToPool(actor, 6);
@@ -801,7 +801,7 @@ public final class GameScreen implements Scene {
 				break;
 			case 5:
 				if (event.flag == 1) {
-					if (event.value == SceneManager.firstSpecialObject.originX) {
+					if (event.value == SceneManager.firstSpecialObject.slot) {
 						if (GameState.magicCurrent > 0) {
 							int hpLoss = GameState.statusHpLoss;
 							switch (GameState.statusEffect) {
@@ -852,7 +852,7 @@ public final class GameScreen implements Scene {
 				actor = SceneManager.sceneObjects[event.targetId];
 				if (actor.parent == SceneManager.firstSpecialObject) {
 					Creature creature;
-					switch ((creature = (Creature) SceneManager.sceneObjects[event.value]).originY) {
+					switch ((creature = (Creature) SceneManager.sceneObjects[event.value]).kind) {
 					case 11:
 					case 12:
 					case 13:
@@ -894,7 +894,7 @@ public final class GameScreen implements Scene {
 										int a = MathUtil.randomRange(0, 180);
 										EffectPool.getInstance().spawn(SceneManager.firstSpecialObject.posX, SceneManager.firstSpecialObject.posY,
 												MathUtil.cos(a) * 10, -MathUtil.sin(a) * 5, -MathUtil.cos(a) << 1, -MathUtil.sin(a), i, MathUtil.sin(a) * 18 >> 8,
-												3, 5, SceneManager.firstSpecialObject.originX);
+												3, 5, SceneManager.firstSpecialObject.slot);
 									}
 									spawnSkillEffect(0);
 								}
@@ -1013,7 +1013,7 @@ public final class GameScreen implements Scene {
 						}
 						adjustHp(-i2);
 						applyDamage(SceneManager.firstSpecialObject, -i2, 0);
-						switch (creature.originY) {
+						switch (creature.kind) {
 						case 11:
 						case 12:
 						case 13:
@@ -1096,29 +1096,29 @@ public final class GameScreen implements Scene {
 				int i2 = 0;
 				// Classes 90 to 92 are gold pickups. Other classes map back to a prop index
 				// through the range whose base matches the treasure spawn.
-				if (actor.originY == 90 || actor.originY == 91 || actor.originY == 92) {
-					i2 = GameData.propOffsets[6] + actor.originY - 90;
+				if (actor.kind == 90 || actor.kind == 91 || actor.kind == 92) {
+					i2 = GameData.propOffsets[6] + actor.kind - 90;
 					GameState.addGold(GameData.props[i2].frameRotations[0]);
 					SceneManager.getInstance().removeObject(actor);
 				} else {
-					if (actor.originY >= 51 && actor.originY < 51 + (GameData.propOffsets[1] - GameData.propOffsets[0])) {
-						i2 = GameData.propOffsets[0] + (actor.originY - 51);
-					} else if (actor.originY >= 64 && actor.originY < 64 + (GameData.propOffsets[2] - GameData.propOffsets[1])) {
-						i2 = GameData.propOffsets[1] + (actor.originY - 64);
+					if (actor.kind >= 51 && actor.kind < 51 + (GameData.propOffsets[1] - GameData.propOffsets[0])) {
+						i2 = GameData.propOffsets[0] + (actor.kind - 51);
+					} else if (actor.kind >= 64 && actor.kind < 64 + (GameData.propOffsets[2] - GameData.propOffsets[1])) {
+						i2 = GameData.propOffsets[1] + (actor.kind - 64);
 						hintVisible = true;
-					} else if (actor.originY >= 73 && actor.originY < 73 + (GameData.propOffsets[4] - GameData.propOffsets[3])) {
-						i2 = GameData.propOffsets[3] + (actor.originY - 73);
+					} else if (actor.kind >= 73 && actor.kind < 73 + (GameData.propOffsets[4] - GameData.propOffsets[3])) {
+						i2 = GameData.propOffsets[3] + (actor.kind - 73);
 						hintVisible = true;
-					} else if (actor.originY >= 79 && actor.originY < 79 + (GameData.propOffsets[5] - GameData.propOffsets[4])) {
-						i2 = GameData.propOffsets[4] + (actor.originY - 79);
+					} else if (actor.kind >= 79 && actor.kind < 79 + (GameData.propOffsets[5] - GameData.propOffsets[4])) {
+						i2 = GameData.propOffsets[4] + (actor.kind - 79);
 						hintVisible = true;
-					} else if (actor.originY >= 84 && actor.originY < 84 + (GameData.propOffsets[6] - GameData.propOffsets[5])) {
-						i2 = GameData.propOffsets[5] + (actor.originY - 84);
+					} else if (actor.kind >= 84 && actor.kind < 84 + (GameData.propOffsets[6] - GameData.propOffsets[5])) {
+						i2 = GameData.propOffsets[5] + (actor.kind - 84);
 						hintVisible = true;
-					} else if (actor.originY >= 90 && actor.originY < 90 + (GameData.propOffsets[7] - GameData.propOffsets[6])) {
-						i2 = GameData.propOffsets[6] + (actor.originY - 90);
+					} else if (actor.kind >= 90 && actor.kind < 90 + (GameData.propOffsets[7] - GameData.propOffsets[6])) {
+						i2 = GameData.propOffsets[6] + (actor.kind - 90);
 					} else {
-						new StringBuffer().append("[error]:无法解析的道具actorClassID, actorClassID = ").append(actor.originY).append(", in SubStatePlay._Event_Process_GET_TREASURE()").toString();
+						new StringBuffer().append("[error]:无法解析的道具actorClassID, actorClassID = ").append(actor.kind).append(", in SubStatePlay._Event_Process_GET_TREASURE()").toString();
 					}
 					GameData.levelUp(GameData.props[i2].width);
 					SceneManager.getInstance().removeObject(actor);
@@ -1261,7 +1261,7 @@ public final class GameScreen implements Scene {
 			creature.setDestination(event.destination);
 		}
 		// Class 8 stays at the parent's height rather than the event's y.
-		if (creature.originY == 8 && actor != null) {
+		if (creature.kind == 8 && actor != null) {
 			creature.posY = actor.posY;
 		}
 		// Objects spawned by the player take defenseTotal as their damage value. Objects spawned
@@ -1296,7 +1296,7 @@ public final class GameScreen implements Scene {
 		actor.dirty = true;
 		// Same rule as in the event handler. Player-owned actors are pooled only if the layer
 		// matches the equipped animation type.
-		if (actor.parent.originY == 22
+		if (actor.parent.kind == 22
 				&& SceneManager.lastAnimType != layer) {
 			SceneManager.getInstance().removeObject(actor);
 			return;
@@ -1510,7 +1510,7 @@ public final class GameScreen implements Scene {
 		for (int k = 0; k < count; k++) {
 			// Digits are stored least significant first and each one steps left, so the number
 			// reads correctly, centred on the actor.
-			EffectPool.getInstance().spawn(actor.posX + (totalWidth / 2) - k * glyphStep, y1, 0, spin, 0, 256, 0, 10, 2, baseFrame + digits[k], actor.originX);
+			EffectPool.getInstance().spawn(actor.posX + (totalWidth / 2) - k * glyphStep, y1, 0, spin, 0, 256, 0, 10, 2, baseFrame + digits[k], actor.slot);
 		}
 	}
 
@@ -1520,12 +1520,12 @@ public final class GameScreen implements Scene {
 		int spin = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
 		int angle = MathUtil.sin(MathUtil.randomRange(180, 270));
 		int life = MathUtil.randomRange(5, 9);
-		EffectPool.getInstance().spawn(x1, y1, 0, spin, 0, angle, 0, life, 7, kind, SceneManager.firstSpecialObject.originX);
+		EffectPool.getInstance().spawn(x1, y1, 0, spin, 0, angle, 0, life, 7, kind, SceneManager.firstSpecialObject.slot);
 	}
 
 	private static void spawnSkillEffect(int kind) {
 		EffectPool.getInstance().spawn(SceneManager.firstSpecialObject.boxesOut[1][0],
-				SceneManager.firstSpecialObject.boxesOut[1][1] - 10, 0, -256, 0, 0, 0, 8, 10, kind, SceneManager.firstSpecialObject.originX);
+				SceneManager.firstSpecialObject.boxesOut[1][1] - 10, 0, -256, 0, 0, 0, 8, 10, kind, SceneManager.firstSpecialObject.slot);
 	}
 
 	private Action createSubState(int id, boolean flag) {
@@ -1562,6 +1562,6 @@ public final class GameScreen implements Scene {
 		GameState.resetState();
 		EventQueue.getInstance().post(13, 79);
 		screen.pendingState = 106;
-		EventQueue.getInstance().post(1, SceneManager.thirdSpecialObject.originX, 6);
+		EventQueue.getInstance().post(1, SceneManager.thirdSpecialObject.slot, 6);
 	}
 }

@@ -55,7 +55,7 @@ public final class PlayerController extends Actor {
         // onLoaded.
         pendingEvents = new Vector(1);
         boxesOut = new int[3][2];
-        EventQueue.getInstance().post(1, originX, 0);
+        EventQueue.getInstance().post(1, slot, 0);
     }
 
     public final void clear() {
@@ -156,7 +156,7 @@ public final class PlayerController extends Actor {
                 if (mode == 7) stateData = SceneManager.lastSceneType;
                 else if (mode == 8) stateData = SceneManager.lastAnimType;
                 if (stateData >= 0) {
-                    EventQueue.getInstance().postWithData(2, originX, stateData,
+                    EventQueue.getInstance().postWithData(2, slot, stateData,
                         facingRight ? 1 : 0, 1, boxesOut[2]);
                 }
                 break;
@@ -169,7 +169,7 @@ public final class PlayerController extends Actor {
                 if (mode == 9) stateData = SceneManager.lastSceneType;
                 else if (mode == 10) stateData = SceneManager.lastAnimType;
                 if (stateData >= 0) {
-                    EventQueue.getInstance().postWithData(2, originX, stateData,
+                    EventQueue.getInstance().postWithData(2, slot, stateData,
                         facingRight ? 1 : 0, 1, boxesOut[2]);
                 }
                 break;
@@ -207,7 +207,7 @@ public final class PlayerController extends Actor {
                 if (mode == 16) stateData = SceneManager.lastSceneType;
                 else if (mode == 17) stateData = SceneManager.lastAnimType;
                 if (stateData >= 0) {
-                    EventQueue.getInstance().postWithData(2, originX, stateData,
+                    EventQueue.getInstance().postWithData(2, slot, stateData,
                         facingRight ? 1 : 0, 1, boxesOut[2]);
                 }
                 break;
@@ -243,10 +243,10 @@ public final class PlayerController extends Actor {
                 // Priority: falling first, then the || chain, which stops at the first handler
                 // returning true, then key 1, then tryCharge.
                 if (isFree(this)) {
-                    EventQueue.getInstance().post(1, originX, 3);
+                    EventQueue.getInstance().post(1, slot, 3);
                 } else if (tryPrimaryMove() || tryDropMove() || recalcBounds() || tryLeft()) {
                 } else if (GameCanvas.isKeyHeld(1)) {
-                    EventQueue.getInstance().post(1, originX, 8);
+                    EventQueue.getInstance().post(1, slot, 8);
                 } else {
                     tryCharge();
                 }
@@ -256,7 +256,7 @@ public final class PlayerController extends Actor {
                 // Leaves mode 1 once the key matching the current facing is neither held nor
                 // tapped.
                 if (!GameCanvas.isKeyHeldOrTapped(facingRight ? 4112 : 8256)) {
-                    EventQueue.getInstance().post(1, originX, 0);
+                    EventQueue.getInstance().post(1, slot, 0);
                 } else if (!isFree(this)) {
                     tryDropMove();
                     tryCharge();
@@ -265,7 +265,7 @@ public final class PlayerController extends Actor {
                     // update.
                     if (!pushAlongRow(this, frameWidth)) move(frameWidth, 0);
                 } else {
-                    EventQueue.getInstance().post(1, originX, 3);
+                    EventQueue.getInstance().post(1, slot, 3);
                 }
                 return;
             }
@@ -292,7 +292,7 @@ public final class PlayerController extends Actor {
                     // Ends on the last frame or when resolveSlope returns true, zeroing this
                     // frame's vertical step.
                     if (finished2 || resolveSlope(this, frameHeight)) {
-                        EventQueue.getInstance().post(1, originX, 3);
+                        EventQueue.getInstance().post(1, slot, 3);
                         frameHeight = 0;
                     }
                 }
@@ -315,7 +315,7 @@ public final class PlayerController extends Actor {
                 }
                 if (!tryHoldMove()) checkLanding();
                 if (isPathClear(frameHeight)) {
-                    EventQueue.getInstance().post(1, originX, 6);
+                    EventQueue.getInstance().post(1, slot, 6);
                     frameHeight = 0;
                 }
                 tryBonus();
@@ -325,16 +325,16 @@ public final class PlayerController extends Actor {
             case 4: {
                 if (!checkBlocked()) {
                     if (GameCanvas.isKeyTapped(16388)) {
-                        EventQueue.getInstance().post(1, originX, 5);
+                        EventQueue.getInstance().post(1, slot, 5);
                     } else if (GameCanvas.isKeyHeld(8256)) {
-                        EventQueue.getInstance().post(0, originX, 0);
-                        EventQueue.getInstance().post(1, originX, 5);
+                        EventQueue.getInstance().post(0, slot, 0);
+                        EventQueue.getInstance().post(1, slot, 5);
                     } else if (GameCanvas.isKeyHeld(4112)) {
-                        EventQueue.getInstance().post(0, originX, 1);
-                        EventQueue.getInstance().post(1, originX, 5);
+                        EventQueue.getInstance().post(0, slot, 1);
+                        EventQueue.getInstance().post(1, slot, 5);
                     } else if (tryRight()) {
                     } else if (GameCanvas.isKeyHeld(1)) {
-                        EventQueue.getInstance().post(1, originX, 10);
+                        EventQueue.getInstance().post(1, slot, 10);
                     } else if (tryCharge() || tryDropMove()) {
                     }
                 }
@@ -346,31 +346,31 @@ public final class PlayerController extends Actor {
                     int lt = TileMap.getTile(colLeft, colTop);
                     int rt = TileMap.getTile(colRight, colTop);
                     if (lt == 0 || lt == 8 || rt == 0 || rt == 8) {
-                        EventQueue.getInstance().post(1, originX, 4);
+                        EventQueue.getInstance().post(1, slot, 4);
                     } else if (tryPrimaryMove()) {
                     } else {
-                        EventQueue.getInstance().post(1, originX, 0);
+                        EventQueue.getInstance().post(1, slot, 0);
                     }
                 }
                 return;
             }
             case 6: {
                 if (!(tryPrimaryMove() || recalcBounds() || tryCharge()) && finished) {
-                    EventQueue.getInstance().post(1, originX, 0);
+                    EventQueue.getInstance().post(1, slot, 0);
                 }
                 return;
             }
             case 7:
             case 8: {
                 if (finished && !tryLeft()) {
-                    EventQueue.getInstance().post(1, originX, 0);
+                    EventQueue.getInstance().post(1, slot, 0);
                 }
                 return;
             }
             case 9:
             case 10: {
                 if (finished && !tryRight()) {
-                    EventQueue.getInstance().post(1, originX, 4);
+                    EventQueue.getInstance().post(1, slot, 4);
                 }
                 return;
             }
@@ -382,7 +382,7 @@ public final class PlayerController extends Actor {
                 } else frameWidth = 0;
                 if (!tryHoldMove()) {
                     if (isPathClear(frameHeight)) {
-                        EventQueue.getInstance().post(1, originX, 0xe);
+                        EventQueue.getInstance().post(1, slot, 0xe);
                         frameHeight = 0;
                     }
                 }
@@ -391,9 +391,9 @@ public final class PlayerController extends Actor {
             }
             case 12: {
                 if (isFree(this)) {
-                    EventQueue.getInstance().post(1, originX, 3);
+                    EventQueue.getInstance().post(1, slot, 3);
                 } else {
-                    if (finished) EventQueue.getInstance().post(1, originX, 4);
+                    if (finished) EventQueue.getInstance().post(1, slot, 4);
                     frameWidth = moveDelta = lookupStepValue(true);
                     if (!pushAlongRow(this, frameWidth)) move(frameWidth, 0);
                 }
@@ -401,7 +401,7 @@ public final class PlayerController extends Actor {
             }
             case 13: {
                 if (!checkBlocked()) {
-                    if (finished) EventQueue.getInstance().post(1, originX, 4);
+                    if (finished) EventQueue.getInstance().post(1, slot, 4);
                 }
                 return;
             }
@@ -409,11 +409,11 @@ public final class PlayerController extends Actor {
                 // Holding 33024 cuts the animation short only on frame 3; otherwise the mode waits
                 // for the animation to finish.
                 if (this.frameIndex == 3 && GameCanvas.isKeyHeld(33024)) {
-                    EventQueue.getInstance().post(1, originX, 4);
+                    EventQueue.getInstance().post(1, slot, 4);
                     return;
                 }
                 if (finished) {
-                    if (!tryPrimaryMove()) EventQueue.getInstance().post(1, originX, 0);
+                    if (!tryPrimaryMove()) EventQueue.getInstance().post(1, slot, 0);
                 }
                 return;
             }
@@ -424,7 +424,7 @@ public final class PlayerController extends Actor {
                 frameHeight = offsetDelta = lookupStepOffset();
                 checkLanding();
                 if (isPathClear(frameHeight)) {
-                    EventQueue.getInstance().post(1, originX, 0xe);
+                    EventQueue.getInstance().post(1, slot, 0xe);
                     frameHeight = 0;
                 }
                 if (pushAlongRow(this, frameWidth)) frameWidth = 0;
@@ -440,7 +440,7 @@ public final class PlayerController extends Actor {
                 } else frameWidth = 0;
                 checkLanding();
                 if (isPathClear(frameHeight)) {
-                    EventQueue.getInstance().post(1, originX, 6);
+                    EventQueue.getInstance().post(1, slot, 6);
                     frameHeight = 0;
                 }
                 move(frameWidth, frameHeight);
@@ -476,13 +476,13 @@ public final class PlayerController extends Actor {
         // In the movement handlers, type-0 events carry 0 with the 8256 or 8 keys and 1 with the
         // 4112 or 2 keys.
         if (GameCanvas.isKeyHeld(8256)) {
-            EventQueue.getInstance().post(0, originX, 0);
-            EventQueue.getInstance().post(1, originX, 1);
+            EventQueue.getInstance().post(0, slot, 0);
+            EventQueue.getInstance().post(1, slot, 1);
             return true;
         }
         if (GameCanvas.isKeyHeld(4112)) {
-            EventQueue.getInstance().post(0, originX, 1);
-            EventQueue.getInstance().post(1, originX, 1);
+            EventQueue.getInstance().post(0, slot, 1);
+            EventQueue.getInstance().post(1, slot, 1);
             return true;
         }
         return false;
@@ -492,21 +492,21 @@ public final class PlayerController extends Actor {
         // Each branch sets phase (the mode-2 animation id) and fastMode. A tap of 8 is ignored
         // while 4112 is down, and a tap of 2 while 8256 is down.
         if (GameCanvas.isKeyTapped(16388)) {
-            EventQueue.getInstance().post(1, originX, 2);
+            EventQueue.getInstance().post(1, slot, 2);
             phase = 5;
             fastMode = false;
             return true;
         }
         if (GameCanvas.isKeyTapped(8) && !GameCanvas.isKeyHeldOrTapped(4112)) {
-            EventQueue.getInstance().post(0, originX, 0);
-            EventQueue.getInstance().post(1, originX, 2);
+            EventQueue.getInstance().post(0, slot, 0);
+            EventQueue.getInstance().post(1, slot, 2);
             phase = 8;
             fastMode = true;
             return true;
         }
         if (GameCanvas.isKeyTapped(2) && !GameCanvas.isKeyHeldOrTapped(8256)) {
-            EventQueue.getInstance().post(0, originX, 1);
-            EventQueue.getInstance().post(1, originX, 2);
+            EventQueue.getInstance().post(0, slot, 1);
+            EventQueue.getInstance().post(1, slot, 2);
             phase = 8;
             fastMode = true;
             return true;
@@ -520,21 +520,21 @@ public final class PlayerController extends Actor {
         if (!GameState.isUnlocked(0)) return false;
         if (phase2 >= 1) return false;
         if (GameCanvas.isKeyTapped(16388)) {
-            EventQueue.getInstance().post(1, originX, 2);
+            EventQueue.getInstance().post(1, slot, 2);
             phase = 16;
             fastMode = false;
             return true;
         }
         if (GameCanvas.isKeyTapped(8)) {
-            EventQueue.getInstance().post(0, originX, 0);
-            EventQueue.getInstance().post(1, originX, 2);
+            EventQueue.getInstance().post(0, slot, 0);
+            EventQueue.getInstance().post(1, slot, 2);
             phase = 16;
             fastMode = true;
             return true;
         }
         if (GameCanvas.isKeyTapped(2)) {
-            EventQueue.getInstance().post(0, originX, 1);
-            EventQueue.getInstance().post(1, originX, 2);
+            EventQueue.getInstance().post(0, slot, 1);
+            EventQueue.getInstance().post(1, slot, 2);
             phase = 16;
             fastMode = true;
             return true;
@@ -544,7 +544,7 @@ public final class PlayerController extends Actor {
 
     private boolean tryBonus() {
         if (GameCanvas.isKeyTapped(65568)) {
-            EventQueue.getInstance().post(1, originX, 0x10);
+            EventQueue.getInstance().post(1, slot, 0x10);
             return true;
         }
         return false;
@@ -552,7 +552,7 @@ public final class PlayerController extends Actor {
 
     private boolean tryRotate() {
         if (GameCanvas.isKeyHeld(1)) {
-            EventQueue.getInstance().post(1, originX, 0x11);
+            EventQueue.getInstance().post(1, slot, 0x11);
             return true;
         }
         return false;
@@ -560,7 +560,7 @@ public final class PlayerController extends Actor {
 
     private boolean recalcBounds() {
         if (GameCanvas.isKeyHeld(33024)) {
-            EventQueue.getInstance().post(1, originX, 0xd);
+            EventQueue.getInstance().post(1, slot, 0xd);
             return true;
         }
         return false;
@@ -568,7 +568,7 @@ public final class PlayerController extends Actor {
 
     private boolean tryLeft() {
         if (GameCanvas.isKeyHeld(65568)) {
-            EventQueue.getInstance().post(1, originX, 7);
+            EventQueue.getInstance().post(1, slot, 7);
             return true;
         }
         return false;
@@ -576,7 +576,7 @@ public final class PlayerController extends Actor {
 
     private boolean tryRight() {
         if (GameCanvas.isKeyHeld(65568)) {
-            EventQueue.getInstance().post(1, originX, 9);
+            EventQueue.getInstance().post(1, slot, 9);
             return true;
         }
         return false;
@@ -590,14 +590,14 @@ public final class PlayerController extends Actor {
                 fastMode = true; return true;
             }
             if (GameCanvas.isKeyHeldOrTapped(8256) || GameCanvas.isKeyHeldOrTapped(8)) {
-                fastMode = true; EventQueue.getInstance().post(0, originX, 0); return true;
+                fastMode = true; EventQueue.getInstance().post(0, slot, 0); return true;
             }
         } else {
             if (GameCanvas.isKeyHeldOrTapped(8256) || GameCanvas.isKeyHeldOrTapped(8)) {
                 fastMode = true; return true;
             }
             if (GameCanvas.isKeyHeldOrTapped(4112) || GameCanvas.isKeyHeldOrTapped(2)) {
-                fastMode = true; EventQueue.getInstance().post(0, originX, 1); return true;
+                fastMode = true; EventQueue.getInstance().post(0, slot, 1); return true;
             }
         }
         return false;
@@ -605,7 +605,7 @@ public final class PlayerController extends Actor {
 
     private boolean checkLanding() {
         if (finished2 && finished) {
-            EventQueue.getInstance().post(1, originX, 0xb);
+            EventQueue.getInstance().post(1, slot, 0xb);
             return true;
         }
         return false;
@@ -619,16 +619,16 @@ public final class PlayerController extends Actor {
             && !GameCanvas.isKeyHeldOrTapped(128)
             && !GameCanvas.isKeyHeldOrTapped(16)
             && !GameCanvas.isKeyHeldOrTapped(2)) {
-            EventQueue.getInstance().post(0, originX, 0);
-            EventQueue.getInstance().post(1, originX, 0xc);
+            EventQueue.getInstance().post(0, slot, 0);
+            EventQueue.getInstance().post(1, slot, 0xc);
             return true;
         }
         if (GameCanvas.isKeyTapped(128)
             && !GameCanvas.isKeyHeldOrTapped(512)
             && !GameCanvas.isKeyHeldOrTapped(64)
             && !GameCanvas.isKeyHeldOrTapped(8)) {
-            EventQueue.getInstance().post(0, originX, 1);
-            EventQueue.getInstance().post(1, originX, 0xc);
+            EventQueue.getInstance().post(0, slot, 1);
+            EventQueue.getInstance().post(1, slot, 0xc);
             return true;
         }
         return false;
@@ -650,7 +650,7 @@ public final class PlayerController extends Actor {
                 // fastMode is cleared so the next fall starts with no horizontal step unless a key
                 // sets it again.
                 posY++;
-                EventQueue.getInstance().post(1, originX, 3);
+                EventQueue.getInstance().post(1, slot, 3);
                 return true;
             }
         }

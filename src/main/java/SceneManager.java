@@ -264,8 +264,8 @@ public final class SceneManager {
 
    public final void removeObject(Actor obj) {
       if (obj != null && sceneObjects != null) {
-         // originX is used as the slot index the object was given at creation.
-         sceneObjects[obj.originX] = null;
+         // slot is the index the object was given at creation.
+         sceneObjects[obj.slot] = null;
          releaseAnimRef(obj.facing);
          obj.clear();
       }
@@ -285,15 +285,15 @@ public final class SceneManager {
    }
 
    private static void registerSpecialObject(Actor obj) {
-      // originY is the type code. Types 0-4 and 5-10 record the last type seen, types 22, 30 and
+      // kind is the type code. Kinds 0-4 and 5-10 record the last type seen, types 22, 30 and
       // 33 keep a reference, and others are ignored.
-      switch(obj.originY) {
+      switch(obj.kind) {
       case 0:
       case 1:
       case 2:
       case 3:
       case 4:
-         lastSceneType = obj.originY;
+         lastSceneType = obj.kind;
          break;
       case 5:
       case 6:
@@ -301,7 +301,7 @@ public final class SceneManager {
       case 8:
       case 9:
       case 10:
-         lastAnimType = obj.originY;
+         lastAnimType = obj.kind;
          break;
       case 22:
          firstSpecialObject = obj;

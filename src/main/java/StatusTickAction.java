@@ -6,6 +6,6 @@ public class StatusTickAction implements Action {
     StatusTickAction(GameScreen gs) {}
 
     public final void run() {
-        EventQueue.getInstance().post(5, -1, SceneManager.firstSpecialObject.originX, 1);
+        EventQueue.getInstance().post(5, -1, SceneManager.firstSpecialObject.slot, 1);
     }
 }

@@ -284,7 +284,7 @@ public class GameHarness {
     public Object object(int kind, int x) throws Exception {
         Object best = null;
         for (Object o : (Object[]) get("SceneManager", "sceneObjects")) {
-            if (o != null && ((Number) read(o, "originY")).intValue() == kind && (best == null
+            if (o != null && ((Number) read(o, "kind")).intValue() == kind && (best == null
                     || Math.abs(((Number) read(o, "posX")).intValue() - x)
                     < Math.abs(((Number) read(best, "posX")).intValue() - x))) {
                 best = o;

@@ -462,18 +462,18 @@ public final class Creature extends Actor {
                         this.frameHeight = MathUtil.randomRange(this.frameHeight, this.frameHeight << 1);
                         break;
                     case 27:
-                        // Turns toward the second special object before the attack animation
+                        // Turns toward targetPlayer before the attack animation
                         // starts.
-                        this.faceTarget(SceneManager.secondSpecialObject);
+                        this.faceTarget(SceneManager.targetPlayer);
                         this.start(1, true, false);
                         break;
                     case 25:
                     case 24:
-                        this.faceTarget(SceneManager.secondSpecialObject);
+                        this.faceTarget(SceneManager.targetPlayer);
                         this.start(1, true, false);
                         break;
                     case 23:
-                        this.faceTarget(SceneManager.secondSpecialObject);
+                        this.faceTarget(SceneManager.targetPlayer);
                         this.start(1, true, false);
                         break;
                     case 30:
@@ -532,7 +532,7 @@ public final class Creature extends Actor {
                         break;
                     case 15:
                         this.start(0, true, false);
-                        // recalcBounds compares startId with firstSpecialObject.tag. Sharing
+                        // recalcBounds compares startId with player.tag. Sharing
                         // the parent's id makes both give the same answer.
                         this.startId = this.parent.startId;
                         break;
@@ -673,8 +673,8 @@ public final class Creature extends Actor {
                     }
 
                     case 21: {
-                        // home in on the centre of the first special object
-                        Actor target = SceneManager.firstSpecialObject;
+                        // home in on the centre of the player
+                        Actor target = SceneManager.player;
                         // Fixed point with 8 fraction bits. For example, frameWidth 4 gives
                         // maxStep 1024, and a 30 x 40 px offset becomes 7680 x 10240 with dist
                         // near 12800.
@@ -713,7 +713,7 @@ public final class Creature extends Actor {
                     }
 
                     case 23: {
-                        if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
+                        if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.player.colLeft, SceneManager.player.colTop, SceneManager.player.colRight, SceneManager.player.colBottom))
                             EventQueue.getInstance().post(1, this.slot, 1);
                         break;
                     }
@@ -721,7 +721,7 @@ public final class Creature extends Actor {
                     case 25:
                     case 27: {
                         this.turnAround();
-                        if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
+                        if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.player.colLeft, SceneManager.player.colTop, SceneManager.player.colRight, SceneManager.player.colBottom))
                             EventQueue.getInstance().post(1, this.slot, 1);
 
                         break;
@@ -768,7 +768,7 @@ public final class Creature extends Actor {
                         // Needs both box overlap and isAbove; kinds 23, 25 and 27 need only the
                         // overlap.
                         if (
-                                (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom))
+                                (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.player.colLeft, SceneManager.player.colTop, SceneManager.player.colRight, SceneManager.player.colBottom))
                                         && isAbove(this)
                         )
                             EventQueue.getInstance().post(1, this.slot, 1);
@@ -803,11 +803,11 @@ public final class Creature extends Actor {
                     case 41:
                         break;
                     case 35: {
-                        if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
-                                SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                        if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.player.colLeft, SceneManager.player.colTop,
+                                SceneManager.player.colRight, SceneManager.player.colBottom)) {
                             // This break leaves the whole kind switch, so the particle below is
                             // also skipped on that frame.
-                            if (SceneManager.firstSpecialObject.mode == 18) break;
+                            if (SceneManager.player.mode == 18) break;
                             int v_type = 2;
                             int v_angle = 0;
                             // animIds 0 and 2 send types 2 and 0 with v_angle 0. animIds 1 and 3
@@ -874,10 +874,10 @@ public final class Creature extends Actor {
                         break;
                     }
                     case 34: {
-                        // Fires only on the tap frame, while the first special object is in mode 0
+                        // Fires only on the tap frame, while the player is in mode 0
                         // and overlaps. The particle below spawns every frame regardless.
-                        if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
-                                SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                        if (GameCanvas.isKeyTapped(16388) && SceneManager.player.mode == 0 && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.player.colLeft, SceneManager.player.colTop,
+                                SceneManager.player.colRight, SceneManager.player.colBottom)) {
                             EventQueue.getInstance().post(11, 3, 1);
                         }
                         int startX4 = MathUtil.randomRange(this.colLeft, this.colRight);
@@ -889,16 +889,16 @@ public final class Creature extends Actor {
                         break;
                     }
                     case 32: {
-                        if (GameCanvas.isKeyTapped(65568) && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
-                                SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                        if (GameCanvas.isKeyTapped(65568) && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.player.colLeft, SceneManager.player.colTop,
+                                SceneManager.player.colRight, SceneManager.player.colBottom)) {
                             // data[0] is added to 11, so this kind must have data.
                             EventQueue.getInstance().post(11, 112, 11 + this.data[0]);
                         }
                         break;
                     }
                     case 33: {
-                        if (GameCanvas.isKeyTapped(16388) && SceneManager.firstSpecialObject.mode == 0 && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
-                                SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                        if (GameCanvas.isKeyTapped(16388) && SceneManager.player.mode == 0 && overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.player.colLeft, SceneManager.player.colTop,
+                                SceneManager.player.colRight, SceneManager.player.colBottom)) {
                             EventQueue.getInstance().post(11, 113, 100);
                         }
                         int startX3 = MathUtil.randomRange(this.colLeft, this.colRight);
@@ -917,8 +917,8 @@ public final class Creature extends Actor {
                             case 0:
                                 // Phase 0: dirty simply means "not overlapping" on each frame.
                                 if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom,
-                                        SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
-                                        SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                                        SceneManager.player.colLeft, SceneManager.player.colTop,
+                                        SceneManager.player.colRight, SceneManager.player.colBottom)) {
                                     this.dirty = false;
                                 } else {
                                     this.dirty = true;
@@ -930,8 +930,8 @@ public final class Creature extends Actor {
                                 // per entry; a negative data[1] suppresses it.
                                 if (GameScreen.playerBlocked) {
                                     if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom,
-                                            SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop,
-                                            SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                                            SceneManager.player.colLeft, SceneManager.player.colTop,
+                                            SceneManager.player.colRight, SceneManager.player.colBottom)) {
                                         if (this.dirty && this.data[1] >= 0) {
                                             EventQueue.getInstance().post(11, 112, 11 + this.data[1]);
                                         }
@@ -994,10 +994,10 @@ public final class Creature extends Actor {
                         }
                         this.move(this.frameWidth, this.frameHeight);
                         this.frameHeight += 2;
-                        // Checks against the second special object, not the first as most other
+                        // Checks against targetPlayer, not player as most other
                         // kinds do.
-                        if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
-                                SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom))
+                        if (overlaps(this.colLeft, this.colTop, this.colRight, this.colBottom, SceneManager.targetPlayer.colLeft, SceneManager.targetPlayer.colTop,
+                                SceneManager.targetPlayer.colRight, SceneManager.targetPlayer.colBottom))
                         {
                             EventQueue.getInstance().post(1, this.slot, 6);
                         }
@@ -1025,9 +1025,9 @@ public final class Creature extends Actor {
                     case 3:
                     case 4: {
                         // Keeps running only while neither this nor the parent has finished and
-                        // the first special object is not in mode 15 or 18. Otherwise it pauses
+                        // the player is not in mode 15 or 18. Otherwise it pauses
                         // and calls post(3). Requires a parent.
-                        if (!this.finished && !this.parent.finished && SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
+                        if (!this.finished && !this.parent.finished && SceneManager.player.mode != 15 && SceneManager.player.mode != 18) {
                             // Re-reads targetPoint every frame, so a caller that changes the array
                             // passed to setDestination moves the creature.
                             if (this.targetPoint != null) this.setPosition(this.targetPoint[0], this.targetPoint[1]);
@@ -1043,7 +1043,7 @@ public final class Creature extends Actor {
                         // Animation 1 follows targetPoint until it finishes, then switches to
                         // animation 0, which broadcasts hits and ends with post(3).
                         if (this.animId == 1) {
-                            if (SceneManager.firstSpecialObject.mode != 15 && SceneManager.firstSpecialObject.mode != 18) {
+                            if (SceneManager.player.mode != 15 && SceneManager.player.mode != 18) {
                                 this.dirty = true;
                                 if (this.targetPoint != null) this.setPosition(this.targetPoint[0], this.targetPoint[1]);
                                 if (this.finished) {
@@ -1067,7 +1067,7 @@ public final class Creature extends Actor {
                         this.moveRandomly(16);
                         break;
                     case 7: {
-                        if (SceneManager.firstSpecialObject.mode == 18) {
+                        if (SceneManager.player.mode == 18) {
                             this.paused = true;
                             this.dirty = true;
                             EventQueue.getInstance().post(3, this.slot);
@@ -1085,7 +1085,7 @@ public final class Creature extends Actor {
                         break;
                     }
                     case 8: {
-                        if (SceneManager.firstSpecialObject.mode == 18) {
+                        if (SceneManager.player.mode == 18) {
                             this.paused = true;
                             this.dirty = true;
                             EventQueue.getInstance().post(3, this.slot);
@@ -1102,7 +1102,7 @@ public final class Creature extends Actor {
                         break;
                     }
                     case 9: {
-                        if (SceneManager.firstSpecialObject.mode == 18) {
+                        if (SceneManager.player.mode == 18) {
                             this.paused = true;
                             this.dirty = true;
                             EventQueue.getInstance().post(3, this.slot);
@@ -1234,7 +1234,7 @@ public final class Creature extends Actor {
                         // 21 and triggers), re-check the overlap. A hit gives 1 and a miss gives
                         // 0; kind 24 also needs isAbove to give 1.
                         if ((++this.spare) % 21 == 0) {
-                            if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.firstSpecialObject.colLeft, SceneManager.firstSpecialObject.colTop, SceneManager.firstSpecialObject.colRight, SceneManager.firstSpecialObject.colBottom)) {
+                            if (overlaps(this.boundLeft, this.boundTop, this.boundRight, this.boundBottom, SceneManager.player.colLeft, SceneManager.player.colTop, SceneManager.player.colRight, SceneManager.player.colBottom)) {
                                 if (this.kind == 24) {
                                     if (isAbove(this)) {
                                         EventQueue.getInstance().post(1, this.slot, 1);
@@ -1449,19 +1449,19 @@ public final class Creature extends Actor {
 	}
     
     /**
-     * Checks the attack box against the second special object only. It returns early when startId
-     * matches the first special object's tag or the second is active, and skips the check
-     * while the second is paused or in mode 15. There is no cooldown here: every call with an
+     * Checks the attack box against targetPlayer only. It returns early when startId
+     * matches the player's tag or targetPlayer is active, and skips the check
+     * while targetPlayer is paused or in mode 15. There is no cooldown here: every call with an
      * overlap spawns again.
      */
     private void recalcBounds() {
-        if (startId == SceneManager.firstSpecialObject.tag) return;
-        if (SceneManager.secondSpecialObject.active) return;
-        if (!(SceneManager.secondSpecialObject.paused || SceneManager.secondSpecialObject.mode == 15)) {
+        if (startId == SceneManager.player.tag) return;
+        if (SceneManager.targetPlayer.active) return;
+        if (!(SceneManager.targetPlayer.paused || SceneManager.targetPlayer.mode == 15)) {
 	        if (overlaps(attackLeft, attackTop, attackRight, attackBottom,
-                    SceneManager.secondSpecialObject.colLeft, SceneManager.secondSpecialObject.colTop,
-                    SceneManager.secondSpecialObject.colRight, SceneManager.secondSpecialObject.colBottom)) {
-	            EventQueue.getInstance().post(5, slot, SceneManager.secondSpecialObject.slot, 0);
+                    SceneManager.targetPlayer.colLeft, SceneManager.targetPlayer.colTop,
+                    SceneManager.targetPlayer.colRight, SceneManager.targetPlayer.colBottom)) {
+	            EventQueue.getInstance().post(5, slot, SceneManager.targetPlayer.slot, 0);
             }
         }
     }
@@ -1469,14 +1469,14 @@ public final class Creature extends Actor {
     /**
      * Walks drawList in order up to objectCount. The loop stops for good at an entry whose tag
      * equals startId, or at an active entry, so only objects listed before those can be hit.
-     * Same-layer, paused and mode-6 entries and the first special object are skipped.
+     * Same-layer, paused and mode-6 entries and the player are skipped.
      */
     private void broadcastToOthers() {
         for (int i = 0; i < SceneManager.objectCount; i++) {
             if (startId == SceneManager.drawList[i].tag) break;
             if (layer == SceneManager.drawList[i].layer || SceneManager.drawList[i].paused || SceneManager.drawList[i].mode == 6) continue;
             if (SceneManager.drawList[i].active) break;
-            if (SceneManager.drawList[i] != SceneManager.firstSpecialObject) {
+            if (SceneManager.drawList[i] != SceneManager.player) {
                 if (overlaps(attackLeft, attackTop, attackRight, attackBottom,
                         SceneManager.drawList[i].colLeft, SceneManager.drawList[i].colTop,
                         SceneManager.drawList[i].colRight, SceneManager.drawList[i].colBottom)) {
@@ -1531,7 +1531,7 @@ public final class Creature extends Actor {
      * countdown as kinds 7 and 9.
      */
     private void moveRandomly(int i) {
-        if (SceneManager.firstSpecialObject.mode == 18) {
+        if (SceneManager.player.mode == 18) {
 	        paused = true;
 	        dirty = true;
             EventQueue.getInstance().post(3, slot);
@@ -1560,16 +1560,16 @@ public final class Creature extends Actor {
     }
 
     /**
-     * Always false when the first special object's posY is below other.posY. Otherwise the
+     * Always false when the player's posY is below other.posY. Otherwise the
      * horizontal distance must lie within reach of the vertical gap, a band around the diagonal.
      */
     private static boolean isAbove(Actor other) {
-    	if (SceneManager.firstSpecialObject.posY < other.posY) return false;
-	    int spriteHalf = Math.abs(SceneManager.firstSpecialObject.posY - other.posY);
-	    int dist = Math.abs(SceneManager.firstSpecialObject.posX - other.posX);
+    	if (SceneManager.player.posY < other.posY) return false;
+	    int spriteHalf = Math.abs(SceneManager.player.posY - other.posY);
+	    int dist = Math.abs(SceneManager.player.posX - other.posX);
 
-	    // reach is twice the first special object's col-box width.
-	    int reach = (SceneManager.firstSpecialObject.colRight - SceneManager.firstSpecialObject.colLeft) << 1;
+	    // reach is twice the player's col-box width.
+	    int reach = (SceneManager.player.colRight - SceneManager.player.colLeft) << 1;
 	    // For example, a gap of 20 and a width of 10 give reach 20, so horizontal distances 1–40
 	    // pass; directly in line (0) fails.
 	    return dist <= spriteHalf + reach && dist > spriteHalf - reach;

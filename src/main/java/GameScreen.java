@@ -116,7 +116,7 @@ public final class GameScreen implements Scene {
 				* MiniMapScreen.mapCols + GameData.hitCount / 15)
 				* 3 + 2];
 		SceneManager.getInstance().loadScene(currentTileType);
-		if (SceneManager.firstSpecialObject == null) {
+		if (SceneManager.player == null) {
 			SceneManager.getInstance().createObject(22);
 		}
 		if (currentTileType >= 0 && currentTileType < 4) {
@@ -154,15 +154,15 @@ public final class GameScreen implements Scene {
 		MessageBox.getInstance().configure(5,
 				320 - UiAssets.getConfirmHeight() - 5, PixelText.pixelHeight + 2, 84);
 		GameCanvas.setProgress(60);
-		if (SceneManager.firstSpecialObject != null) {
+		if (SceneManager.player != null) {
 			if (currentTileType >= 0 && currentTileType < 4) {
 				switch (GameData.activeSlot) {
 				case 4:
 				case 5:
 					if (currentTileType == 0 || currentTileType == 2) {
-						SceneManager.firstSpecialObject.setFacing(false);
+						SceneManager.player.setFacing(false);
 					} else {
-						SceneManager.firstSpecialObject.setFacing(true);
+						SceneManager.player.setFacing(true);
 					}
 					break;
 				default:
@@ -171,10 +171,10 @@ public final class GameScreen implements Scene {
 			} else {
 				switch (GameData.activeSlot) {
 				case 0:
-					SceneManager.firstSpecialObject.setFacing(true);
+					SceneManager.player.setFacing(true);
 					break;
 				case 2:
-					SceneManager.firstSpecialObject.setFacing(false);
+					SceneManager.player.setFacing(false);
 					break;
 				default:
 					break;
@@ -186,14 +186,14 @@ public final class GameScreen implements Scene {
 		// is tile 7, at 7*tileWidth.
 		int px = (GameData.hitCount - playerTileX * 15) * TileMap.tileWidth;
 		int py = (GameData.tickCount - playerTileY * 15) * TileMap.tileHeight;
-		SceneManager.firstSpecialObject.setPosition(px, py);
-		SceneManager.firstSpecialObject.settleOnGround(SceneManager.firstSpecialObject);
+		SceneManager.player.setPosition(px, py);
+		SceneManager.player.settleOnGround(SceneManager.player);
 		// This must be read before setFlag below, or it would always be false. It is true only on
 		// the first visit to a cell.
 		playerBlocked = !GameData.isFlag(GameData.curLevel,
 				GameData.selectedIndex);
 		GameData.setFlag(GameData.curLevel, GameData.selectedIndex);
-		CameraView.setTarget(SceneManager.firstSpecialObject, false, true);
+		CameraView.setTarget(SceneManager.player, false, true);
 		CameraView.update();
 		resumeFlag = false;
 		GameCanvas.setProgress(80);
@@ -211,7 +211,7 @@ public final class GameScreen implements Scene {
 				int spin = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
 				int life = MathUtil.randomRange(5, 18);
 				int kind = MathUtil.randomRange(0, 2);
-				EffectPool.getInstance().spawn(x1, y1, angle, spin, 0, 0, 0, life, 11, kind, SceneManager.firstSpecialObject.slot);
+				EffectPool.getInstance().spawn(x1, y1, angle, spin, 0, 0, 0, life, 11, kind, SceneManager.player.slot);
 			}
 		}
 		GameCanvas.setProgress(90);
@@ -537,11 +537,11 @@ public final class GameScreen implements Scene {
 				GraphicsUtil.drawImageTransformed(graphics, bgBarImage, 0, 0, mpBarTargetWidth, barHeight, 0, 50, 26);
 			}
 			GraphicsUtil.drawImageTransformed(graphics, mpBarImage, 0, 0, mpBarWidth, barHeight, 0, 50, 26);
-			if (SceneManager.fourthSpecialObject != null) {
+			if (SceneManager.boss != null) {
 				graphics.setClip(0, 0, 240, 320);
 				int y = 318 - UiAssets.getConfirmHeight() - 2 - 5;
 				graphics.setColor(16711680);
-				Creature boss = (Creature) SceneManager.fourthSpecialObject;
+				Creature boss = (Creature) SceneManager.boss;
 				// Fills 236 px in proportion to baseDamage/maxDamage in 8-bit fixed point.
 				// Example: 250 of 500 gives 60416/500 = 120, then *250 >> 8 = 117.
 				graphics.fillRect(2, y, (236 << 8) / boss.maxDamage * boss.baseDamage >> 8, 5);
@@ -592,9 +592,9 @@ public final class GameScreen implements Scene {
 			hasPendingItemUse = false;
 		}
 		if (waitingForInteraction) {
-			if (SceneManager.fourthSpecialObject != null && !SceneManager.fourthSpecialObject.paused) {
-				SceneManager.fourthSpecialObject.update();
-				if (SceneManager.fourthSpecialObject.paused) {
+			if (SceneManager.boss != null && !SceneManager.boss.paused) {
+				SceneManager.boss.update();
+				if (SceneManager.boss.paused) {
 					pendingState = 119;
 				}
 			}
@@ -602,7 +602,7 @@ public final class GameScreen implements Scene {
 			return;
 		}
 		if (pausedForAnimation) {
-			SceneManager.firstSpecialObject.dirty = false;
+			SceneManager.player.dirty = false;
 			if (GameCanvas.frameCount % 28L == 0L) {
 				pausedForAnimation = false;
 			}
@@ -626,7 +626,7 @@ public final class GameScreen implements Scene {
 			break;
 		}
 		// Waits for the HP bar animation to finish before opening the game-over dialog.
-		if (SceneManager.firstSpecialObject.paused && hpBarWidth == hpBarTargetWidth) {
+		if (SceneManager.player.paused && hpBarWidth == hpBarTargetWidth) {
 			pendingState = 120;
 		}
 		// Drains the event queue each frame. A continue inside the nested switches skips to the
@@ -644,7 +644,7 @@ public final class GameScreen implements Scene {
 				if ((actor = SceneManager.sceneObjects[event.targetId]) != null) {
 					switch (actor.kind) {
 					case 22:
-						Actor creature = SceneManager.firstSpecialObject;
+						Actor creature = SceneManager.player;
 						switch (event.value) {
 						case 7:
 						case 9:
@@ -725,7 +725,7 @@ public final class GameScreen implements Scene {
 				case 10:
 					// Only a cast by the player costs MP, and the cost comes from equip slot 5's
 					// current frame. When MP is short, message 76 is shown and nothing is spawned.
-					if (event.targetId == SceneManager.firstSpecialObject.slot) {
+					if (event.targetId == SceneManager.player.slot) {
 						EntityData entity = GameState.equipSlots[5];
 						if (GameState.spiritCurrent < entity.frameScaleXs[entity.state]) {
 							EventQueue.getInstance().post(13, 76);
@@ -801,7 +801,7 @@ public final class GameScreen implements Scene {
 				break;
 			case 5:
 				if (event.flag == 1) {
-					if (event.value == SceneManager.firstSpecialObject.slot) {
+					if (event.value == SceneManager.player.slot) {
 						if (GameState.magicCurrent > 0) {
 							int hpLoss = GameState.statusHpLoss;
 							switch (GameState.statusEffect) {
@@ -823,7 +823,7 @@ public final class GameScreen implements Scene {
 								hpLoss = GameState.magicCurrent - 1;
 							}
 							adjustHp(-hpLoss);
-							applyDamage(SceneManager.firstSpecialObject, -hpLoss, 0);
+							applyDamage(SceneManager.player, -hpLoss, 0);
 						}
 						if (GameState.spiritCurrent > 0) {
 							int mpLoss = GameState.statusMpLoss;
@@ -844,13 +844,13 @@ public final class GameScreen implements Scene {
 								mpLoss = GameState.spiritCurrent - 1;
 							}
 							adjustMp(-mpLoss);
-							applyDamage(SceneManager.firstSpecialObject, -mpLoss, 1);
+							applyDamage(SceneManager.player, -mpLoss, 1);
 						}
 					}
 					break;
 				}
 				actor = SceneManager.sceneObjects[event.targetId];
-				if (actor.parent == SceneManager.firstSpecialObject) {
+				if (actor.parent == SceneManager.player) {
 					Creature creature;
 					switch ((creature = (Creature) SceneManager.sceneObjects[event.value]).kind) {
 					case 11:
@@ -892,9 +892,9 @@ public final class GameScreen implements Scene {
 									adjustMp(0);
 									for (int i = 0; i < 25; i++) {
 										int a = MathUtil.randomRange(0, 180);
-										EffectPool.getInstance().spawn(SceneManager.firstSpecialObject.posX, SceneManager.firstSpecialObject.posY,
+										EffectPool.getInstance().spawn(SceneManager.player.posX, SceneManager.player.posY,
 												MathUtil.cos(a) * 10, -MathUtil.sin(a) * 5, -MathUtil.cos(a) << 1, -MathUtil.sin(a), i, MathUtil.sin(a) * 18 >> 8,
-												3, 5, SceneManager.firstSpecialObject.slot);
+												3, 5, SceneManager.player.slot);
 									}
 									spawnSkillEffect(0);
 								}
@@ -930,9 +930,9 @@ public final class GameScreen implements Scene {
 					break;
 				}
 				Creature creature = (Creature) actor;
-				PlayerController controller = (PlayerController) SceneManager.firstSpecialObject;
-				if (actor.startId != SceneManager.firstSpecialObject.tag) {
-					SceneManager.firstSpecialObject.tag = actor.startId;
+				PlayerController controller = (PlayerController) SceneManager.player;
+				if (actor.startId != SceneManager.player.tag) {
+					SceneManager.player.tag = actor.startId;
 					int a;
 					// A roll below evadeTotal avoids the hit entirely.
 					if ((a = MathUtil.randomRange(0, 100)) < GameState.evadeTotal) {
@@ -1000,25 +1000,25 @@ public final class GameScreen implements Scene {
 							// Takes attackPower percent of gold in 8-bit fixed point. Example:
 							// gold 200 and power 10 lose 20.
 							GameState.addGold(-(i2 = (GameState.gold << 8) * creature.attackPower / 100 >> 8));
-							applyDamage(SceneManager.firstSpecialObject, -i2, 3);
+							applyDamage(SceneManager.player, -i2, 3);
 						} else {
 							spawnSkillEffect(5);
 						}
 					}
-					if (!SceneManager.firstSpecialObject.active) {
+					if (!SceneManager.player.active) {
 						int i2;
 						// Damage is the creature's defence value minus hpTotal, never less than 1.
 						if ((i2 = creature.baseDefense - GameState.hpTotal) <= 0) {
 							i2 = 1;
 						}
 						adjustHp(-i2);
-						applyDamage(SceneManager.firstSpecialObject, -i2, 0);
+						applyDamage(SceneManager.player, -i2, 0);
 						switch (creature.kind) {
 						case 11:
 						case 12:
 						case 13:
 						case 14:
-							SceneManager.firstSpecialObject.setFacing(!creature.facingRight);
+							SceneManager.player.setFacing(!creature.facingRight);
 							break;
 						case 23:
 						case 24:
@@ -1028,18 +1028,18 @@ public final class GameScreen implements Scene {
 						case 28:
 						case 29:
 						case 30:
-							SceneManager.firstSpecialObject.setFacing(creature.posX < SceneManager.firstSpecialObject.posX);
+							SceneManager.player.setFacing(creature.posX < SceneManager.player.posX);
 							break;
 						default:
 							break;
 						}
 						if (GameState.magicCurrent <= 0) {
-							SceneManager.firstSpecialObject.setMode((byte) 18);
+							SceneManager.player.setMode((byte) 18);
 							break;
 						}
 						controller.setLooping(true);
-						if (SceneManager.firstSpecialObject.mode != 12 && SceneManager.firstSpecialObject.mode != 4 && SceneManager.firstSpecialObject.mode != 10) {
-							SceneManager.firstSpecialObject.setMode((byte) 15);
+						if (SceneManager.player.mode != 12 && SceneManager.player.mode != 4 && SceneManager.player.mode != 10) {
+							SceneManager.player.setMode((byte) 15);
 						}
 					}
 				}
@@ -1134,7 +1134,7 @@ public final class GameScreen implements Scene {
 					// 0 with playerTileX 3 gives 45, and load() subtracts 2 to land on tile 43 of
 					// cell 2.
 					GameData.hitCount = playerTileX * 15;
-					GameData.tickCount = playerTileY * 15 + SceneManager.firstSpecialObject.posY / TileMap.tileHeight;
+					GameData.tickCount = playerTileY * 15 + SceneManager.player.posY / TileMap.tileHeight;
 					break;
 				case 1:
 					GameData.hitCount = playerTileX * 15 + c1 / TileMap.tileWidth;
@@ -1142,7 +1142,7 @@ public final class GameScreen implements Scene {
 					break;
 				case 2:
 					GameData.hitCount = playerTileX * 15 + TileMap.mapWidth;
-					GameData.tickCount = playerTileY * 15 + SceneManager.firstSpecialObject.posY / TileMap.tileHeight;
+					GameData.tickCount = playerTileY * 15 + SceneManager.player.posY / TileMap.tileHeight;
 					break;
 				case 3:
 					GameData.hitCount = playerTileX * 15 + c1 / TileMap.tileWidth;
@@ -1194,15 +1194,15 @@ public final class GameScreen implements Scene {
 		EffectPool.getInstance().update();
 		CameraView.update();
 		int i1 = playerTileX
-				+ SceneManager.firstSpecialObject.posX / TileMap.tileWidth / 15;
+				+ SceneManager.player.posX / TileMap.tileWidth / 15;
 		int i2 = playerTileY
-				+ SceneManager.firstSpecialObject.posY / TileMap.tileHeight / 15;
+				+ SceneManager.player.posY / TileMap.tileHeight / 15;
 		if (i1 != GameData.curLevel || i2 != GameData.selectedIndex) {
 			GameData.curLevel = i1;
 			GameData.selectedIndex = i2;
 			GameData.setFlag(GameData.curLevel, GameData.selectedIndex);
 		}
-		if (SceneManager.firstSpecialObject.mode != 18) {
+		if (SceneManager.player.mode != 18) {
 			if (GameCanvas.isKeyTapped(131072)) {
 				pendingState = 4;
 			}
@@ -1214,7 +1214,7 @@ public final class GameScreen implements Scene {
 			}
 		}
 		
-		if ((SceneManager.firstSpecialObject.mode == 0 || SceneManager.firstSpecialObject.mode == 4)
+		if ((SceneManager.player.mode == 0 || SceneManager.player.mode == 4)
 				&& GameState.isUnlocked(8) && GameCanvas.frameCount % 14L == 0L
 				&& GameState.spiritCurrent < GameState.spiritTotal) {
 			
@@ -1515,17 +1515,17 @@ public final class GameScreen implements Scene {
 	}
 
 	private static void spawnHitEffect(int kind) {
-		int x1 = MathUtil.randomRange(SceneManager.firstSpecialObject.boundLeft, SceneManager.firstSpecialObject.boundRight);
-		int y1 = MathUtil.randomRange(SceneManager.firstSpecialObject.boundBottom, SceneManager.firstSpecialObject.boundTop);
+		int x1 = MathUtil.randomRange(SceneManager.player.boundLeft, SceneManager.player.boundRight);
+		int y1 = MathUtil.randomRange(SceneManager.player.boundBottom, SceneManager.player.boundTop);
 		int spin = 2 * MathUtil.sin(MathUtil.randomRange(180, 270));
 		int angle = MathUtil.sin(MathUtil.randomRange(180, 270));
 		int life = MathUtil.randomRange(5, 9);
-		EffectPool.getInstance().spawn(x1, y1, 0, spin, 0, angle, 0, life, 7, kind, SceneManager.firstSpecialObject.slot);
+		EffectPool.getInstance().spawn(x1, y1, 0, spin, 0, angle, 0, life, 7, kind, SceneManager.player.slot);
 	}
 
 	private static void spawnSkillEffect(int kind) {
-		EffectPool.getInstance().spawn(SceneManager.firstSpecialObject.boxesOut[1][0],
-				SceneManager.firstSpecialObject.boxesOut[1][1] - 10, 0, -256, 0, 0, 0, 8, 10, kind, SceneManager.firstSpecialObject.slot);
+		EffectPool.getInstance().spawn(SceneManager.player.boxesOut[1][0],
+				SceneManager.player.boxesOut[1][1] - 10, 0, -256, 0, 0, 0, 8, 10, kind, SceneManager.player.slot);
 	}
 
 	private Action createSubState(int id, boolean flag) {
@@ -1562,6 +1562,6 @@ public final class GameScreen implements Scene {
 		GameState.resetState();
 		EventQueue.getInstance().post(13, 79);
 		screen.pendingState = 106;
-		EventQueue.getInstance().post(1, SceneManager.thirdSpecialObject.slot, 6);
+		EventQueue.getInstance().post(1, SceneManager.saveStatue.slot, 6);
 	}
 }

@@ -89,11 +89,11 @@ public final class ProgressScreen {
             g.drawString(PixelText.getString(3), 120, barY + 3, Graphics.HCENTER | Graphics.TOP);
         }
 
-        if (SceneManager.firstSpecialObject != null) {
-            SceneManager.firstSpecialObject.frames.draw(g, 120, barY - 5,
+        if (SceneManager.player != null) {
+            SceneManager.player.frames.draw(g, 120, barY - 5,
                 false, false,
-                SceneManager.firstSpecialObject.frameId, false);
-            SceneManager.firstSpecialObject.advanceFrame();
+                SceneManager.player.frameId, false);
+            SceneManager.player.advanceFrame();
         }
     }
 }

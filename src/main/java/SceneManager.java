@@ -15,13 +15,13 @@ public final class SceneManager {
    public static byte[] imageLocks;
    private static byte eventCount;
    public static int[] eventValues;
-   public static Actor firstSpecialObject = null;
-   public static Actor secondSpecialObject = null;
+   public static Actor player = null;
+   public static Actor targetPlayer = null;
    public static int lastSceneType = -1;
    public static int lastAnimType = -1;
    public static GrowableArray[] layers = null;
-   public static Actor thirdSpecialObject = null;
-   public static Actor fourthSpecialObject = null;
+   public static Actor saveStatue = null;
+   public static Actor boss = null;
 
    /**
     * The capacities (100 objects, 93 animations, 514 images, 22 layers) are repeated as literals
@@ -125,8 +125,8 @@ public final class SceneManager {
     * Only the first and third references are cleared here; loadScene clears all four.
     */
    private static void clearSpecialObjects() {
-      firstSpecialObject = null;
-      thirdSpecialObject = null;
+      player = null;
+      saveStatue = null;
 
       for(int i = 0; i < layers.length; ++i) {
          layers[i].clear();
@@ -135,10 +135,10 @@ public final class SceneManager {
    }
 
    public final void loadScene(int sceneIdx) {
-      firstSpecialObject = null;
-      secondSpecialObject = null;
-      thirdSpecialObject = null;
-      fourthSpecialObject = null;
+      player = null;
+      targetPlayer = null;
+      saveStatue = null;
+      boss = null;
       lastSceneType = -1;
       lastAnimType = -1;
 
@@ -304,14 +304,14 @@ public final class SceneManager {
          lastAnimType = obj.kind;
          break;
       case 22:
-         firstSpecialObject = obj;
-         secondSpecialObject = obj;
+         player = obj;
+         targetPlayer = obj;
          break;
       case 30:
-         fourthSpecialObject = obj;
+         boss = obj;
          break;
       case 33:
-         thirdSpecialObject = obj;
+         saveStatue = obj;
          break;
       case 34:
       default:

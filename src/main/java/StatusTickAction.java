@@ -1,11 +1,11 @@
 /**
- * Queues a type-5 event for the first special scene object: one tick of a status effect.
+ * Queues a type-5 event for the player: one tick of a status effect.
  */
 public class StatusTickAction implements Action {
 
     StatusTickAction(GameScreen gs) {}
 
     public final void run() {
-        EventQueue.getInstance().post(5, -1, SceneManager.firstSpecialObject.slot, 1);
+        EventQueue.getInstance().post(5, -1, SceneManager.player.slot, 1);
     }
 }

@@ -8,7 +8,7 @@ public class BossTest extends PlayTestBase {
     public void beatingTheBossShowsTheEndingThenTheMenu() throws Exception {
         game = GameHarness.play();
         game.crossEdge(GameHarness.RIGHT);
-        Object boss = game.get("SceneManager", "fourthSpecialObject");
+        Object boss = game.get("SceneManager", "boss");
         assertEquals(150, GameHarness.intOf(boss, "baseDamage"));
         game.set("GameState", "magicCurrent", 1000);
         game.walkTo(62);

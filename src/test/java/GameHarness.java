@@ -235,7 +235,7 @@ public class GameHarness {
     }
 
     public Object player() throws Exception {
-        return get("SceneManager", "firstSpecialObject");
+        return get("SceneManager", "player");
     }
 
     public int playerInt(String field) throws Exception {

@@ -10,7 +10,7 @@ public class TravelTest extends PlayTestBase {
         game.crossEdge(GameHarness.RIGHT);
         assertEquals(1, game.getInt("GameData", "curLevel"));
         assertEquals("enters at the left", 32, game.playerInt("posX"));
-        assertNotNull("the boss of the second area", game.get("SceneManager", "fourthSpecialObject"));
+        assertNotNull("the boss of the second area", game.get("SceneManager", "boss"));
 
         game.walkTo(56);
         game.tap(GameHarness.UP);

@@ -98,24 +98,24 @@ public final class CharacterMenuScreen implements Scene {
 		// these pages do not persist.
 		GameState.backupState();
 		EntityData levelEntry = new EntityData();
-		levelEntry.frameXs = new short[10];
-		levelEntry.frameYs = new short[10];
-		levelEntry.frameWidths = new short[10];
-		levelEntry.frameHeights = new short[10];
-		levelEntry.frameDelays = new short[10];
-		levelEntry.frameImages = new byte[10];
-		levelEntry.frameTypes = new byte[10];
-		levelEntry.frameFlags = new byte[10];
-		levelEntry.frameIds = new byte[10];
-		levelEntry.frameAlphas = new byte[10];
-		levelEntry.frameOffsetXs = new short[10];
-		levelEntry.frameOffsetYs = new short[10];
-		levelEntry.frameStarts = new short[10];
-		levelEntry.frameEnds = new short[10];
-		levelEntry.frameLayers = new byte[10];
-		levelEntry.frameScaleXs = new short[10];
-		levelEntry.frameScaleYs = new short[10];
-		levelEntry.frameRotations = new short[10];
+		levelEntry.attackByLevel = new short[10];
+		levelEntry.hpByLevel = new short[10];
+		levelEntry.attackPercentByLevel = new short[10];
+		levelEntry.defensePercentByLevel = new short[10];
+		levelEntry.hpPercentByLevel = new short[10];
+		levelEntry.critByLevel = new byte[10];
+		levelEntry.dodgeByLevel = new byte[10];
+		levelEntry.speedByLevel = new byte[10];
+		levelEntry.luckByLevel = new byte[10];
+		levelEntry.evadeByLevel = new byte[10];
+		levelEntry.magicByLevel = new short[10];
+		levelEntry.spiritByLevel = new short[10];
+		levelEntry.magicGainByLevel = new short[10];
+		levelEntry.spiritGainByLevel = new short[10];
+		levelEntry.skillByLevel = new byte[10];
+		levelEntry.specialByLevel = new short[10];
+		levelEntry.durationByLevel = new short[10];
+		levelEntry.priceByLevel = new short[10];
 		levelEntry.frameVisible = new boolean[10];
 		levelEntry.name = new String();
 		levelEntry.sound = new String();
@@ -169,24 +169,24 @@ public final class CharacterMenuScreen implements Scene {
 	public final void unload() {
 		GameState.restoreState();
 		EntityData snapshot = this.levelSnapshot;
-		snapshot.frameXs = null;
-		snapshot.frameYs = null;
-		snapshot.frameWidths = null;
-		snapshot.frameHeights = null;
-		snapshot.frameDelays = null;
-		snapshot.frameImages = null;
-		snapshot.frameTypes = null;
-		snapshot.frameFlags = null;
-		snapshot.frameIds = null;
-		snapshot.frameAlphas = null;
-		snapshot.frameOffsetXs = null;
-		snapshot.frameOffsetYs = null;
-		snapshot.frameStarts = null;
-		snapshot.frameEnds = null;
-		snapshot.frameLayers = null;
-		snapshot.frameScaleXs = null;
-		snapshot.frameScaleYs = null;
-		snapshot.frameRotations = null;
+		snapshot.attackByLevel = null;
+		snapshot.hpByLevel = null;
+		snapshot.attackPercentByLevel = null;
+		snapshot.defensePercentByLevel = null;
+		snapshot.hpPercentByLevel = null;
+		snapshot.critByLevel = null;
+		snapshot.dodgeByLevel = null;
+		snapshot.speedByLevel = null;
+		snapshot.luckByLevel = null;
+		snapshot.evadeByLevel = null;
+		snapshot.magicByLevel = null;
+		snapshot.spiritByLevel = null;
+		snapshot.magicGainByLevel = null;
+		snapshot.spiritGainByLevel = null;
+		snapshot.skillByLevel = null;
+		snapshot.specialByLevel = null;
+		snapshot.durationByLevel = null;
+		snapshot.priceByLevel = null;
 		snapshot.frameVisible = null;
 		snapshot.name = null;
 		snapshot.sound = null;
@@ -491,7 +491,7 @@ public final class CharacterMenuScreen implements Scene {
 								this.mainLayout.getSelectedRow()];
 						// Action 64 is only offered while state is below count - 1 (see
 						// buildPopupPanel), so the state + 1 index stays within the item's levels.
-						if (GameState.gold >= equipState.frameRotations[equipState.state + 1]) {
+						if (GameState.gold >= equipState.priceByLevel[equipState.state + 1]) {
 							++equipState.state;
 							GameState.setEquipSlot(equipState, true);
 							// This is a reference comparison. When the upgraded item is the one
@@ -505,10 +505,10 @@ public final class CharacterMenuScreen implements Scene {
 
 							this.buildPopupPanel();
 							// The gold must be taken after the increment: state has already moved
-							// up by one here, so frameRotations[state] is the same price that was
+							// up by one here, so priceByLevel[state] is the same price that was
 							// checked above. For example, from state 1 the check and the charge
-							// both use frameRotations[2].
-							GameState.addGold(-equipState.frameRotations[equipState.state]);
+							// both use priceByLevel[2].
+							GameState.addGold(-equipState.priceByLevel[equipState.state]);
 							this.showLevelInfo();
 							this.showLevelText();
 							this.nextState = 102;
@@ -529,13 +529,13 @@ public final class CharacterMenuScreen implements Scene {
 									break;
 								}
 
-								if (GameState.gold >= equipState.frameRotations[equipState.state]) {
+								if (GameState.gold >= equipState.priceByLevel[equipState.state]) {
 									// looping marks the item as owned. buildLevelMenu,
 									// buildPopupPanel and buildStats all branch on it.
 									equipState.looping = true;
 									GameState.setEquipSlot(equipState, true);
 									this.buildPopupPanel();
-									GameState.addGold(-equipState.frameRotations[0]);
+									GameState.addGold(-equipState.priceByLevel[0]);
 									this.showLevelInfo();
 									if (this.currentState == 1) {
 										this.mainLayout.replaceItemText(this.mainLayout.getSelectedRow(), 1,
@@ -1189,7 +1189,7 @@ public final class CharacterMenuScreen implements Scene {
 			// is passed.
 			case 47:
 				if (item != null) {
-					buffer.append(Integer.toString(item.frameRotations[level]));
+					buffer.append(Integer.toString(item.priceByLevel[level]));
 				}
 				break;
 			case 48:
@@ -1205,7 +1205,7 @@ public final class CharacterMenuScreen implements Scene {
 			case 50:
 				if (item != null) {
 					buffer.append(this.stateLabel(GameState.savedSpecial, GameState.specialBonus));
-					buffer.append(Integer.toString(item.frameScaleXs[level]));
+					buffer.append(Integer.toString(item.specialByLevel[level]));
 				}
 		}
 
@@ -1273,14 +1273,14 @@ public final class CharacterMenuScreen implements Scene {
 	}
 
 	/**
-	 * Charges frameRotations[0] of the selected item and calls advance(5). It then requests dialog
+	 * Charges priceByLevel[0] of the selected item and calls advance(5). It then requests dialog
 	 * 106 on success or 107 when gold is short.
 	 */
 	static void tryUpgrade(CharacterMenuScreen screen) {
 		EntityData item = GameData.props[GameData.propOffsets[screen.currentState] + screen.mainLayout.getSelectedRow()];
-		if (GameState.gold >= item.frameRotations[0]) {
+		if (GameState.gold >= item.priceByLevel[0]) {
 			item.advance(5);
-			GameState.addGold(-item.frameRotations[0]);
+			GameState.addGold(-item.priceByLevel[0]);
 			screen.showTimerText();
 			screen.showLevelInfo();
 			screen.nextState = 106;

@@ -1,5 +1,6 @@
 /**
- * Plain data holder with public fields; nothing here checks array lengths against count.
+ * A prop record (item, gear or skill) with per-level stat arrays; nothing here checks array lengths
+ * against count.
  */
 public final class EntityData {
     public short xOrigin = 0;
@@ -10,24 +11,24 @@ public final class EntityData {
     public byte count = 0;
     public byte duration = 0;
 
-    public short[] frameXs = null;
-    public short[] frameYs = null;
-    public short[] frameWidths = null;
-    public short[] frameHeights = null;
-    public short[] frameDelays = null;
-    public byte[] frameImages = null;
-    public byte[] frameTypes = null;
-    public byte[] frameFlags = null;
-    public byte[] frameIds = null;
-    public byte[] frameAlphas = null;
-    public short[] frameOffsetXs = null;
-    public short[] frameOffsetYs = null;
-    public short[] frameStarts = null;
-    public short[] frameEnds = null;
-    public byte[] frameLayers = null;
-    public short[] frameScaleXs = null;
-    public short[] frameScaleYs = null;
-    public short[] frameRotations = null;
+    public short[] attackByLevel = null;
+    public short[] hpByLevel = null;
+    public short[] attackPercentByLevel = null;
+    public short[] defensePercentByLevel = null;
+    public short[] hpPercentByLevel = null;
+    public byte[] critByLevel = null;
+    public byte[] dodgeByLevel = null;
+    public byte[] speedByLevel = null;
+    public byte[] luckByLevel = null;
+    public byte[] evadeByLevel = null;
+    public short[] magicByLevel = null;
+    public short[] spiritByLevel = null;
+    public short[] magicGainByLevel = null;
+    public short[] spiritGainByLevel = null;
+    public byte[] skillByLevel = null;
+    public short[] specialByLevel = null;
+    public short[] durationByLevel = null;
+    public short[] priceByLevel = null;
     public boolean[] frameVisible = null;
     public String sound = null;
     public byte type = 0;
@@ -64,24 +65,24 @@ public final class EntityData {
         dst.duration = src.duration;
         // dst.count has just been set from src.count, so this line and those after it copy
         // src.count entries.
-        System.arraycopy(src.frameXs, 0, dst.frameXs, 0, dst.count);
-        System.arraycopy(src.frameYs, 0, dst.frameYs, 0, dst.count);
-        System.arraycopy(src.frameWidths, 0, dst.frameWidths, 0, dst.count);
-        System.arraycopy(src.frameHeights, 0, dst.frameHeights, 0, dst.count);
-        System.arraycopy(src.frameDelays, 0, dst.frameDelays, 0, dst.count);
-        System.arraycopy(src.frameImages, 0, dst.frameImages, 0, dst.count);
-        System.arraycopy(src.frameTypes, 0, dst.frameTypes, 0, dst.count);
-        System.arraycopy(src.frameFlags, 0, dst.frameFlags, 0, dst.count);
-        System.arraycopy(src.frameIds, 0, dst.frameIds, 0, dst.count);
-        System.arraycopy(src.frameAlphas, 0, dst.frameAlphas, 0, dst.count);
-        System.arraycopy(src.frameOffsetXs, 0, dst.frameOffsetXs, 0, dst.count);
-        System.arraycopy(src.frameOffsetYs, 0, dst.frameOffsetYs, 0, dst.count);
-        System.arraycopy(src.frameStarts, 0, dst.frameStarts, 0, dst.count);
-        System.arraycopy(src.frameEnds, 0, dst.frameEnds, 0, dst.count);
-        System.arraycopy(src.frameLayers, 0, dst.frameLayers, 0, dst.count);
-        System.arraycopy(src.frameScaleXs, 0, dst.frameScaleXs, 0, dst.count);
-        System.arraycopy(src.frameScaleYs, 0, dst.frameScaleYs, 0, dst.count);
-        System.arraycopy(src.frameRotations, 0, dst.frameRotations, 0, dst.count);
+        System.arraycopy(src.attackByLevel, 0, dst.attackByLevel, 0, dst.count);
+        System.arraycopy(src.hpByLevel, 0, dst.hpByLevel, 0, dst.count);
+        System.arraycopy(src.attackPercentByLevel, 0, dst.attackPercentByLevel, 0, dst.count);
+        System.arraycopy(src.defensePercentByLevel, 0, dst.defensePercentByLevel, 0, dst.count);
+        System.arraycopy(src.hpPercentByLevel, 0, dst.hpPercentByLevel, 0, dst.count);
+        System.arraycopy(src.critByLevel, 0, dst.critByLevel, 0, dst.count);
+        System.arraycopy(src.dodgeByLevel, 0, dst.dodgeByLevel, 0, dst.count);
+        System.arraycopy(src.speedByLevel, 0, dst.speedByLevel, 0, dst.count);
+        System.arraycopy(src.luckByLevel, 0, dst.luckByLevel, 0, dst.count);
+        System.arraycopy(src.evadeByLevel, 0, dst.evadeByLevel, 0, dst.count);
+        System.arraycopy(src.magicByLevel, 0, dst.magicByLevel, 0, dst.count);
+        System.arraycopy(src.spiritByLevel, 0, dst.spiritByLevel, 0, dst.count);
+        System.arraycopy(src.magicGainByLevel, 0, dst.magicGainByLevel, 0, dst.count);
+        System.arraycopy(src.spiritGainByLevel, 0, dst.spiritGainByLevel, 0, dst.count);
+        System.arraycopy(src.skillByLevel, 0, dst.skillByLevel, 0, dst.count);
+        System.arraycopy(src.specialByLevel, 0, dst.specialByLevel, 0, dst.count);
+        System.arraycopy(src.durationByLevel, 0, dst.durationByLevel, 0, dst.count);
+        System.arraycopy(src.priceByLevel, 0, dst.priceByLevel, 0, dst.count);
         System.arraycopy(src.frameVisible, 0, dst.frameVisible, 0, dst.count);
         dst.sound = src.sound;
         dst.type = src.type;

@@ -54,128 +54,128 @@ public final class GameData {
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[攻击]个数与等级不符").toString();
                 in = stream;
-                entity.frameXs = new short[total];
+                entity.attackByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameXs[j] = in.readShort();
+                    entity.attackByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[防御]个数与等级不符").toString();
                 in = stream;
-                entity.frameYs = new short[total];
+                entity.hpByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameYs[j] = in.readShort();
+                    entity.hpByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[武器攻击加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameWidths = new short[total];
+                entity.attackPercentByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameWidths[j] = in.readShort();
+                    entity.attackPercentByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[魔法攻击加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameHeights = new short[total];
+                entity.defensePercentByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameHeights[j] = in.readShort();
+                    entity.defensePercentByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[防御加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameDelays = new short[total];
+                entity.hpPercentByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameDelays[j] = in.readShort();
+                    entity.hpPercentByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[抗火加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameImages = new byte[total];
+                entity.critByLevel = new byte[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameImages[j] = in.readByte();
+                    entity.critByLevel[j] = in.readByte();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[抗寒加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameTypes = new byte[total];
+                entity.dodgeByLevel = new byte[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameTypes[j] = in.readByte();
+                    entity.dodgeByLevel[j] = in.readByte();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[抗毒加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameFlags = new byte[total];
+                entity.speedByLevel = new byte[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameFlags[j] = in.readByte();
+                    entity.speedByLevel[j] = in.readByte();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[抗暗加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameIds = new byte[total];
+                entity.luckByLevel = new byte[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameIds[j] = in.readByte();
+                    entity.luckByLevel[j] = in.readByte();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[闪避率]个数与等级不符").toString();
                 in = stream;
-                entity.frameAlphas = new byte[total];
+                entity.evadeByLevel = new byte[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameAlphas[j] = in.readByte();
+                    entity.evadeByLevel[j] = in.readByte();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[加血上限]个数与等级不符").toString();
                 in = stream;
-                entity.frameOffsetXs = new short[total];
+                entity.magicByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameOffsetXs[j] = in.readShort();
+                    entity.magicByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[加魔上限]个数与等级不符").toString();
                 in = stream;
-                entity.frameOffsetYs = new short[total];
+                entity.spiritByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameOffsetYs[j] = in.readShort();
+                    entity.spiritByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[加血]个数与等级不符").toString();
                 in = stream;
-                entity.frameStarts = new short[total];
+                entity.magicGainByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameStarts[j] = in.readShort();
+                    entity.magicGainByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[加魔]个数与等级不符").toString();
                 in = stream;
-                entity.frameEnds = new short[total];
+                entity.spiritGainByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameEnds[j] = in.readShort();
+                    entity.spiritGainByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[经验加成]个数与等级不符").toString();
                 in = stream;
-                entity.frameLayers = new byte[total];
+                entity.skillByLevel = new byte[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameLayers[j] = in.readByte();
+                    entity.skillByLevel[j] = in.readByte();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[耗魔]个数与等级不符").toString();
                 in = stream;
-                entity.frameScaleXs = new short[total];
+                entity.specialByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameScaleXs[j] = in.readShort();
+                    entity.specialByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的[持续时间]个数与等级不符").toString();
                 in = stream;
-                entity.frameScaleYs = new short[total];
+                entity.durationByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameScaleYs[j] = in.readShort();
+                    entity.durationByLevel[j] = in.readShort();
                 }
                 total = stream.readByte();
                 new StringBuffer().append("[error]:道具").append(entity.width).append("的价格个数与等级不符").toString();
                 in = stream;
-                entity.frameRotations = new short[total];
+                entity.priceByLevel = new short[total];
                 for (int j = 0; j < total; j++) {
-                    entity.frameRotations[j] = in.readShort();
+                    entity.priceByLevel[j] = in.readShort();
                 }
                 // An active prop starts with looping already set, so its first levelUp advances
                 // state instead of only turning looping on.

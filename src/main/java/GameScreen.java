@@ -727,11 +727,11 @@ public final class GameScreen implements Scene {
 					// current frame. When MP is short, message 76 is shown and nothing is spawned.
 					if (event.targetId == SceneManager.player.slot) {
 						EntityData entity = GameState.equipSlots[5];
-						if (GameState.spiritCurrent < entity.frameScaleXs[entity.state]) {
+						if (GameState.spiritCurrent < entity.specialByLevel[entity.state]) {
 							EventQueue.getInstance().post(13, 76);
 							break;
 						}
-						adjustMp(-entity.frameScaleXs[entity.state]);
+						adjustMp(-entity.specialByLevel[entity.state]);
 					}
 					returnActorToPool(event, SceneManager.layers[event.value]);
 					break;
@@ -1098,7 +1098,7 @@ public final class GameScreen implements Scene {
 				// through the range whose base matches the treasure spawn.
 				if (actor.kind == 90 || actor.kind == 91 || actor.kind == 92) {
 					i2 = GameData.propOffsets[6] + actor.kind - 90;
-					GameState.addGold(GameData.props[i2].frameRotations[0]);
+					GameState.addGold(GameData.props[i2].priceByLevel[0]);
 					SceneManager.getInstance().removeObject(actor);
 				} else {
 					if (actor.kind >= 51 && actor.kind < 51 + (GameData.propOffsets[1] - GameData.propOffsets[0])) {

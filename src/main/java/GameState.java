@@ -168,12 +168,12 @@ public final class GameState {
     */
    public static void applyItem(EntityData item) {
       if (item.yOrigin == 0) {
-         baseAttack += item.frameXs[0];
-         baseHp += item.frameYs[0];
-         baseMagic += item.frameOffsetXs[0];
-         baseSpirit += item.frameOffsetYs[0];
-         magicCurrent += item.frameStarts[0];
-         spiritCurrent += item.frameEnds[0];
+         baseAttack += item.attackByLevel[0];
+         baseHp += item.hpByLevel[0];
+         baseMagic += item.magicByLevel[0];
+         baseSpirit += item.spiritByLevel[0];
+         magicCurrent += item.magicGainByLevel[0];
+         spiritCurrent += item.spiritGainByLevel[0];
          equipSlots[item.yOrigin] = GameData.props[GameData.propOffsets[0]];
       }
       
@@ -205,22 +205,22 @@ public final class GameState {
          // which level of each per-level array is used.
          if (equipSlots[slot] != null && equipSlots[slot].yOrigin != 0) {
             byte level = equipSlots[slot].state;
-            attackSum += equipSlots[slot].frameXs[level];
-            attackPercent += equipSlots[slot].frameWidths[level];
-            defensePercent += equipSlots[slot].frameHeights[level];
-            hpSum += equipSlots[slot].frameYs[level];
-            hpPercent += equipSlots[slot].frameDelays[level];
-            critSum += equipSlots[slot].frameImages[level];
-            dodgeSum += equipSlots[slot].frameTypes[level];
-            speedSum += equipSlots[slot].frameFlags[level];
-            luckSum += equipSlots[slot].frameIds[level];
-            evadeSum += equipSlots[slot].frameAlphas[level];
-            magicSum += equipSlots[slot].frameOffsetXs[level];
-            spiritSum += equipSlots[slot].frameOffsetYs[level];
-            skillSum += equipSlots[slot].frameLayers[level];
+            attackSum += equipSlots[slot].attackByLevel[level];
+            attackPercent += equipSlots[slot].attackPercentByLevel[level];
+            defensePercent += equipSlots[slot].defensePercentByLevel[level];
+            hpSum += equipSlots[slot].hpByLevel[level];
+            hpPercent += equipSlots[slot].hpPercentByLevel[level];
+            critSum += equipSlots[slot].critByLevel[level];
+            dodgeSum += equipSlots[slot].dodgeByLevel[level];
+            speedSum += equipSlots[slot].speedByLevel[level];
+            luckSum += equipSlots[slot].luckByLevel[level];
+            evadeSum += equipSlots[slot].evadeByLevel[level];
+            magicSum += equipSlots[slot].magicByLevel[level];
+            spiritSum += equipSlots[slot].spiritByLevel[level];
+            skillSum += equipSlots[slot].skillByLevel[level];
             // The slot-5 value replaces specialBonus rather than adding to it.
             if (equipSlots[slot].yOrigin == 5) {
-               specialBonus = equipSlots[slot].frameScaleXs[level];
+               specialBonus = equipSlots[slot].specialByLevel[level];
             }
          }
       }

@@ -371,10 +371,10 @@ public final class Animation
                         } 
                         else
                         {
-                            if((transform & 8192) != 0)
+                            if((transform & DirectGraphics.FLIP_HORIZONTAL) != 0)
                                 sx = target.getWidth() - sx - w;
                             
-                            if((transform & 16384) != 0)
+                            if((transform & DirectGraphics.FLIP_VERTICAL) != 0)
                                 sy = target.getHeight() - sy - h;
                             
                             DirectGraphics directgraphics = DirectUtils.getDirectGraphics(gr);

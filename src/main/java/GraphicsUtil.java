@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 public class GraphicsUtil
 {
     /**
-     * Values match the DirectGraphics FLIP_HORIZONTAL (8192) and FLIP_VERTICAL (16384) flags,
+     * Returns the DirectGraphics FLIP_HORIZONTAL and FLIP_VERTICAL flags,
      * summed when both are set.
      */
     public static int getFlipFlags(boolean horizontal, boolean vertical) {
         if (horizontal) {
             if (vertical) {
-                return 24576;
+                return DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL;
             }
-            return 8192;
+            return DirectGraphics.FLIP_HORIZONTAL;
         }
         if (vertical) {
-            return 16384;
+            return DirectGraphics.FLIP_VERTICAL;
         }
         return 0;
     }
@@ -75,10 +75,10 @@ public class GraphicsUtil
 
         // A mirrored image is read from the opposite side. For example, with width 100, srcX 10
         // and w 20, srcX becomes 70.
-        if ((flip & 8192) != 0) {
+        if ((flip & DirectGraphics.FLIP_HORIZONTAL) != 0) {
             srcX = img.getWidth() - srcX - w;
         }
-        if ((flip & 16384) != 0) {
+        if ((flip & DirectGraphics.FLIP_VERTICAL) != 0) {
             srcY = img.getHeight() - srcY - h;
         }
 

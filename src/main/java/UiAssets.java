@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -323,20 +325,20 @@ public final class UiAssets {
    }
 
    /**
-    * Two copies meet at x=120: one anchored TOP|RIGHT, the other with transform 8192 anchored
-    * TOP|LEFT. The null check allows calling this after unloadImages.
+    * Two copies meet at x=120: one anchored TOP|RIGHT, the other flipped with FLIP_HORIZONTAL
+    * and anchored TOP|LEFT. The null check allows calling this after unloadImages.
     */
    public static void drawLoadPanel(Graphics g, boolean flag) {
       if (loadPanelImage != null) {
          GraphicsUtil.drawImage(g, loadPanelImage, 0, 120, 0, 24);
-         GraphicsUtil.drawImage(g, loadPanelImage, 8192, 120, 0, 20);
+         GraphicsUtil.drawImage(g, loadPanelImage, DirectGraphics.FLIP_HORIZONTAL, 120, 0, 20);
       }
    }
 
    public static void drawFireBar(Graphics g, boolean flag) {
       // Uses the same split at x=120 as the load panel, resting on the bottom edge at y=320.
       GraphicsUtil.drawImage(g, fireBarImage, 0, 120, 320, 40);
-      GraphicsUtil.drawImage(g, fireBarImage, 8192, 120, 320, 36);
+      GraphicsUtil.drawImage(g, fireBarImage, DirectGraphics.FLIP_HORIZONTAL, 120, 320, 36);
    }
 
    // Returns an opaque copy with every color channel halved; the original on failure.

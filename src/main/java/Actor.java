@@ -17,8 +17,8 @@ public abstract class Actor {
     // Motion properties
     public int speed = 3;
 
-    // Facing state
-    public int facing;
+    // Index of the animation set in SceneManager.animations
+    public int animationIndex;
 
     // Animation
     public Animation frames;
@@ -102,7 +102,7 @@ public abstract class Actor {
             throws IOException {
         this.slot = slot;
         this.kind = kind;
-        facing = in.readUnsignedByte();
+        animationIndex = in.readUnsignedByte();
         animId = in.readUnsignedShort();
         int attrs = in.readUnsignedShort();
 
@@ -143,7 +143,7 @@ public abstract class Actor {
 
     /** Assign the slot and kind of a newly-spawned actor. */
     public final void assign(int slot, int kind) {
-        this.slot = slot; this.kind = kind; facing = this.kind;
+        this.slot = slot; this.kind = kind; animationIndex = this.kind;
         onLoaded();
     }
 

@@ -172,7 +172,7 @@ public final class SceneManager {
             sceneObjects[slot] = obj;
             // facing is the animation index. Its count is raised before the animation exists, and
             // the bulk load below loads it only when its flag is set.
-            ++animRefCounts[sceneObjects[slot].facing];
+            ++animRefCounts[sceneObjects[slot].animationIndex];
             registerSpecialObject(obj);
          }
 
@@ -238,7 +238,7 @@ public final class SceneManager {
          // animations, so frames are bound only now.
          for(int i = 0; i < 100; ++i) {
             if (sceneObjects[i] != null) {
-               sceneObjects[i].frames = animations[sceneObjects[i].facing];
+               sceneObjects[i].frames = animations[sceneObjects[i].animationIndex];
             }
          }
 
@@ -256,8 +256,8 @@ public final class SceneManager {
          (obj = ObjectFactory.create(type)).assign(index, type);
          sceneObjects[index] = obj;
          registerSpecialObject(obj);
-         addAnimRef(obj.facing);
-         sceneObjects[index].frames = animations[sceneObjects[index].facing];
+         addAnimRef(obj.animationIndex);
+         sceneObjects[index].frames = animations[sceneObjects[index].animationIndex];
          return obj;
       }
    }
@@ -266,7 +266,7 @@ public final class SceneManager {
       if (obj != null && sceneObjects != null) {
          // slot is the index the object was given at creation.
          sceneObjects[obj.slot] = null;
-         releaseAnimRef(obj.facing);
+         releaseAnimRef(obj.animationIndex);
          obj.clear();
       }
    }

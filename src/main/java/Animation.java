@@ -356,29 +356,25 @@ public final class Animation
                     {
                         Image image = SceneManager.animImages[imageSlot];
                         int transform = GraphicsUtil.getFlipFlags(flipModuleX, flipModuleY);
-                        int h = height;
-                        int w = width;
                         int sy = srcY;
                         int sx = srcX;
-                        Image target = image;
-                        Graphics gr = g;
                         // The clip limits drawing to the module's rectangle, and the full sheet is
                         // placed so that source point (sx, sy) lands on (drawX, drawY).
-                        GraphicsUtil.setClipBounded(g, drawX, drawY, w, h);
+                        GraphicsUtil.setClipBounded(g, drawX, drawY, width, height);
                         if(transform == 0)
                         {
-                            gr.drawImage(target, drawX - sx, drawY - sy, 0);
+                            g.drawImage(image, drawX - sx, drawY - sy, 0);
                         } 
                         else
                         {
                             if((transform & DirectGraphics.FLIP_HORIZONTAL) != 0)
-                                sx = target.getWidth() - sx - w;
+                                sx = image.getWidth() - sx - width;
                             
                             if((transform & DirectGraphics.FLIP_VERTICAL) != 0)
-                                sy = target.getHeight() - sy - h;
+                                sy = image.getHeight() - sy - height;
                             
-                            DirectGraphics directgraphics = DirectUtils.getDirectGraphics(gr);
-                            directgraphics.drawImage(target, drawX - sx, drawY - sy, 0, transform);
+                            DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
+                            directgraphics.drawImage(image, drawX - sx, drawY - sy, 0, transform);
                         }
                     } else
                     {

@@ -903,7 +903,7 @@ public final class CLayout {
                 // overlaps the clip area at least partly.
                 if ((y = cells[i][j].y + scrollOffset) < clipY + clipHeight
                         && y + cells[i][j].height > clipY
-                        && cells[i][j].x < 0 + clipWidth
+                        && cells[i][j].x < clipWidth
                         && cells[i][j].x + cells[i][j].width > 0) {
                     if (layoutType == LAYOUT_TYPE_CELL_CAN_FOCUS
                             || layoutType == LAYOUT_TYPE_CELL_CAN_FOCUS_1COL

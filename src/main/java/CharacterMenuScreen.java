@@ -44,9 +44,9 @@ public final class CharacterMenuScreen implements Scene {
 	private MainScreen mainScreen;
 	private int rowHeight;
 	private ConfirmDialog confirmDialog;
-	private Image image1;
+	private Image panelImage;
 	private int imageHeight;
-	private Image image3;
+	private Image fireBarImage;
 
 	public CharacterMenuScreen(Scene host) {
 		this.currentState = -1;
@@ -86,9 +86,9 @@ public final class CharacterMenuScreen implements Scene {
 		this.mainScreen = null;
 		this.rowHeight = 0;
 		this.confirmDialog = null;
-		this.image1 = null;
+		this.panelImage = null;
 		this.imageHeight = 0;
-		this.image3 = null;
+		this.fireBarImage = null;
 		this.host = host;
 	}
 
@@ -126,9 +126,9 @@ public final class CharacterMenuScreen implements Scene {
 		this.downIcons = new Image[2];
 		this.downIcons[0] = ImageLoader.loadImage("arrow_d");
 		this.downIcons[1] = ImageLoader.loadImage("arrow_d");
-		this.image1 = UiAssets.loadPanelImage;
+		this.panelImage = UiAssets.loadPanelImage;
 		this.imageHeight = UiAssets.loadPanelHeight;
-		this.image3 = UiAssets.fireBarImage;
+		this.fireBarImage = UiAssets.fireBarImage;
 		// These arrays sit in the same setTextCell argument slot that receives a three-colour set
 		// at the popup's plain-text cell. minWidthScale[0] is the same value passed to
 		// setBackgroundColor.
@@ -339,7 +339,7 @@ public final class CharacterMenuScreen implements Scene {
 										320 - UiAssets.getFrameHeight(0));
 						this.mainLayout.setSelected(this.selectedRow, this.selectedCol);
 						this.textHeight = pageCount(this.overviewStats, this.rowHeight);
-						this.textColX = 0 + this.mainLayout.getHeight() + UiAssets.getFrameHeight(0);
+						this.textColX = this.mainLayout.getHeight() + UiAssets.getFrameHeight(0);
 						this.textColY = 320 - UiAssets.getConfirmHeight() - this.textHeight;
 						// Because + binds tighter than >>, this is (textColX + textColY) / 2, the
 						// midpoint between the bottom of the grid and the top of the stat block.
@@ -704,7 +704,7 @@ public final class CharacterMenuScreen implements Scene {
 					this.minWidthScale, null, 6, i);
 		}
 
-		if (this.image1 != null) {
+		if (this.panelImage != null) {
 			this.mainLayout.initTitleBar(1, (byte) 0);
 			// This titles the page with the overview label that opened it. It relies on
 			// selectedRow and selectedCol saved in state 10, with 4 cells per row.
@@ -716,14 +716,14 @@ public final class CharacterMenuScreen implements Scene {
 		this.mainLayout.setImages((Image) null, UiAssets.cancelImage, (Image) null, false);
 		this.mainLayout.setCentered(true);
 		this.mainLayout.setBackgroundColor(1315599);
-		this.mainLayout.computePreferredWidth(new int[]{240, 240}, this.image1 != null ? new int[]{240} : null,
+		this.mainLayout.computePreferredWidth(new int[]{240, 240}, this.panelImage != null ? new int[]{240} : null,
 				320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) - this.imageHeight);
 		this.mainLayout.setSelected(0);
-		if (this.image1 != null) {
+		if (this.panelImage != null) {
 			UiAssets.drawLoadPanel(this.g, false);
 		}
 
-		if (this.image3 != null) {
+		if (this.fireBarImage != null) {
 			UiAssets.drawFireBar(this.g, false);
 		}
 
@@ -814,7 +814,7 @@ public final class CharacterMenuScreen implements Scene {
 			++row;
 		}
 
-		if (this.image1 != null) {
+		if (this.panelImage != null) {
 			this.mainLayout.initTitleBar(1, (byte) 0);
 			this.mainLayout.setTitle(0, PixelText.getString(this.g_items[(this.selectedRow << 2) + this.selectedCol]),
 					8, 8, -1, -1, 3);
@@ -826,7 +826,7 @@ public final class CharacterMenuScreen implements Scene {
 		this.mainLayout.setImages(UiAssets.confirmImage, UiAssets.cancelImage, null, false);
 		this.mainLayout.setCentered(true);
 		this.textHeight = pageCount(this.page_stats[this.currentState], this.rowHeight);
-		this.mainLayout.computePreferredWidth(new int[]{240, 240}, this.image1 != null ? new int[]{240} : null,
+		this.mainLayout.computePreferredWidth(new int[]{240, 240}, this.panelImage != null ? new int[]{240} : null,
 				320 - UiAssets.getConfirmHeight() - UiAssets.getFrameHeight(1) - this.textHeight - this.imageHeight);
 		// The equipped item's height is used as its row index, here and in updateRowHighlight.
 		this.mainLayout.setSelected(GameState.equipSlots[this.currentState].height);
@@ -838,7 +838,7 @@ public final class CharacterMenuScreen implements Scene {
 		this.panelHeight = this.mainLayout.getHeight();
 		this.buildPopupPanel();
 		this.mainLayout.activate();
-		this.textColX = 0 + this.imageHeight + this.mainLayout.getHeight() + UiAssets.getFrameHeight(1);
+		this.textColX = this.imageHeight + this.mainLayout.getHeight() + UiAssets.getFrameHeight(1);
 		this.textColY = 320 - UiAssets.getConfirmHeight() - this.textHeight;
 		// The backup taken here is the baseline that stateLabel compares against. levelSnapshot
 		// becomes a scratch copy of the selected item, used for upgrade previews.
@@ -852,7 +852,7 @@ public final class CharacterMenuScreen implements Scene {
 		PixelText.setPixelMode(true);
 		UiAssets.drawFrame(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 1, false);
 		this.mainLayout.paint(graphics, this.panelX, this.panelY);
-		this.mainLayout.setOffset(0 + this.panelX, 0 + this.panelY);
+		this.mainLayout.setOffset(this.panelX, this.panelY);
 	}
 
 	private void updateRowHighlight() {
@@ -1020,11 +1020,11 @@ public final class CharacterMenuScreen implements Scene {
 		GraphicsUtil.setClip(this.g, 0, 0, 240, 320);
 		this.g.setColor(0);
 		this.g.fillRect(0, 0, 240, 320);
-		if (this.image1 != null && this.currentState != 10) {
+		if (this.panelImage != null && this.currentState != 10) {
 			UiAssets.drawLoadPanel(this.g, false);
 		}
 
-		if (this.image3 != null) {
+		if (this.fireBarImage != null) {
 			UiAssets.drawFireBar(this.g, false);
 		}
 
@@ -1073,11 +1073,10 @@ public final class CharacterMenuScreen implements Scene {
 			case 4:
 			case 5:
 				this.drawLevelBar(this.g);
-				Graphics graphics = this.g;
 				PixelText.setPixelMode(true);
-				UiAssets.drawFrame(graphics, this.popupX, this.popupY, this.popupWidth, this.popupHeight, 1, false);
-				this.popupLayout.paint(graphics, this.popupX, this.popupY);
-				this.popupLayout.setOffset(0 + this.popupX, 0 + this.popupY);
+				UiAssets.drawFrame(this.g, this.popupX, this.popupY, this.popupWidth, this.popupHeight, 1, false);
+				this.popupLayout.paint(this.g, this.popupX, this.popupY);
+				this.popupLayout.setOffset(this.popupX, this.popupY);
 				break;
 			case 10:
 				this.drawCenteredPanel();

@@ -80,8 +80,8 @@ public final class ConfirmDialog {
       int h = menu.getHeight();
       // Centred horizontally and within the area above the button strip. For example, a width of
       // 160 gives x = 40.
-      int x = 0 + (240 - w) / 2;
-      int y = 0 + (320 - UiAssets.getConfirmHeight() - h) / 2;
+      int x = (240 - w) / 2;
+      int y = (320 - UiAssets.getConfirmHeight() - h) / 2;
       // The style-1 frame lies outside the content rectangle, matching the space reserved by
       // getFrameHeight(1).
       UiAssets.drawFrame(g, x, y, w, h, 1, false);

@@ -199,7 +199,7 @@ public final class GameScreen implements Scene {
 		GameCanvas.setProgress(80);
 		// Offsets 0 and 5 match the layer numbering used when equipment changes in handleEvent.
 		// Scene types use layers 0 to 4 and animation types use layers 5 to 10.
-		SceneManager.lastSceneType = 0 + GameState.equipSlots[4].height;
+		SceneManager.lastSceneType = GameState.equipSlots[4].height;
 		SceneManager.lastAnimType = 5 + GameState.equipSlots[5].height;
 		// One effect is placed randomly in each cell of an 8 by 6 grid of 30 by 53 px blocks,
 		// which covers the 240 by 320 screen.
@@ -1475,7 +1475,6 @@ public final class GameScreen implements Scene {
 		// Ten slots fit any int's digits, plus one for the sign glyph. Glyph 10 is plus and glyph
 		// 11 is minus. An amount of 0 spawns nothing.
 		int[] digits = new int[11];
-		int value = amount;
 		int absValue = Math.abs(amount);
 		int count = 0;
 		while (absValue != 0) {
@@ -1483,8 +1482,8 @@ public final class GameScreen implements Scene {
 			absValue /= 10;
 			count++;
 		}
-		if (value != 0) {
-			digits[count] = value > 0 ? 10 : 11;
+		if (amount != 0) {
+			digits[count] = amount > 0 ? 10 : 11;
 			count++;
 		}
 		int y1 = MathUtil.randomRange(actor.boundTop, actor.boundTop - 15);

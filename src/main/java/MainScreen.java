@@ -594,10 +594,10 @@ public final class MainScreen
                 int h = this.menu.getHeight();
                 // Centres the layout on the 240-pixel-wide screen. For example, w 200 gives
                 // offsetX 20.
-                int offsetX = 0 + ((240 - w) >> 1);
+                int offsetX = (240 - w) >> 1;
                 // Takes the midpoint of the top bound and getRemainingHeight(). The top bound is
                 // never above the load panel.
-                int offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
+                int offsetY = (Math.max(this.menu.getContentTop(), UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
                 UiAssets.drawFrame(g, offsetX, offsetY, w, h, 0, true);
                 break;
@@ -606,8 +606,8 @@ public final class MainScreen
                 drawBackground(g);
                 w = this.menu.getWidth();
                 h = this.menu.getHeight();
-                offsetX = 0 + ((240 - w) >> 1);
-                offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
+                offsetX = (240 - w) >> 1;
+                offsetY = (Math.max(this.menu.getContentTop(), UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
                 UiAssets.drawFrame(g, offsetX, offsetY, w, h, 0, true);
                 break;
@@ -616,8 +616,8 @@ public final class MainScreen
                 drawBackground(g);
                 w = this.menu.getWidth();
                 h = this.menu.getHeight();
-                offsetX = 0 + ((240 - w) >> 1);
-                offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
+                offsetX = (240 - w) >> 1;
+                offsetY = (Math.max(this.menu.getContentTop(), UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
                 UiAssets.drawFrame(g, offsetX, offsetY, w, h, 0, true);
                 break;
@@ -626,8 +626,8 @@ public final class MainScreen
                 drawBackground(g);
                 w = this.menu.getWidth();
                 h = this.menu.getHeight();
-                offsetX = 0 + ((240 - w) >> 1);
-                offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
+                offsetX = (240 - w) >> 1;
+                offsetY = (Math.max(this.menu.getContentTop(), UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
                 UiAssets.drawFrame(g, offsetX, offsetY, w, h, 0, true);
                 break;
@@ -635,8 +635,8 @@ public final class MainScreen
                 PixelText.setPixelMode(false);
                 drawBackground(g);
                 w = this.menu.getWidth();
-                offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
-                this.menu.paint(g, 0 + ((240 - w) >> 1), offsetY);
+                offsetY = (Math.max(this.menu.getContentTop(), UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
+                this.menu.paint(g, (240 - w) >> 1, offsetY);
                 break;
             case 17:
                 g.setClip(0, 0, 240, 320);
@@ -645,7 +645,7 @@ public final class MainScreen
                 PixelText.setPixelMode(true);
                 // Drawn centred on 120,160 (anchor 3), under the prompt.
                 GraphicsUtil.drawImage(g, this.lastImage, 0, 120, 160, 3);
-                offsetX = 0 + ((240 - this.menu.getWidth()) >> 1);
+                offsetX = (240 - this.menu.getWidth()) >> 1;
                 offsetY = (this.menu.getContentTop() + this.menu.getRemainingHeight()) >> 1;
                 this.menu.paint(g, offsetX, offsetY);
                 break;
@@ -653,7 +653,7 @@ public final class MainScreen
                 PixelText.setPixelMode(true);
                 w = this.menu.getWidth();
                 h = this.menu.getHeight();
-                offsetX = 0 + ((240 - w) >> 1);
+                offsetX = (240 - w) >> 1;
                 offsetY = (this.menu.getContentTop() + this.menu.getRemainingHeight()) >> 1;
                 // Here the frame is drawn before the layout. The list screens draw it after.
                 UiAssets.drawFrame(g, offsetX, offsetY, w, h, 0, true);
@@ -662,12 +662,12 @@ public final class MainScreen
             case 30:
                 PixelText.setPixelMode(true);
                 if (!this.isEmbedded) {
-                    g.drawImage(this.background, 0 + ((240 - this.background.getWidth()) >> 1), 0 + ((320 - this.background.getHeight()) >> 1), 20);
+                    g.drawImage(this.background, (240 - this.background.getWidth()) >> 1, (320 - this.background.getHeight()) >> 1, 20);
                     g.drawImage(this.titleImage, 120, 64, 17);
                 }
                 w = this.menu.getWidth();
                 h = this.menu.getHeight();
-                offsetX = 0 + ((240 - w) >> 1);
+                offsetX = (240 - w) >> 1;
                 if (this.isEmbedded) {
                     offsetY = (this.menu.getContentTop() + this.menu.getRemainingHeight()) >> 1;
                 } else {
@@ -688,21 +688,21 @@ public final class MainScreen
                 break;
             case 31:
                 PixelText.setPixelMode(true);
-                g.drawImage(this.background, 0 + ((240 - this.background.getWidth()) >> 1), 0 + ((320 - this.background.getHeight()) >> 1), 20);
+                g.drawImage(this.background, (240 - this.background.getWidth()) >> 1, (320 - this.background.getHeight()) >> 1, 20);
                 // Bit 8 of the frame counter makes the prompt blink: 8 frames shown, 8 frames
                 // hidden.
                 if ((GameCanvas.frameCount & 8L) != 0L) {
                     // Places the top at two thirds of the free height. For example, h 20 gives
                     // ((320 - 20) / 3) * 2 = 200.
-                    this.menu.paint(g, 0 + ((240 - this.menu.getWidth()) >> 1), 0 + (((320 - this.menu.getHeight()) / 3) << 1));
+                    this.menu.paint(g, (240 - this.menu.getWidth()) >> 1, (((320 - this.menu.getHeight()) / 3) << 1));
                 }
                 break;
             case 32:
                 PixelText.setPixelMode(false);
                 drawBackground(g);
                 w = this.menu.getWidth();
-                offsetY = (Math.max(this.menu.getContentTop(), 0 + UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
-                this.menu.paint(g, 0 + ((240 - w) >> 1), offsetY);
+                offsetY = (Math.max(this.menu.getContentTop(), UiAssets.loadPanelHeight) + this.menu.getRemainingHeight()) >> 1;
+                this.menu.paint(g, (240 - w) >> 1, offsetY);
         }
         // The popup is drawn last so that it covers the screen under it.
         if (this.transitionState != 100) {
@@ -729,7 +729,7 @@ public final class MainScreen
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
         } else {
-            g.drawImage(this.dimmedBackground, 0 + ((240 - this.background.getWidth()) >> 1), 0 + ((320 - this.background.getHeight()) >> 1), 20);
+            g.drawImage(this.dimmedBackground, (240 - this.background.getWidth()) >> 1, (320 - this.background.getHeight()) >> 1, 20);
         }
         if (UiAssets.loadPanelImage != null) {
             UiAssets.drawLoadPanel(g, true);

@@ -794,12 +794,12 @@ public final class MiniMapScreen implements Scene
 
 	private void drawTransportMarker(Graphics g, int x, int y)
 	{
-		g.setClip(0 + mapX, 0 + mapY, viewWidth, viewHeight);
+		g.setClip(mapX, mapY, viewWidth, viewHeight);
 		g.setColor(0xFFFFFF);
 		// The marker grows and shrinks with animTick, which advances once per paint. tileWidth is
 		// used for both axes, so the marker stays round.
 		int d = UiAssets.scaleBySine(6, animTick++);
-		g.fillArc(0 + mapX + (tileWidth * x - scrollX) - (d >> 1),
+		g.fillArc(mapX + (tileWidth * x - scrollX) - (d >> 1),
 				0 + mapY + (tileHeight * y - scrollY) - (d >> 1),
 				tileWidth + d, tileWidth + d, 0, 360);
 	}

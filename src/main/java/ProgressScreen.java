@@ -67,8 +67,8 @@ public final class ProgressScreen {
         }
 
         if (menu != null) {
-            int x = 0 + (240 - menu.getWidth() >> 1);
-            menu.paint(g, x, 0 + UiAssets.loadPanelHeight + 2);
+            int x = (240 - menu.getWidth() >> 1);
+            menu.paint(g, x, UiAssets.loadPanelHeight + 2);
         }
 
         g.setClip(0, 0, 240, 320);

@@ -105,12 +105,12 @@ public final class ScrollingTextPanel {
         if (this.currentImage != null) {
             // Anchor 36 is BOTTOM | LEFT, so the image's bottom edge sits 2 pixels above the panel
             // bottom.
-            g.drawImage(this.currentImage, 2, 0 + this.panelHeight - 2, 36);
+            g.drawImage(this.currentImage, 2, this.panelHeight - 2, 36);
         }
         // Only the current page is drawn, clipped at the last line. Anchor 20 is TOP | LEFT.
         int endLine = Math.min(this.charPos + this.step, this.currentText.getLineCount());
         for (int i = this.charPos; i < endLine; ++i) {
-            this.currentText.drawLine(i, 0 + this.textOffsetX + 2, 2 + (PixelText.lineHeight + 2) * (i - this.charPos), g, 20);
+            this.currentText.drawLine(i, this.textOffsetX + 2, 2 + (PixelText.lineHeight + 2) * (i - this.charPos), g, 20);
         }
     }
 }

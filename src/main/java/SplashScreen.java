@@ -91,7 +91,7 @@ public final class SplashScreen implements Scene {
                 int wrapWidth = 240 - PixelText.wideWidth;
                 titleText = new RichTextBox(PixelText.getString(stringId));
                 titleText.wrap(wrapWidth);
-                titleX = 0 + (240 - titleText.maxLineWidth() >> 1);
+                titleX = (240 - titleText.maxLineWidth() >> 1);
                 // Text starts near the bottom edge and rises 3 px per update.
                 textY = 310;
                 statusY = PixelText.lineHeight + 2;
@@ -111,7 +111,7 @@ public final class SplashScreen implements Scene {
         switch (state) {
             case 0: {
                 int action = menu.handleInput();
-                int menuBottom = 0 + menu.getHeight();
+                int menuBottom = menu.getHeight();
                 // Ends once the text bottom is less than 20 px below the menu, or when the menu
                 // returns -2.
                 if (textY + titleText.heightOf(statusY)
@@ -142,7 +142,7 @@ public final class SplashScreen implements Scene {
                 // logo area.
                 g.setColor(0);
                 g.fillRect(0, 0, 240, menu.getHeight());
-                menu.paint(g, 0 + (240 - menuWidth >> 1), 0);
+                menu.paint(g, (240 - menuWidth >> 1), 0);
             }
                 break;
         }

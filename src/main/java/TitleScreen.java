@@ -140,10 +140,10 @@ public final class TitleScreen implements Scene {
          case 0:
             // The title is centred in the space above the menu, for example a menuHeight of 40
             // gives y = 140.
-            GraphicsUtil.drawImage(g, this.images[0], 0, 120, 0 + (320 - this.menuHeight >> 1), 3);
+            GraphicsUtil.drawImage(g, this.images[0], 0, 120, (320 - this.menuHeight >> 1), 3);
             return;
          case 1: {
-            GraphicsUtil.drawImage(g, this.images[0], 0, 120, 0 + (320 - this.menuHeight >> 1), 3);
+            GraphicsUtil.drawImage(g, this.images[0], 0, 120, (320 - this.menuHeight >> 1), 3);
             // Two one-pixel lines of different colours sit just above the strip that holds the
             // yes/no images.
             int lineY = 320 - UiAssets.yesImage.getHeight() - 1;
@@ -152,7 +152,7 @@ public final class TitleScreen implements Scene {
             --lineY;
             g.setColor(12176844);
             g.drawLine(0, lineY, 240, lineY);
-            int menuX = 0 + (240 - this.menu.getWidth() >> 1);
+            int menuX = (240 - this.menu.getWidth() >> 1);
             int menuY = this.menu.getRemainingHeight();
             this.menu.paint(g, menuX, menuY);
             return;
@@ -187,7 +187,7 @@ public final class TitleScreen implements Scene {
    private void drawButtons(Graphics g, Image left, Image middle, Image right) {
       // Addition binds tighter than the shift, so this is (240 - width) >> 1. For example, a width
       // of 180 puts the buttons at x 40, 92 and 144.
-      int baseX = 0 + (240 - this.images[2].getWidth()) >> 1;
+      int baseX = (240 - this.images[2].getWidth()) >> 1;
       GraphicsUtil.drawImage(g, this.images[2], 0, 120, 160, 3);
       GraphicsUtil.drawImage(g, left, 0, baseX + 10, 160, 6);
       GraphicsUtil.drawImage(g, middle, 0, baseX + 62, 160, 6);

@@ -189,16 +189,11 @@ public final class UiAssets {
    // Draws a string of digits and the symbols '/', '+', '-', '!' using glyph images.
    public static void drawNumber(Graphics g, int x, int y, int width, int height, String digits, int imageIndex) {
       Image[] imgs = digitImages[imageIndex];
-      String s = digits;
       int ax = 1;
       // Fixed at TOP|LEFT (20), so only the LEFT and TOP branches below ever run.
       int anchor = 20;
-      int paramX = x;
-      int paramY = y;
-      Image[] imgs2 = imgs;
-      Graphics g2 = g;
-      int digitWidth = imgs2[0].getWidth();
-      int totalLen = s.length();
+      int digitWidth = imgs[0].getWidth();
+      int totalLen = digits.length();
       // Glyphs are separated by a one-pixel gap. Three 8-pixel glyphs give 8*3 + 1*2 = 26.
       int totalWidth = digitWidth * totalLen + ax * (totalLen - 1);
       int drawX = 0;
@@ -206,35 +201,35 @@ public final class UiAssets {
       switch(anchor & 13) {
       case 1:
          // Horizontal centre is (2x - width) >> 1. For example, x=120 with width 26 gives 107.
-         drawX = (paramX << 1) - totalWidth >> 1;
+         drawX = (x << 1) - totalWidth >> 1;
          break;
       case 4:
-         drawX = paramX;
+         drawX = x;
          break;
       case 8:
-         drawX = paramX - totalWidth;
+         drawX = x - totalWidth;
       }
 
       switch(anchor & 50) {
       case 2:
-         drawY = paramY - (imgs2[0].getHeight() >> 1);
+         drawY = y - (imgs[0].getHeight() >> 1);
          break;
       case 16:
-         drawY = paramY;
+         drawY = y;
          break;
       case 32:
-         drawY = paramY - imgs2[0].getHeight();
+         drawY = y - imgs[0].getHeight();
       }
 
       int nx = drawX;
       int imgIdx = 0;
-      GraphicsUtil.setClip(g2, 0, 0, 240, 320);
+      GraphicsUtil.setClip(g, 0, 0, 240, 320);
       int i = 0;
 
       for(int len = totalLen; i < len; ++i) {
          // anchor now holds the current character. A character outside the handled set redraws the
          // previous glyph, or glyph 0 if it comes first.
-         if ((anchor = s.charAt(i)) >= 48 && anchor <= 57) {
+         if ((anchor = digits.charAt(i)) >= 48 && anchor <= 57) {
             imgIdx = anchor - 48;
          } else if (anchor == 47) {
             imgIdx = 10;
@@ -246,7 +241,7 @@ public final class UiAssets {
             imgIdx = 13;
          }
 
-         GraphicsUtil.drawImage(g2, imgs2[imgIdx], 0, nx, drawY, 20);
+         GraphicsUtil.drawImage(g, imgs[imgIdx], 0, nx, drawY, 20);
          nx += digitWidth + ax;
       }
 
@@ -356,7 +351,7 @@ public final class UiAssets {
          for(int len = rgb.length; i < len; ++i) {
             // Alpha is forced to 255. Each channel becomes c*128/255, so 200 becomes 100 and 255
             // becomes 128.
-            rgb[i] = 255 << 24 | (0 + (((rgb[i] & 16711680) >> 16) * 128 / 255 << 16) | 0 + (((rgb[i] & '\uff00') >> 8) * 128 / 255 << 8) | 0 + (rgb[i] & 255) * 128 / 255);
+            rgb[i] = 255 << 24 | ((((rgb[i] & 16711680) >> 16) * 128 / 255 << 16) | (((rgb[i] & '\uff00') >> 8) * 128 / 255 << 8) | (rgb[i] & 255) * 128 / 255);
          }
 
          return Image.createRGBImage(rgb, w, h, true);
